@@ -92,6 +92,7 @@ public class AppContext extends MultiDexApplication {
         // DBManager is given appContext, so the assignment must come before it. getMyContext() and
         // getProxy() depend on this field.
         appContext = this;
+        initAppFolder();
         DBManager.getInstance().initialize(appContext);
     }
 

@@ -168,8 +168,8 @@ public class ChosenFragment extends BaseFragment {
         ll_loading = (LinearLayout) view.findViewById(R.id.ll_loading);
         // The adapter starts with empty collections. Real data arrives later through
         // setAdapterData().
-        adapter = new ChosenAdapter(getActivity(), new ArrayList<Menu>(), new HashMap<Long, Subject>(), new HashMap<Long,
-                AlbumDetail>());
+        adapter = new ChosenAdapter(getActivity(), new ArrayList<Menu>(), new HashMap<Long, AlbumDetail>(), new HashMap<Long,
+                Subject>());
         rv_list.setAdapter(adapter);
         LinearLayoutManager manager = new LinearLayoutManager(getActivity());
         manager.setOrientation(RecyclerView.VERTICAL);

@@ -665,7 +665,7 @@ public class MyInformationFragment extends BaseFragment {
 
     public void processStreamMealExtraData(String accountNo) {
         String monthProUrl = Config.GET_NEW_MONTHLY_PRODUCT;
-        String monthParam = Config.getMonthlyMealParams();
+        java.util.TreeMap<String, String> monthParam = Config.getMonthlyMealParams();
         String monthUrl = SignaturGenUtil.createurl(monthProUrl, monthParam, SignaturGenUtil.getAndSetDeviceKey(accountNo));
         Log.e("monday", "url=" + monthUrl);
         OkHttpClientManager.gsonDFGetRequest(monthUrl, "MONTHLY_PRODUCT", new OkHttpClientManager.GsonResultCallback<NewStreamMealInfo>() {

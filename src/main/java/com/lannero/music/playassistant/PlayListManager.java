@@ -103,9 +103,8 @@ public class PlayListManager implements MusicService.UpdateDbPlaylistListener, M
 
 
     private PlayListManager() {
-        // Integer.parseInt throws NumberFormatException if the stored "playmode" value is not a
-        // number.
-        mPlaymode = Integer.parseInt(DataManager.getInstance().getString("playmode", "0"));
+        // Every writer stores the mode as an int under "playMode".
+        mPlaymode = DataManager.getInstance().getInt("playMode", 0);
         Log.e(TAG, "PlayListManager: mPlaymode" + mPlaymode);
     }
 

@@ -1,0 +1,9 @@
+package com.lannero.music.bean.online;
+
+public class AlbumCommentCountResult {
+    private int num;
+
+    public int getNum() {
+        return num;
+    }
+}

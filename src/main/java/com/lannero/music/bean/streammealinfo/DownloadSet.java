@@ -1,0 +1,4 @@
+package com.lannero.music.bean.streammealinfo;
+
+public class DownloadSet extends AbstractProduct {
+}

@@ -1,0 +1,94 @@
+package com.lannero.music.dlna.util;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.util.Xml;
+
+import com.lannero.music.core.OnlinePlayer;
+
+import org.xmlpull.v1.XmlPullParser;
+
+import java.io.StringReader;
+import java.util.HashMap;
+import java.util.Map;
+
+public class Utils {
+
+    private static final Handler MAIN = new Handler(Looper.getMainLooper());
+
+    /** Seconds as the UPnP time "H:MM:SS": 3725 gives "1:02:05". */
+    public static String secToTime(long sec) {
+        if (sec < 0) {
+            sec = 0;
+        }
+        return String.format("%d:%02d:%02d", sec / 3600, sec % 3600 / 60, sec % 60);
+    }
+
+    /**
+     * A UPnP time "H:MM:SS[.fff]" in milliseconds. Empty or unparsable text ("NOT_IMPLEMENTED")
+     * gives 0.
+     */
+    public static int timeToMs(String time) {
+        if (time == null) {
+            return 0;
+        }
+        String[] parts = time.trim().split(":");
+        if (parts.length != 3) {
+            return 0;
+        }
+        try {
+            double seconds = Integer.parseInt(parts[0]) * 3600 + Integer.parseInt(parts[1]) * 60
+                    + Double.parseDouble(parts[2]);
+            return (int) (seconds * 1000);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    /**
+     * Reads the values of instance 0 from a LastChange document, as element name to its "val"
+     * attribute. Of channel-bound values (Volume, Mute) only the Master channel is kept.
+     */
+    public static Map<String, String> parseLastChange(String xml) {
+        Map<String, String> values = new HashMap<>();
+        if (xml == null || xml.length() == 0) {
+            return values;
+        }
+        try {
+            XmlPullParser parser = Xml.newPullParser();
+            parser.setInput(new StringReader(xml));
+            boolean inInstance = false;
+            for (int event = parser.getEventType(); event != XmlPullParser.END_DOCUMENT; event = parser.next()) {
+                if (event == XmlPullParser.START_TAG) {
+                    String name = parser.getName();
+                    if ("InstanceID".equals(name)) {
+                        inInstance = "0".equals(parser.getAttributeValue(null, "val"));
+                    } else if (inInstance) {
+                        String channel = parser.getAttributeValue(null, "channel");
+                        if (channel == null || "Master".equals(channel)) {
+                            values.put(name, parser.getAttributeValue(null, "val"));
+                        }
+                    }
+                } else if (event == XmlPullParser.END_TAG && "InstanceID".equals(parser.getName())) {
+                    inInstance = false;
+                }
+            }
+        } catch (Exception e) {
+            android.util.Log.e("Utils", "bad LastChange: " + e.getMessage());
+        }
+        return values;
+    }
+
+    /**
+     * Sets the player's state from a renderer reply. The player's observers expect the main
+     * thread, and the callbacks arrive on the control point's threads.
+     */
+    public static void setPlayState(final OnlinePlayer.State state) {
+        MAIN.post(new Runnable() {
+            @Override
+            public void run() {
+                OnlinePlayer.getInstance().setPlayState(state);
+            }
+        });
+    }
+}

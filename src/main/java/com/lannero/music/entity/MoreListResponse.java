@@ -1,0 +1,11 @@
+package com.lannero.music.entity;
+
+import java.util.List;
+
+public class MoreListResponse {
+    private List<CurrencyInfo> infos;
+
+    public List<CurrencyInfo> getInfos() {
+        return infos;
+    }
+}

@@ -1,0 +1,9 @@
+package com.lannero.music.entity;
+
+public class VideoInfo {
+    private String playurl;
+
+    public String getPlayurl() {
+        return playurl;
+    }
+}
