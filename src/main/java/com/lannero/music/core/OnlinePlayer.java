@@ -798,8 +798,9 @@ public class OnlinePlayer implements IMediaPlayer.OnCompletionListener, IMediaPl
 		 * 暂停和播放
 		 */
 		Intent cintent = new Intent(MusicService.ACTION_TOGGLE_PLAYBACK);
-		// The play/pause and next buttons fire broadcasts, not service starts, so a receiver must
-		// handle these actions.
+		// The play/pause and next buttons fire broadcasts to MusicIntentReceiver, addressed to it
+		// because implicit broadcasts no longer reach manifest receivers.
+		cintent.setClass(AppContext.getMyContext(), MusicIntentReceiver.class);
 		PendingIntent pcintent = PendingIntent.getBroadcast(AppContext.getMyContext(), 0, cintent, 0);
 		mRemoteViews.setOnClickPendingIntent(R.id.iv_play_pause, pcintent);
 
@@ -807,6 +808,7 @@ public class OnlinePlayer implements IMediaPlayer.OnCompletionListener, IMediaPl
 		 * 下一首
 		 */
 		Intent nintent = new Intent(MusicService.ACTION_NEXT);
+		nintent.setClass(AppContext.getMyContext(), MusicIntentReceiver.class);
 		PendingIntent pnintent = PendingIntent.getBroadcast(AppContext.getMyContext(), 0, nintent, 0);
 		mRemoteViews.setOnClickPendingIntent(R.id.iv_next, pnintent);
 

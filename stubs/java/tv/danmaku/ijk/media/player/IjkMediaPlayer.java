@@ -23,6 +23,30 @@ public class IjkMediaPlayer extends AbstractMediaPlayer {
     }
 
     /**
+     * Like the ijk player, a stop in a state with nothing to stop is ignored rather than thrown.
+     */
+    @Override
+    public void stop() {
+        try {
+            super.stop();
+        } catch (IllegalStateException e) {
+            android.util.Log.w("IjkMediaPlayer", "stop ignored: " + e);
+        }
+    }
+
+    /**
+     * Like stop, a pause with nothing to pause is ignored.
+     */
+    @Override
+    public void pause() {
+        try {
+            super.pause();
+        } catch (IllegalStateException e) {
+            android.util.Log.w("IjkMediaPlayer", "pause ignored: " + e);
+        }
+    }
+
+    /**
      * The options set, by "category:name".
      */
     public Map<String, Object> getOptions() {

@@ -868,7 +868,7 @@ public class DMCControl {
 			if (renderingControlService != null) {
 				if (AppContext.upnpService != null) {
 					if (addVolumeBoolean == 0) {
-						if (loVolume >= 0)
+						if (loVolume > 0)
 							loVolume -= 1;
 						else {
 							Toast.makeText(context,

@@ -1,48 +1,23 @@
 package com.lannero.music.dlna.util;
 
-import android.os.Handler;
-import android.os.Looper;
+import android.util.Log;
 import android.util.Xml;
-
-import com.lannero.music.core.OnlinePlayer;
 
 import org.xmlpull.v1.XmlPullParser;
 
 import java.io.StringReader;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 public class Utils {
-
-    private static final Handler MAIN = new Handler(Looper.getMainLooper());
 
     /** Seconds as the UPnP time "H:MM:SS": 3725 gives "1:02:05". */
     public static String secToTime(long sec) {
         if (sec < 0) {
             sec = 0;
         }
-        return String.format("%d:%02d:%02d", sec / 3600, sec % 3600 / 60, sec % 60);
-    }
-
-    /**
-     * A UPnP time "H:MM:SS[.fff]" in milliseconds. Empty or unparsable text ("NOT_IMPLEMENTED")
-     * gives 0.
-     */
-    public static int timeToMs(String time) {
-        if (time == null) {
-            return 0;
-        }
-        String[] parts = time.trim().split(":");
-        if (parts.length != 3) {
-            return 0;
-        }
-        try {
-            double seconds = Integer.parseInt(parts[0]) * 3600 + Integer.parseInt(parts[1]) * 60
-                    + Double.parseDouble(parts[2]);
-            return (int) (seconds * 1000);
-        } catch (NumberFormatException e) {
-            return 0;
-        }
+        return String.format(Locale.US, "%d:%02d:%02d", sec / 3600, sec % 3600 / 60, sec % 60);
     }
 
     /**
@@ -74,21 +49,8 @@ public class Utils {
                 }
             }
         } catch (Exception e) {
-            android.util.Log.e("Utils", "bad LastChange: " + e.getMessage());
+            Log.e("Utils", "bad LastChange: " + e.getMessage());
         }
         return values;
-    }
-
-    /**
-     * Sets the player's state from a renderer reply. The player's observers expect the main
-     * thread, and the callbacks arrive on the control point's threads.
-     */
-    public static void setPlayState(final OnlinePlayer.State state) {
-        MAIN.post(new Runnable() {
-            @Override
-            public void run() {
-                OnlinePlayer.getInstance().setPlayState(state);
-            }
-        });
     }
 }

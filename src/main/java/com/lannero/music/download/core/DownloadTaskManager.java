@@ -289,7 +289,7 @@ public class DownloadTaskManager {
 
     public boolean isUrlDownloaded(final String downloadUrl) {
         final DownloadTask downloadTaskByKey = this.mDbManager.getDownloadTaskByKey(downloadUrl);
-        return downloadTaskByKey != null && downloadTaskByKey.getDownloadState() == DownloadState.FINISH.ordinal() && new File(downloadTaskByKey.getSavePath() + "/" + downloadTaskByKey.getDownloadUrl() + ".mp3").exists();
+        return downloadTaskByKey != null && downloadTaskByKey.getDownloadState() == DownloadState.FINISH.ordinal() && new File(downloadTaskByKey.getSavePath() + "/" + downloadTaskByKey.getFileName() + ".mp3").exists();
     }
 
     public boolean isUrlDownloadexist(final String downloadUrl) {
