@@ -22,6 +22,7 @@ public class LoopingViewPager extends ViewPager {
     private IndicatorPageChangeListener indicatorPageChangeListener;
     private int indicatorSelection;
     private int lastPageChange = -1;
+    private int scrollState = SCROLL_STATE_IDLE;
 
     public LoopingViewPager(Context context) {
         this(context, null);
@@ -53,19 +54,32 @@ public class LoopingViewPager extends ViewPager {
                     lastPageChange = item;
                     indicatorPageChangeListener.onIndicatorPageChange(item);
                 }
+                if (scrollState == SCROLL_STATE_IDLE) {
+                    post(() -> wrap());
+                }
             }
 
             @Override
             public void onPageScrollStateChanged(int state) {
-                LoopingPagerAdapter<?> adapter = loopingAdapter();
-                if (state == SCROLL_STATE_IDLE && adapter != null && adapter.isInfinite()) {
-                    int position = getCurrentItem();
-                    if (position == 0 || position == adapter.getCount() - 1) {
-                        setCurrentItem(adapter.getListPosition(position) + 1, false);
-                    }
+                scrollState = state;
+                if (state == SCROLL_STATE_IDLE) {
+                    wrap();
                 }
             }
         });
+    }
+
+    /**
+     * From a copy page at either end to the item it copies.
+     */
+    private void wrap() {
+        LoopingPagerAdapter<?> adapter = loopingAdapter();
+        if (adapter != null && adapter.isInfinite()) {
+            int position = getCurrentItem();
+            if (position == 0 || position == adapter.getCount() - 1) {
+                setCurrentItem(adapter.getListPosition(position) + 1, false);
+            }
+        }
     }
 
     /**

@@ -1,13 +1,12 @@
-// Stand-in for XXPermissions (not served by the registry): requests runtime permissions for an activity. It
-// checks them with ContextCompat.checkSelfPermission and asks for the missing ones through a headless fragment
-// (so the activity needs no result code of its own): with requestPermissions for the ordinary ones, and, on
-// Android 11 and later, on the all-files access settings screen for MANAGE_EXTERNAL_STORAGE, read back with
-// Environment.isExternalStorageManager().
+// Stand-in for XXPermissions (not served by the registry): requests runtime permissions for a FragmentActivity.
+// It checks them with ContextCompat.checkSelfPermission and asks for the missing ones through a headless support
+// fragment (so the activity needs no result code of its own): with requestPermissions (ActivityCompat) for the
+// ordinary ones, and, on Android 11 and later, on the all-files access settings screen for
+// MANAGE_EXTERNAL_STORAGE, read back with Environment.isExternalStorageManager.
 package com.hjq.permissions;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Fragment;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -16,6 +15,8 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.ContextCompat;
 
 import java.util.ArrayList;
@@ -60,6 +61,8 @@ public final class XXPermissions {
 
     /**
      * Answers at once when all are granted; otherwise asks the user and answers afterwards.
+     *
+     * @throws IllegalArgumentException when asking is needed and the activity is no FragmentActivity
      */
     public void request(OnPermissionCallback callback) {
         if (isGranted(activity, permissions.toArray(new String[0]))) {
@@ -69,11 +72,14 @@ public final class XXPermissions {
         if (activity.isFinishing() || activity.isDestroyed()) {
             return;
         }
+        if (!(activity instanceof FragmentActivity)) {
+            throw new IllegalArgumentException("XXPermissions asks through a FragmentActivity: " + activity);
+        }
         PermissionFragment fragment = new PermissionFragment();
         fragment.permissions = new ArrayList<>(permissions);
         fragment.callback = callback;
-        activity.getFragmentManager().beginTransaction().add(fragment, PermissionFragment.class.getName())
-                .commitAllowingStateLoss();
+        ((FragmentActivity) activity).getSupportFragmentManager().beginTransaction()
+                .add(fragment, PermissionFragment.class.getName()).commitAllowingStateLoss();
     }
 
     private static boolean special(String permission) {
@@ -92,7 +98,8 @@ public final class XXPermissions {
 
     private static boolean granted(Activity activity, String permission) {
         if (special(permission)) {
-            return Environment.isExternalStorageManager();
+            // The path only picks the storage volume; the grant is the app's, on every volume.
+            return Environment.isExternalStorageManager(Environment.getExternalStorageDirectory());
         }
         for (String p : platformPermissions(permission)) {
             if (ContextCompat.checkSelfPermission(activity, p) != PackageManager.PERMISSION_GRANTED) {

@@ -204,7 +204,7 @@ public class DownloadOperator {
                 task.setTotalSize(finished);
             }
             finish(file);
-        } catch (IOException e) {
+        } catch (IOException | RuntimeException e) {
             Log.e(TAG, "download failed: " + task.getFileName(), e);
             if (shouldQuit()) {
                 saveTask();

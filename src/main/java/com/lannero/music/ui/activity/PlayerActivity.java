@@ -236,7 +236,7 @@ public class PlayerActivity extends BaseActivity implements Observer, LrcView.On
         iv_play_list.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                menuWindow.showAtLocation(findViewById(R.id.iv_play_list),
+                menuWindow.showAtLocation((View) findViewById(R.id.iv_play_list),
                         Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
             }
         });
