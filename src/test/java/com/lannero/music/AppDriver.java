@@ -1,0 +1,109 @@
+package com.lannero.music;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+
+import com.lannero.music.helper.ToastHelper;
+import com.lannero.music.helper.http.HttpHelper;
+import com.lannero.music.util.DataManager;
+import com.lannero.music.util.DensityUtil;
+import com.lannero.music.ui.activity.IntroduceActivity;
+import com.lannero.music.ui.activity.Main2Activity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import backend.BackendServer;
+
+/**
+ * Test support: runs the backend stand-in in this JVM, points the app at it, drives the main looper
+ * until the network callbacks arrive, and follows the activities the app starts.
+ */
+public final class AppDriver {
+    private static BackendServer server;
+
+    private AppDriver() {
+    }
+
+    /**
+     * Starts the backend stand-in once and points the app at it. Each test gets a fresh app (a new
+     * Application, empty preferences and storage), but classes stay loaded between tests, so the
+     * singletons that hold the previous app's context or preferences are forgotten here too.
+     */
+    public static synchronized BackendServer backend() {
+        for (Class<?> singleton : new Class<?>[]{DataManager.class, ToastHelper.class, DensityUtil.class}) {
+            for (java.lang.reflect.Field field : singleton.getDeclaredFields()) {
+                if (java.lang.reflect.Modifier.isStatic(field.getModifiers()) && field.getType() == singleton) {
+                    ReflectionHelpers.setStaticField(field, null);
+                }
+            }
+        }
+        if (server == null) {
+            server = BackendServer.start(0);
+        }
+        HttpHelper.setServerUrl(server.getBaseUrl());
+        return server;
+    }
+
+    /** Runs the main looper (and posted delays of up to 100 ms a step) until the condition holds. */
+    public static void idleUntil(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Runs posted work, including delays up to the given time. */
+    public static void idleFor(long millis) {
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Waits for the activity to start another one, and starts that one as the system would. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T follow(Activity from, Class<T> expected) {
+        Intent[] next = new Intent[1];
+        idleUntil(from.getClass().getSimpleName() + " to start " + expected.getSimpleName(), () -> {
+            next[0] = Shadows.shadowOf(from).getNextStartedActivity();
+            return next[0] != null;
+        });
+        String started = next[0].getComponent().getClassName();
+        if (!started.equals(expected.getName())) {
+            throw new AssertionError("started " + started + ", expected " + expected.getName());
+        }
+        return (T) Robolectric.buildActivity(expected, next[0]).setup().get();
+    }
+
+    /**
+     * Starts the app from its launcher as a first-time user who accepts the privacy terms, and
+     * follows it through the intro to the home screen.
+     */
+    public static Main2Activity launchHome() {
+        backend();
+        IntroduceActivity intro = Robolectric.buildActivity(IntroduceActivity.class).setup().get();
+        ShadowDialog.getLatestDialog().findViewById(R.id.privacy_yes).performClick();
+        ViewPager slider = intro.findViewById(R.id.viewpager);
+        idleUntil("intro page", () -> slider.getChildCount() > 0);
+        slider.getChildAt(0).performClick();
+        return follow(intro, Main2Activity.class);
+    }
+
+    public static boolean shown(View view) {
+        return view != null && view.isShown();
+    }
+}

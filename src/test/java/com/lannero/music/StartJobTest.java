@@ -1,0 +1,93 @@
+package com.lannero.music;
+
+import android.app.Dialog;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.lannero.music.fragment.ChosenFragment;
+import com.lannero.music.helper.http.HttpHelper;
+import com.lannero.music.ui.activity.IntroduceActivity;
+import com.lannero.music.ui.activity.Main2Activity;
+import com.lannero.music.ui.activity.SplashActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** J01 start: launcher, privacy consent, intro, device flag, splash with the boot ad, home with discover content. */
+@RunWith(RobolectricTestRunner.class)
+public class StartJobTest {
+
+    @Before
+    public void setUp() {
+        AppDriver.backend();
+    }
+
+    @Test
+    public void firstRunConsentsThenLaterRunPassesSplashToDiscoverContent() {
+        IntroduceActivity intro = Robolectric.buildActivity(IntroduceActivity.class).setup().get();
+        Dialog privacy = ShadowDialog.getLatestDialog();
+        assertTrue(privacy.isShowing());
+        privacy.findViewById(R.id.privacy_yes).performClick();
+        assertTrue(!privacy.isShowing());
+
+        // First run of this version: the intro slider; its last page asks for the device flag.
+        ViewPager slider = intro.findViewById(R.id.viewpager);
+        AppDriver.idleUntil("intro page", () -> slider.getChildCount() > 0);
+        slider.getChildAt(0).performClick();
+        Main2Activity home = AppDriver.follow(intro, Main2Activity.class);
+        assertDiscoverShown(home);
+
+        // A later launch goes through the splash screen and its boot ad.
+        IntroduceActivity again = Robolectric.buildActivity(IntroduceActivity.class).setup().get();
+        SplashActivity splash = AppDriver.follow(again, SplashActivity.class);
+        AppDriver.idleUntil("boot ad with its skip button", () -> AppDriver.shown(splash.findViewById(R.id.tv_skip)));
+        assertDiscoverShown(AppDriver.follow(splash, Main2Activity.class));
+    }
+
+    @Test
+    public void serverErrorShowsRetryOnDiscover() {
+        Main2Activity home = AppDriver.launchHome();
+        ChosenFragment discover = discover(home);
+        AppDriver.idleUntil("discover content", () -> discoverList(discover).getAdapter().getItemCount() > 0);
+
+        HttpHelper.setServerUrl("http://127.0.0.1:1");
+        SwipeRefreshLayout refresh = discover.getView().findViewById(R.id.swipe_refresh_layout);
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(refresh, "mListener")).onRefresh();
+        AppDriver.idleUntil("retry view", () -> AppDriver.shown(discover.getView().findViewById(R.id.relood_network)));
+
+        AppDriver.backend();
+        discover.getView().findViewById(R.id.relood_network).performClick();
+        AppDriver.idleUntil("retry view gone", () -> !AppDriver.shown(discover.getView().findViewById(R.id.relood_network)));
+    }
+
+    static ChosenFragment discover(Main2Activity home) {
+        for (Fragment f : home.getSupportFragmentManager().getFragments()) {
+            if (f instanceof ChosenFragment) {
+                return (ChosenFragment) f;
+            }
+        }
+        throw new AssertionError("no discover page");
+    }
+
+    static RecyclerView discoverList(ChosenFragment discover) {
+        return discover.getView().findViewById(R.id.rv_list);
+    }
+
+    static void assertDiscoverShown(Main2Activity home) {
+        ViewPager pager = home.findViewById(R.id.vp_container);
+        assertEquals(1, pager.getCurrentItem());
+        ChosenFragment discover = discover(home);
+        AppDriver.idleUntil("discover content", () -> discoverList(discover).getAdapter().getItemCount() > 0);
+    }
+}
