@@ -277,17 +277,17 @@ final class Accounts {
         return Reply.json(m("result", 0));
     }
 
-    /** "1" closed, "0" wrong code, "-1" no such account, "-2" no code was sent. */
+    /** "1" closed, "0" no such account, "-1" no code was sent, "-2" wrong code (CancleAccountActivity). */
     private Reply unregister(Req r) {
         Account acct = find(r.accountNo());
         if (acct == null) {
-            return Reply.json(m("result", "-1"));
+            return Reply.json(m("result", "0"));
         }
         if (!codes.containsKey(acct.phone)) {
-            return Reply.json(m("result", "-2"));
+            return Reply.json(m("result", "-1"));
         }
         if (!checkCode(acct.phone, r.p("code"))) {
-            return Reply.json(m("result", "0"));
+            return Reply.json(m("result", "-2"));
         }
         byNo.remove(acct.no);
         byPhone.remove(acct.phone);
@@ -502,11 +502,14 @@ final class Accounts {
         return first != null ? cat.albumImg(first.album) : server.abs("/img/playlist/default.jpg");
     }
 
-    /** Pages of 20, counting from 1 (0 also gives the first). */
+    /** Pages of 20, counting from 1 (0 also gives the first); no data at all when there are no playlists. */
     private Reply userPlaylists(Req r) {
         Account acct = find(r.accountNo());
         if (acct == null) {
             return Reply.json(m("result", -1, "data", new ArrayList<>()));
+        }
+        if (acct.playlists.isEmpty()) {
+            return Reply.json(m("result", 0));
         }
         List<Map<String, Object>> data = new ArrayList<>();
         for (Playlist p : BackendServer.page(acct.playlists, r.i("page", 1), 20, 1)) {

@@ -3,6 +3,8 @@ package com.lannero.music.Network;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import com.lannero.music.app.AppContext;
@@ -57,7 +59,12 @@ public class PicassoHelper {
         into(with().load(url).resize(width, height).centerCrop(), callBack);
     }
 
-    private static void into(RequestCreator creator, final BitmapCallBack callBack) {
+    private static void into(final RequestCreator creator, final BitmapCallBack callBack) {
+        // Picasso takes requests on the main thread only; callers on worker threads are moved there.
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            new Handler(Looper.getMainLooper()).post(() -> into(creator, callBack));
+            return;
+        }
         Target target = new Target() {
             @Override
             public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {

@@ -25,7 +25,7 @@ import okhttp3.Response;
  * URL builders for the app's backend, all on one base URL, plus a few blocking requests for code
  * that already runs off the main thread. The base URL is, in this order: the one a run set with
  * setServerUrl, the system property "lannero.server.url", or server.url in assets/server.properties.
- * Every path and its reply is listed in the project's endpoint list.
+ * The backend stand-in (stubs/server) serves every path built here.
  */
 public class HttpHelper {
     private static final String TAG = "HttpHelper";

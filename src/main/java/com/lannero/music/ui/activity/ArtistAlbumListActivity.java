@@ -176,8 +176,9 @@ public class ArtistAlbumListActivity extends TranslucentStatusBarPlayingBarActiv
     protected void onResume() {
         super.onResume();
 
-        // Each resume requests the page at the current startItem and appends it to the list.
-        loadData();
+        // Each resume requests the page at the current startItem and appends it to the list,
+        // unless a page is already loading (the first resume comes while initData's is).
+        if (!isloading) loadData();
 
         showProgress(true);
     }

@@ -842,6 +842,7 @@ public class Main2Activity extends PlayingBarActivity implements PlayingBarFragm
     }
 
     private void init() {
+        loginPopupWindow = new LoginPopupWindow(activity, background_layout, pg);
         String comment = getIntent().getStringExtra("comment");
         if (comment != null && !comment.isEmpty()) {
             jumpToAd(comment);
@@ -849,7 +850,6 @@ public class Main2Activity extends PlayingBarActivity implements PlayingBarFragm
         mUserFaceIV.setOnClickListener(view -> UIHelper.startProfileActivity(this));
         mSearchSmallIV.setOnClickListener(view -> UIHelper.startSearchActvity(this));
         mSearchView.setOnClickListener(view -> UIHelper.startSearchActvity(this));
-        loginPopupWindow = new LoginPopupWindow(activity, background_layout, pg);
         reLogin();
     }
 }

@@ -203,12 +203,11 @@ public class PlayListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             //删除
             headerViewHolder.iv_delete.setOnClickListener(view -> {
                 CustomLoadingDailog customLoadingDailog = new CustomLoadingDailog(activity);
-                // Stops at the first selected entry. This loop only decides whether anything is
-                // selected at all.
+                // Counts every selected entry: each delete reply counts down, and the last one
+                // closes the dialog and reloads.
                 for (boolean isSelect : selectedList) {
                     if (isSelect) {
                         deleteCount++;
-                        break;
                     }
                 }
                 // With nothing selected, return before the dialog is shown or any request is sent.

@@ -26,8 +26,8 @@ public class UpdateDialog extends AppCompatDialog implements View.OnClickListene
     private boolean canCancel;
 
     /**
-     * Both update views report an update. Any other view, including cancel, reports a cancel. With
-     * no listener, clicks do nothing.
+     * Both update views report an update. Any other view, including cancel, reports a cancel (and
+     * closes a cancelable dialog). With no listener, clicks do nothing.
      */
     @Override
     public void onClick(View v) {
@@ -38,7 +38,10 @@ public class UpdateDialog extends AppCompatDialog implements View.OnClickListene
             mListener.onUpdateClick(this);
         } else if (v.getId() == R.id.tv_update) {
             mListener.onUpdateClick(this);
-        }else {
+        } else if (canCancel) {
+            // An optional update closes on cancel, as back does; the cancel listener reports it.
+            cancel();
+        } else {
             mListener.onCancelClick(this);
         }
     }
