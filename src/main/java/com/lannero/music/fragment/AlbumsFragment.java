@@ -89,6 +89,7 @@ public class AlbumsFragment extends SearchResultFragment {
 
                         @Override
                         public void onError(Call call, Exception e, int errorCode) {
+                            isLoading = false;
                         }
                     });
         }

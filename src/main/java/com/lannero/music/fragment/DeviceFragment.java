@@ -99,6 +99,7 @@ public class DeviceFragment extends BaseFragment implements RefreshDeviceListene
         filter.addAction(Intent.ACTION_HEADSET_PLUG);
         filter.addAction("com.lannero.music.action.DLNA_STATE_CHANGED");
         filter.addAction(UsbManager.ACTION_USB_DEVICE_ATTACHED);
+        filter.addAction(UsbManager.ACTION_USB_DEVICE_DETACHED);
         // Registered here and unregistered in onDestroy; keep the pair in these two callbacks so
         // the receiver is never registered twice or left registered.
         getActivity().registerReceiver(headsetPlugReceiver, filter);

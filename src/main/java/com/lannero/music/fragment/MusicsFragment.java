@@ -90,7 +90,7 @@ public class MusicsFragment extends SearchResultFragment {
                 "SearchMusic", getParams(), new OkHttpClientManager.GsonResultCallback<Musics>() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
-
+                        isLoading = false;
                     }
 
                     @Override

@@ -235,7 +235,8 @@ public class CountDownTimerView extends View {
             case MotionEvent.ACTION_UP:
                 //松开手
                 move(curX, curY, true);
-                if (mOnSeekChangeListener != null){
+                // A tap moves nothing: only a drag sets the timer.
+                if (mOnSeekChangeListener != null && (curX != mDownX || curY != mDownY)){
                     mOnSeekChangeListener.onSeekChange(mProgress, false);
                 }
                 break;

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.lannero.music.Network.OkHttpClientManager;
 import com.lannero.music.R;
+import com.lannero.music.app.AppContext;
 import com.lannero.music.bean.online.AlbumDetail;
 import com.lannero.music.bean.online.Index;
 import com.lannero.music.bean.online.Menu;
@@ -164,6 +165,7 @@ public class BasicModeActivity extends AppCompatActivity {
                 // Agreeing leaves basic mode. It turns off the local decoder, stops any online
                 // playback, sets up the video player and then routes on.
                 sharedPreferencesHelper.put("comeFromBasicMode", false);
+                AppContext.comeFromBasicMode = false;
                 DataManager.getInstance().putBoolean("isUseLocalDecoder", false);
                 if (OnlinePlayer.getInstance().isPlaying()) {
                     OnlinePlayer.getInstance().stopService();

@@ -347,6 +347,7 @@ public abstract class PlayingBarActivity extends BaseActivity implements Observe
      * Builds one page per entry of the real music list.
      */
     class PlayingBarFragmentAdapter extends FragmentStatePagerAdapter {
+        private int count; // the count last told to the pager
 
         public PlayingBarFragmentAdapter(FragmentManager fm) {
             super(fm);
@@ -373,17 +374,17 @@ public abstract class PlayingBarActivity extends BaseActivity implements Observe
 
         @Override
         public int getCount() {
+            int size = isPlayListLegal() ? playListManager.getRealMusicList().size() : 0;
             // The flag is cleared before notifyDataSetChanged because that call queries getCount
-            // again. Clearing it afterwards would recurse without end.
-            if (isNeedToNotify) {
+            // again. Clearing it afterwards would recurse without end. A new size notifies too, as
+            // the list changes before its update broadcast arrives.
+            if (isNeedToNotify || size != count) {
                 Log.e(TAG, "getCount: isNeedToNotify == true");
                 isNeedToNotify = false;
+                count = size;
                 notifyDataSetChanged();
             }
-            if (isPlayListLegal()) {
-                return playListManager.getRealMusicList().size();
-            }
-            return 0;
+            return size;
         }
 
         @Override

@@ -53,6 +53,7 @@ public class RandomPlayHeaderViewBinder extends ItemViewBinder<RandomPlayHeader,
             // The same mode 3 is also stored under "playMode", so later reads of that key see
             // random play.
             DataManager.getInstance().putInt("playMode", 3);
+            OnlinePlayer.getInstance().startPlayService();
         }
     }
 
