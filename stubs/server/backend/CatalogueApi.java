@@ -487,9 +487,10 @@ final class CatalogueApi {
     private Reply lyricFeedback(Req r) {
         Track t = cat.track(r.l("id", -1));
         if (t == null) {
-            return Reply.json(m("code", 1, "msg", "歌曲不存在"));
+            return Reply.json(m("code", 0, "msg", "歌曲不存在"));
         }
         int reports = lyricReports.merge(t.id, 1, Integer::sum);
-        return Reply.json(m("code", 0, "msg", "感谢反馈，我们会尽快核对歌词（已收到" + reports + "次反馈）"));
+        // code 1: the report was taken, and the app shows this message (FeedBack.getCode() == 1)
+        return Reply.json(m("code", 1, "msg", "感谢反馈，我们会尽快核对歌词（已收到" + reports + "次反馈）"));
     }
 }

@@ -471,15 +471,16 @@ public class StandInRenderer implements ActionExecutor {
     }
 
     /**
-     * Sends the changed values to the service's subscribers as a LastChange event, later, on the main thread.
+     * Sends the changed values to the service's subscribers as a LastChange event, later, on the main thread:
+     * LastChange is moderated (at most one event each 0.2 s), so the event follows the action's response.
      */
     private void fire(final Service service, String namespace, boolean channel, Object... namesAndValues) {
         final String lastChange = lastChange(namespace, channel, namesAndValues);
-        handler().post(new Runnable() {
+        handler().postDelayed(new Runnable() {
             public void run() {
                 service.fireEvent(Collections.<String, Object>singletonMap("LastChange", lastChange));
             }
-        });
+        }, 200);
     }
 
     private static String lastChange(String namespace, boolean channel, Object... namesAndValues) {

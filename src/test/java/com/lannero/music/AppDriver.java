@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
+import com.lannero.music.Network.OkHttpClientManager;
 import com.lannero.music.helper.ToastHelper;
 import com.lannero.music.helper.http.HttpHelper;
 import com.lannero.music.util.DataManager;
@@ -16,6 +17,7 @@ import com.lannero.music.ui.activity.Main2Activity;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -39,6 +41,9 @@ public final class AppDriver {
      * singletons that hold the previous app's context or preferences are forgotten here too.
      */
     public static synchronized BackendServer backend() {
+        // Answers still on their way to the previous test's app are dropped.
+        OkHttpClientManager.getInstance().getOkHttpClient().dispatcher().cancelAll();
+        IntroduceActivity.iwxapi = null;
         for (Class<?> singleton : new Class<?>[]{DataManager.class, ToastHelper.class, DensityUtil.class}) {
             for (java.lang.reflect.Field field : singleton.getDeclaredFields()) {
                 if (java.lang.reflect.Modifier.isStatic(field.getModifiers()) && field.getType() == singleton) {
@@ -101,6 +106,11 @@ public final class AppDriver {
         idleUntil("intro page", () -> slider.getChildCount() > 0);
         slider.getChildAt(0).performClick();
         return follow(intro, Main2Activity.class);
+    }
+
+    /** Waits until the app has shown a toast with this text (among all toasts shown, not just the latest). */
+    public static void toastShown(String text) {
+        idleUntil("toast " + text, () -> ShadowToast.showedToast(text));
     }
 
     public static boolean shown(View view) {

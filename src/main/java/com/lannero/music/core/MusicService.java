@@ -365,7 +365,7 @@ public class MusicService extends Service {
                               // Error type 1 flips the "isUseLocalDecoder" preference, so the next
                               // attempt uses the other decoder setting. Each further error of this
                               // type flips it back.
-                              boolean isUseLocalDecoder = DataManager.getInstance().getBoolean("isUseLocalDecoder", true);
+                              boolean isUseLocalDecoder = DataManager.getInstance().getBoolean("isUseLocalDecoder", false);
                               DataManager.getInstance().putBoolean("isUseLocalDecoder", !isUseLocalDecoder);
                             }
                             break;

@@ -241,7 +241,7 @@ public class PagerLyricFragment extends BaseFragment {
         LrcTips = (BoxTextView) findViewById(R.id.ID_LrcTips);
         TextUtils.textClickable(LrcTips, getString(R.string.fail_lrc), 8,
                 ContextCompat.getColor(getContext(), R.color.commom_white),
-                ContextCompat.getColor(getContext(), R.color.colorHightLight), null);
+                ContextCompat.getColor(getContext(), R.color.colorHightLight), this);
         mLrcView = (LrcView) findViewById(R.id.lrcView);
         mLrcView.setOnSeekToListener(onSeekToListener);
         mPlayerSeekBar = (SeekBar) findViewById(R.id.include_player_seekbar);

@@ -4,10 +4,12 @@ import android.content.Intent;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.lannero.music.bean.online.MusicDetail;
 import com.lannero.music.db.DownloadTask;
 import com.lannero.music.download.bean.DownloadState;
 import com.lannero.music.download.listener.DownloadListener;
 import com.lannero.music.helper.BroadcastHelper;
+import com.lannero.music.playassistant.YunOssInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -139,7 +141,7 @@ public class DownloadOperator {
                 throw new IOException("cannot create " + dir);
             }
             long start = file.exists() ? file.length() : 0;
-            connection = (HttpURLConnection) new URL(task.getDownloadUrl()).openConnection();
+            connection = (HttpURLConnection) new URL(storageUrl()).openConnection();
             connection.setConnectTimeout(15000);
             connection.setReadTimeout(30000);
             connection.setInstanceFollowRedirects(true);
@@ -224,6 +226,27 @@ public class DownloadOperator {
                 connection = null;
             }
         }
+    }
+
+    /**
+     * Lossless files lie in signed storage: the task's address, signed for the account, answers
+     * the file's address and the headers to fetch it with, which the task keeps. MP3 addresses
+     * are the file itself.
+     */
+    private String storageUrl() throws IOException {
+        if (task.getCategory() == null || task.getCategory() == 0) {
+            return task.getDownloadUrl();
+        }
+        MusicDetail detail = new MusicDetail();
+        detail.setDownloadUrl(task.getDownloadUrl());
+        YunOssInfo info = dtm.refreshYunOssInfo(detail);
+        if (TextUtils.isEmpty(info.geturl())) {
+            throw new IOException("no storage address for " + task.getDownloadUrl());
+        }
+        task.setDate(info.getdate());
+        task.setAuthorization(info.getAuthorization());
+        task.setSecuritytoken(info.getXOssSecurity());
+        return info.geturl();
     }
 
     private void reportProgress(long finished, long total, long begin, long start, long now) {

@@ -186,10 +186,11 @@ public class CommentActivity extends TranslucentStatusBarActivity implements Com
                     @Override
                     public void onResponse(Call call, SendCommentResult result) {
                         pd.dismiss();
-                        // Any server response clears the input and resets the hint, even one that
-                        // reports failure. A transport error keeps the text.
+                        // Any server response clears the input and resets the hint and the reply
+                        // target, even one that reports failure. A transport error keeps the text.
                         mEditText.setText("");
                         mEditText.setHint("我来说两句");
+                        mReplyId = "0";
 
                         // Result 0 means the comment was accepted. The whole list is then rebuilt
                         // from page 0.

@@ -151,8 +151,9 @@ public class HotCommentActivity extends TranslucentStatusBarActivity implements 
             isLoading = false;
             return;
         }
-        // Removes the Footer added by the previous load, so footers never pile up in the middle of
-        // the list.
+        // Page 1 (first load, refresh, after a post) starts the list again. A later page removes
+        // the Footer added by the previous load, so footers never pile up in the middle of the list.
+        if (mPage == 1) mDataList.clear();
         if (mDataList != null && mDataList.size() > 0)
             mDataList.remove(mDataList.size() - 1);
         mDataList.addAll(mHotCommentResult.getCommentHotList());
@@ -270,10 +271,11 @@ public class HotCommentActivity extends TranslucentStatusBarActivity implements 
                             initHotComments();
                             SoftInputUtil.setSoftInputVisible(mEditText, false);
                         }
-                        // The box and hint are reset whatever the result code is, but not on a
-                        // network error.
+                        // The box, hint and reply target are reset whatever the result code is, but
+                        // not on a network error.
                         mEditText.setText("");
                         mEditText.setHint("我来说两句");
+                        mReplyId = "0";
                     }
                 });
             }

@@ -6,6 +6,8 @@ import android.content.DialogInterface;
 import android.support.v7.app.AlertDialog;
 import android.view.WindowManager;
 
+import com.lannero.music.ui.activity.NetworkWarningActivity;
+
 //移动网络播放提醒弹窗
 public class MobileNetworkWarningDialog {
     private AlertDialog dialog;
@@ -16,9 +18,10 @@ public class MobileNetworkWarningDialog {
             setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
-                    // Any dismissal, whether by cancel, confirm or back, finishes the activity
-                    // that owns the dialog.
-                    if(context instanceof Activity){
+                    // Any dismissal, whether by cancel, confirm or back, finishes the window-less
+                    // NetworkWarningActivity, which exists only to hold this dialog. Other owners
+                    // (the player) stay open and decide themselves.
+                    if(context instanceof NetworkWarningActivity){
                         ((Activity) context).finish();
                     }
                 }
