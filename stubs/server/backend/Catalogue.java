@@ -400,7 +400,7 @@ final class Catalogue {
         int best = best(t);
         return m("trackID", String.valueOf(t.id), "trackName", t.name, "albumID", String.valueOf(a.id),
                 "albumName", a.cn_name, "albumCover", albumImg(a), "artistID", String.valueOf(a.artist),
-                "artistName", artistName(a), "playTime", t.time, "playUrl", server.media.listenUrl(t),
+                "artistName", artistName(a), "playTime", t.time, "playUrl", server.media.playUrl(t),
                 "isPublished", published(t) ? 1 : 0,
                 "audioCategoriesAndSize", m("SQ_320K_MP3", sizeMb(t, 1), "HQ_16BIT_FLAC", best == 2 ? sizeMb(t, 2) : 0,
                         "HQ_24BIT_FLAC", best == 4 ? sizeMb(t, 4) : 0));

@@ -7,6 +7,9 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 
 import com.lannero.music.Network.OkHttpClientManager;
+import com.lannero.music.app.AppContext;
+import com.lannero.music.core.OnlinePlayer;
+import com.lannero.music.playassistant.PlayListManager;
 import com.lannero.music.helper.ToastHelper;
 import com.lannero.music.helper.http.HttpHelper;
 import com.lannero.music.util.DataManager;
@@ -15,6 +18,7 @@ import com.lannero.music.ui.activity.IntroduceActivity;
 import com.lannero.music.ui.activity.Main2Activity;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -31,6 +35,7 @@ import backend.BackendServer;
  */
 public final class AppDriver {
     private static BackendServer server;
+    private static android.app.Application app;
 
     private AppDriver() {
     }
@@ -41,9 +46,22 @@ public final class AppDriver {
      * singletons that hold the previous app's context or preferences are forgotten here too.
      */
     public static synchronized BackendServer backend() {
+        if (RuntimeEnvironment.getApplication() != app) {
+            app = RuntimeEnvironment.getApplication();
+            forgetPreviousApp();
+        }
+        if (server == null) {
+            server = BackendServer.start(0);
+        }
+        HttpHelper.setServerUrl(server.getBaseUrl());
+        return server;
+    }
+
+    private static void forgetPreviousApp() {
         // Answers still on their way to the previous test's app are dropped.
         OkHttpClientManager.getInstance().getOkHttpClient().dispatcher().cancelAll();
         IntroduceActivity.iwxapi = null;
+        AppContext.comeFromBasicMode = false;
         for (Class<?> singleton : new Class<?>[]{DataManager.class, ToastHelper.class, DensityUtil.class}) {
             for (java.lang.reflect.Field field : singleton.getDeclaredFields()) {
                 if (java.lang.reflect.Modifier.isStatic(field.getModifiers()) && field.getType() == singleton) {
@@ -51,11 +69,15 @@ public final class AppDriver {
                 }
             }
         }
-        if (server == null) {
-            server = BackendServer.start(0);
+        ReflectionHelpers.setStaticField(OnlinePlayer.class, "player", null);
+        ReflectionHelpers.setStaticField(OnlinePlayer.class, "mState", OnlinePlayer.State.Stopped);
+        PlayListManager fresh = ReflectionHelpers.callConstructor(PlayListManager.class);
+        for (java.lang.reflect.Field field : PlayListManager.class.getDeclaredFields()) {
+            if (!java.lang.reflect.Modifier.isStatic(field.getModifiers())) {
+                ReflectionHelpers.setField(PlayListManager.getInstance(), field.getName(),
+                        ReflectionHelpers.getField(fresh, field.getName()));
+            }
         }
-        HttpHelper.setServerUrl(server.getBaseUrl());
-        return server;
     }
 
     /** Runs the main looper (and posted delays of up to 100 ms a step) until the condition holds. */

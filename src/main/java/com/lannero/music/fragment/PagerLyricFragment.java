@@ -351,6 +351,7 @@ public class PagerLyricFragment extends BaseFragment {
             LrcTips.setVisibility(View.VISIBLE);
             mLrcView.setVisibility(View.GONE);
             lyricViewText.setVisibility(View.GONE);
+            lv_static_lrc.setVisibility(View.GONE);
         } else {
             QueryTask.executorService.execute(new Runnable() {
                 @Override
@@ -367,6 +368,7 @@ public class PagerLyricFragment extends BaseFragment {
                                     LrcTips.setVisibility(View.VISIBLE);
                                     mLrcView.setVisibility(View.GONE);
                                     lyricViewText.setVisibility(View.GONE);
+                                    lv_static_lrc.setVisibility(View.GONE);
                                 }
                             });
                         } else {
