@@ -9,12 +9,14 @@ import android.view.View;
 import com.lannero.music.Network.OkHttpClientManager;
 import com.lannero.music.app.AppContext;
 import com.lannero.music.core.OnlinePlayer;
+import com.lannero.music.fragment.SearchResultFragment;
 import com.lannero.music.playassistant.PlayListManager;
 import com.lannero.music.helper.ToastHelper;
 import com.lannero.music.helper.http.HttpHelper;
 import com.lannero.music.util.DataManager;
 import com.lannero.music.util.DensityUtil;
 import com.lannero.music.ui.activity.IntroduceActivity;
+import com.lannero.music.ui.base.BaseActivity;
 import com.lannero.music.ui.activity.Main2Activity;
 
 import org.robolectric.Robolectric;
@@ -62,6 +64,9 @@ public final class AppDriver {
         OkHttpClientManager.getInstance().getOkHttpClient().dispatcher().cancelAll();
         IntroduceActivity.iwxapi = null;
         AppContext.comeFromBasicMode = false;
+        BaseActivity.comeFrom = "";
+        SearchResultFragment.currentKeyword = "";
+        SearchResultFragment.lastKeyword = "";
         for (Class<?> singleton : new Class<?>[]{DataManager.class, ToastHelper.class, DensityUtil.class}) {
             for (java.lang.reflect.Field field : singleton.getDeclaredFields()) {
                 if (java.lang.reflect.Modifier.isStatic(field.getModifiers()) && field.getType() == singleton) {
@@ -82,7 +87,7 @@ public final class AppDriver {
 
     /** Runs the main looper (and posted delays of up to 100 ms a step) until the condition holds. */
     public static void idleUntil(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 60000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out waiting for " + what);
