@@ -162,14 +162,6 @@ final class Accounts {
         }
     }
 
-    Account require(String accountNo) {
-        Account acct = find(accountNo);
-        if (acct == null) {
-            throw new IllegalArgumentException("no account " + accountNo);
-        }
-        return acct;
-    }
-
     Account byMediaKey(String key) {
         return byNo.values().stream().filter(a -> a.mediaKey.equals(key)).findFirst().orElse(null);
     }

@@ -127,6 +127,7 @@ final class Catalogue {
 
     static final class Data {
         Version version;
+        Map<String, Integer> deviceFlags;
         List<Group> artistGroups, albumGroups;
         List<Artist> artists;
         List<Column> columns;
@@ -175,14 +176,6 @@ final class Catalogue {
 
     Album album(long id) {
         return albums.get(id);
-    }
-
-    Album requireAlbum(long id) {
-        Album album = albums.get(id);
-        if (album == null) {
-            throw new IllegalArgumentException("no album " + id);
-        }
-        return album;
     }
 
     List<Album> albums() {

@@ -37,7 +37,7 @@ final class CatalogueApi {
     }
 
     void register(Map<String, Route> routes) {
-        routes.put("/api/device/flag", r -> Reply.json(m("result", 1)));
+        routes.put("/api/device/flag", r -> Reply.json(m("result", cat.d.deviceFlags.getOrDefault(r.p("version", ""), 0))));
         routes.put("/api/app/version", r -> Reply.json(version()));
         routes.put("/api/app/update", r -> Reply.json(m("version", String.valueOf(cat.d.version.versionCode),
                 "downloadurl", server.abs(cat.d.version.url))));

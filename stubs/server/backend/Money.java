@@ -80,24 +80,8 @@ final class Money {
         return a.coin + a.gift;
     }
 
-    private static void trade(Account a, String name, float price, String tradeType) {
+    static void trade(Account a, String name, float price, String tradeType) {
         a.trades.add(m("name", name, "lastupdate", System.currentTimeMillis(), "dealPrice", price, "tradeType", tradeType));
-    }
-
-    void topUp(Account a, float coins, String name, String tradeType) {
-        a.coin += coins;
-        trade(a, name, coins, tradeType);
-    }
-
-    void gift(Account a, float coins, int days, String extra) {
-        Present p = new Present();
-        p.coin = coins;
-        p.left = coins;
-        p.time = System.currentTimeMillis();
-        p.expires = LocalDate.now().plusDays(days);
-        p.extra = extra;
-        a.presents.add(p);
-        a.gift += coins;
     }
 
     /** Spends gifted coins first (oldest first), then bought ones; false if the balance is short. */
@@ -122,12 +106,6 @@ final class Money {
 
     private static boolean packActive(Account a) {
         return a != null && a.packUntil != null && !LocalDate.now().isAfter(a.packUntil);
-    }
-
-    void grantVip(Account a, int days, int quota) {
-        a.vipUntil = (vip(a) ? a.vipUntil : LocalDate.now()).plusDays(days);
-        a.vipLeft = quota;
-        a.vipTotal = quota;
     }
 
     void recordPurchase(Account a, Album album) {
@@ -271,9 +249,9 @@ final class Money {
     // ---------------------------------------------------------------- download orders
 
     /**
-     * A signed order for a download. ordertype 1 orders an album, any other a track. Answers 5
-     * (ordered now) or 30 (already allowed) when the records allow it, else 10 not on sale, 11 no
-     * right, 15 bad user or signature, 512 a VIP is needed.
+     * A signed order for a track's download (the app sends ordertype 5). Answers 5 (ordered now)
+     * or 30 (already allowed) when the records allow it, else 10 not on sale, 11 no right, 15 bad
+     * user or signature, 512 a VIP is needed.
      */
     private Reply order(Req r) {
         if (!r.signedOk()) {
@@ -286,22 +264,7 @@ final class Money {
                 || (password != null && !password.equals(BackendServer.deviceKey(accountNo)))) {
             return Reply.json(m("resultcode", 15, "result", "绑定用户无效"));
         }
-        long contentId = r.l("contentid", -1);
-        if (r.i("ordertype", 5) == 1) {
-            Album album = cat.album(contentId);
-            if (album == null || !album.published) {
-                return Reply.json(m("resultcode", 10, "result", "不是在售的商品"));
-            }
-            if (a.purchases.containsKey(album.id)) {
-                return Reply.json(m("resultcode", 30, "result", "已购买"));
-            }
-            if (album.price > 0) {
-                return Reply.json(m("resultcode", 11, "result", "请先购买专辑"));
-            }
-            recordPurchase(a, album);
-            return Reply.json(m("resultcode", 5, "result", "下单成功"));
-        }
-        Track t = cat.track(contentId);
+        Track t = cat.track(r.l("contentid", -1));
         boolean bought = t != null && a.purchases.containsKey(t.album.id);
         if (t == null || (!Catalogue.published(t) && !bought)) {
             return Reply.json(m("resultcode", 10, "result", "不是在售的商品"));

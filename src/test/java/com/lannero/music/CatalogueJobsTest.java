@@ -65,6 +65,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import backend.Seeds;
+
 import okhttp3.Dispatcher;
 
 import static org.junit.Assert.assertEquals;
@@ -118,7 +120,7 @@ public class CatalogueJobsTest {
     @Test
     public void signedInUserLikesOnTheServerAndPlaysABought24bitCard() {
         signIn("13800030001");
-        AppDriver.backend().seedPurchase(DataManager.getInstance().getAccountno(), 102);
+        Seeds.purchase(AppDriver.backend(), DataManager.getInstance().getAccountno(), 102);
         ImageView like = scrollTo(recommend(), 0).findViewById(R.id.iv_like);
         like.performClick();
         AppDriver.idleUntil("liked on the server", () -> shadowOf(like.getDrawable()).getCreatedFromResId() == R.drawable.icon_like_selected);

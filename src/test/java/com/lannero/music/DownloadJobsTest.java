@@ -67,6 +67,7 @@ import java.io.File;
 import java.util.function.Predicate;
 
 import backend.BackendServer;
+import backend.Seeds;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -123,14 +124,14 @@ public class DownloadJobsTest {
         assertTrue(gatePopup(openAlbum(104), 10401) instanceof PayConfirmPopupWindow);
         assertNull(DBManager.getInstance().getDownloadTaskByMusicId(10401));
 
-        server.seedPurchase(DataManager.getInstance().getAccountno(), 104);
+        Seeds.purchase(server, DataManager.getInstance().getAccountno(), 104);
         assertEquals(2, (int) downloadFromMenu(104, 10401).getCategory());
     }
 
     @Test
     public void downloadsTickedTracksOfAnAlbumForVip() {
         login();
-        server.seedVip(DataManager.getInstance().getAccountno(), 30);
+        Seeds.vip(server, DataManager.getInstance().getAccountno(), 30);
         AlbumDetailActivity album = openAlbum(101);
         tickAndDownload(album, 10101, 10103);
         confirmDownload();
@@ -157,7 +158,7 @@ public class DownloadJobsTest {
     @Test
     public void downloadsTickedTracksOfAPlaylistForVip() {
         ProfileActivity profile = login();
-        server.seedVip(DataManager.getInstance().getAccountno(), 30);
+        Seeds.vip(server, DataManager.getInstance().getAccountno(), 30);
         profile.findViewById(R.id.rl_add_playlist).performClick();
         AddPlayListActivity add = AppDriver.follow(profile, AddPlayListActivity.class);
         ((EditText) add.findViewById(R.id.edt_playlist_name)).setText("路上听");
@@ -271,7 +272,7 @@ public class DownloadJobsTest {
     @Test
     public void anotherAccountMayNotResumeASixteenBitDownload() {
         ProfileActivity profile = login();
-        server.seedVip(DataManager.getInstance().getAccountno(), 30);
+        Seeds.vip(server, DataManager.getInstance().getAccountno(), 30);
         server.seedMediaLink("down");
         tickAndDownload(openAlbum(101), 10101);
         confirmDownload();

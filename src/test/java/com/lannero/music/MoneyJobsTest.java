@@ -64,6 +64,7 @@ import java.time.LocalDate;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import backend.BackendServer;
+import backend.Seeds;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -224,8 +225,8 @@ public class MoneyJobsTest {
     @Test
     public void walletShowsBalanceTradesAndGifts() {
         ProfileActivity profile = signIn();
-        server.seedBalance(account(), 30);
-        server.seedGift(account(), 5, 10);
+        Seeds.balance(server, account(), 30);
+        Seeds.gift(server, account(), 5, 10);
         WalletActivity wallet = tap(profile, R.id.cl_wallet, WalletActivity.class);
         View screen = wallet.getWindow().getDecorView();
         waitText(screen, R.id.tv_balance_count, "35.00");
@@ -328,7 +329,7 @@ public class MoneyJobsTest {
     @Test
     public void seededCoinsBuyTheAlbum() {
         signIn().finish();
-        server.seedBalance(account(), 50);
+        Seeds.balance(server, account(), 50);
         AlbumDetailActivity album = openPricedAlbum();
         RecyclerView list = find(album.findViewById(android.R.id.list), RecyclerView.class);
         inList(list, R.id.tv_buy_now).performClick();
@@ -356,8 +357,8 @@ public class MoneyJobsTest {
     @Test
     public void vipBuysAtTheVipPrice() {
         signIn().finish();
-        server.seedVip(account(), 30);
-        server.seedBalance(account(), 30);
+        Seeds.vip(server, account(), 30);
+        Seeds.balance(server, account(), 30);
         ProfileActivity profile = tap(home, R.id.iv_user_face, ProfileActivity.class);
         AppDriver.idleUntil("VIP known", () -> AppDriver.shown(profile.findViewById(R.id.tv_xufei)));
         profile.finish();
@@ -410,7 +411,7 @@ public class MoneyJobsTest {
     @Test
     public void seededVipShowsItsStatus() {
         signIn().finish();
-        server.seedVip(account(), 30);
+        Seeds.vip(server, account(), 30);
         ProfileActivity profile = tap(home, R.id.iv_user_face, ProfileActivity.class);
         AppDriver.idleUntil("VIP days on the profile", () -> AppDriver.shown(profile.findViewById(R.id.tv_xufei)));
         VIPInfoActivity info = tap(profile, R.id.tv_xufei, VIPInfoActivity.class);
@@ -427,8 +428,8 @@ public class MoneyJobsTest {
     @Test
     public void boughtListSearchesLocallyAndOpensAnAlbum() {
         signIn().finish();
-        server.seedPurchase(account(), 102);
-        server.seedPurchase(account(), 104);
+        Seeds.purchase(server, account(), 102);
+        Seeds.purchase(server, account(), 104);
         ProfileActivity profile = tap(home, R.id.iv_user_face, ProfileActivity.class);
         waitText(profile.getWindow().getDecorView(), R.id.tv_bought_count, "2");
         BoughtListActivity bought = tap(profile, R.id.ll_more_bought, BoughtListActivity.class);

@@ -67,6 +67,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import backend.Seeds;
+
 import static com.lannero.music.AppDriver.follow;
 import static com.lannero.music.AppDriver.idleUntil;
 import static org.junit.Assert.assertEquals;
@@ -316,7 +318,7 @@ public class PlaybackJobsTest {
         idleUntil("logged in", sms::isFinishing);
         player.findViewById(R.id.iv_quality_flac).performClick();
         assertTrue(UserJobsTest.popup() instanceof OpenVipPopupWindow);
-        AppDriver.backend().seedVip(DataManager.getInstance().getAccountno(), 30);
+        Seeds.vip(AppDriver.backend(), DataManager.getInstance().getAccountno(), 30);
         ProfileActivity profile = UserJobsTest.openProfile(home);
         idleUntil("VIP known", () -> AppDriver.shown(profile.findViewById(R.id.tv_xufei)));
         player.findViewById(R.id.iv_quality_flac).performClick();
@@ -347,7 +349,7 @@ public class PlaybackJobsTest {
         idleUntil("pay sheet", () -> UserJobsTest.popup() instanceof PayConfirmPopupWindow);
         assertEquals("你尚未购买此专辑", ShadowToast.getTextOfLatestToast());
         assertTrue(source().contains("/media/file/10201-1-"));
-        AppDriver.backend().seedPurchase(DataManager.getInstance().getAccountno(), 102);
+        Seeds.purchase(AppDriver.backend(), DataManager.getInstance().getAccountno(), 102);
         player.findViewById(R.id.iv_quality_flac).performClick();
         idleUntil("24-bit hint", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -358,7 +360,7 @@ public class PlaybackJobsTest {
     public void unpublishedTrackStreamsOnlyItsBoughtFlacAndRefusesMp3() {
         Main2Activity home = AppDriver.launchHome();
         UserJobsTest.signIn(home, UserJobsTest.newPhone()).finish();
-        AppDriver.backend().seedPurchase(DataManager.getInstance().getAccountno(), 104);
+        Seeds.purchase(AppDriver.backend(), DataManager.getInstance().getAccountno(), 104);
         RecyclerView discover = StartJobTest.discoverList(StartJobTest.discover(home));
         idleUntil("album rows", () -> discover.getAdapter().getItemCount() > 2);
         UserJobsTest.row(UserJobsTest.row(discover, 2).findViewById(R.id.rv_album), 1).performClick();

@@ -9,6 +9,7 @@ import android.view.View;
 
 import com.lannero.music.fragment.ChosenFragment;
 import com.lannero.music.helper.http.HttpHelper;
+import com.lannero.music.ui.activity.DeviceActivity;
 import com.lannero.music.ui.activity.IntroduceActivity;
 import com.lannero.music.ui.activity.Main2Activity;
 import com.lannero.music.ui.activity.SplashActivity;
@@ -21,10 +22,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import backend.Seeds;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J01 start: launcher, privacy consent, intro, device flag, splash with the boot ad, home with discover content. */
+/**
+ * J01 start: launcher, privacy consent, intro, device flag, splash with the boot ad, home with discover content;
+ * the device flag off opens the device screen instead.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class StartJobTest {
 
@@ -34,7 +40,7 @@ public class StartJobTest {
     }
 
     @Test
-    public void firstRunConsentsThenLaterRunPassesSplashToDiscoverContent() {
+    public void firstRunConsentsThenLaterRunsGoByTheDeviceFlag() {
         IntroduceActivity intro = Robolectric.buildActivity(IntroduceActivity.class).setup().get();
         Dialog privacy = ShadowDialog.getLatestDialog();
         assertTrue(privacy.isShowing());
@@ -53,6 +59,16 @@ public class StartJobTest {
         SplashActivity splash = AppDriver.follow(again, SplashActivity.class);
         AppDriver.idleUntil("boot ad with its skip button", () -> AppDriver.shown(splash.findViewById(R.id.tv_skip)));
         assertDiscoverShown(AppDriver.follow(splash, Main2Activity.class));
+
+        // With the flag off for the app's version, a launch opens the device screen with its settings.
+        Seeds.deviceFlag(AppDriver.backend(), "1.3.8", 0);
+        try {
+            IntroduceActivity third = Robolectric.buildActivity(IntroduceActivity.class).setup().get();
+            DeviceActivity devices = AppDriver.follow(third, DeviceActivity.class);
+            AppDriver.idleUntil("device settings", () -> AppDriver.shown(devices.findViewById(R.id.ll_setting)));
+        } finally {
+            Seeds.deviceFlag(AppDriver.backend(), "1.3.8", 1);
+        }
     }
 
     @Test

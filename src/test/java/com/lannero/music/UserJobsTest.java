@@ -67,6 +67,7 @@ import java.io.IOException;
 import java.util.List;
 
 import backend.BackendServer;
+import backend.Seeds;
 
 import okhttp3.Dispatcher;
 
@@ -401,8 +402,8 @@ public class UserJobsTest {
         assertFalse(shown(plain.findViewById(R.id.ll_bought_record)));
 
         String account = DataManager.getInstance().getAccountno();
-        server().seedVip(account, 10);
-        server().seedPurchase(account, 102);
+        Seeds.vip(server(), account, 10);
+        Seeds.purchase(server(), account, 102);
         ProfileActivity profile = openProfile(home);
         idleUntil("VIP days", () -> "VIP还剩10天".equals(text(profile, R.id.tv_vip_left_day)));
         idleUntil("bought count", () -> "1".equals(text(profile, R.id.tv_bought_count)));
@@ -596,7 +597,7 @@ public class UserJobsTest {
         View hiRes = searchSongsToAdd(detail, "平沙落雁").getChildAt(0).findViewById(R.id.ll_ctrl);
         hiRes.performClick();
         assertToast("添加失败,24bit歌曲请先购买再添加歌单");
-        server().seedPurchase(DataManager.getInstance().getAccountno(), 102);
+        Seeds.purchase(server(), DataManager.getInstance().getAccountno(), 102);
         hiRes.performClick();
         idleUntil("bought song in the playlist", () -> songCount(detail) == 2);
     }
