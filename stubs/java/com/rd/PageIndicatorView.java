@@ -47,10 +47,6 @@ public class PageIndicatorView extends View {
         invalidate();
     }
 
-    public int getSelection() {
-        return selection;
-    }
-
     /**
      * @param selectingPosition the dot being moved to
      * @param progress          0 to 1; at 1 it is the selection

@@ -29,11 +29,6 @@ public abstract class LoopingPagerAdapter<T> extends PagerAdapter {
         return 0;
     }
 
-    public void setItemList(List<T> itemList) {
-        this.itemList = itemList;
-        notifyDataSetChanged();
-    }
-
     public int getListCount() {
         return itemList == null ? 0 : itemList.size();
     }

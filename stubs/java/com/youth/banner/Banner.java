@@ -32,8 +32,7 @@ public class Banner extends FrameLayout {
     private ImageLoader imageLoader;
     private OnBannerListener bannerListener;
     private OnBannerTounchListener touchListener;
-    private int delayTime = 2000;
-    private boolean autoPlay = true;
+    private final int delayTime = 2000;
     private float downX;
     private float downY;
 
@@ -91,16 +90,6 @@ public class Banner extends FrameLayout {
         viewPager.addOnPageChangeListener(listener);
     }
 
-    public Banner setDelayTime(int delayTime) {
-        this.delayTime = delayTime;
-        return this;
-    }
-
-    public Banner isAutoPlay(boolean autoPlay) {
-        this.autoPlay = autoPlay;
-        return this;
-    }
-
     /**
      * Shows the images set, from the first, and starts turning the pages.
      */
@@ -146,9 +135,7 @@ public class Banner extends FrameLayout {
 
     public void startAutoPlay() {
         handler.removeCallbacks(nextPage);
-        if (autoPlay) {
-            handler.postDelayed(nextPage, delayTime);
-        }
+        handler.postDelayed(nextPage, delayTime);
     }
 
     public void stopAutoPlay() {

@@ -16,10 +16,8 @@ import org.fourthline.cling.model.XMLUtil;
 import org.fourthline.cling.model.action.ActionException;
 import org.fourthline.cling.model.action.ActionExecutor;
 import org.fourthline.cling.model.action.ActionInvocation;
-import org.fourthline.cling.model.meta.Device;
 import org.fourthline.cling.model.meta.DeviceDetails;
 import org.fourthline.cling.model.meta.DeviceIdentity;
-import org.fourthline.cling.model.meta.LocalDevice;
 import org.fourthline.cling.model.meta.ManufacturerDetails;
 import org.fourthline.cling.model.meta.ModelDetails;
 import org.fourthline.cling.model.meta.RemoteDevice;
@@ -48,11 +46,11 @@ public class StandInRenderer implements ActionExecutor {
             + "http-get:*:audio/x-flac:*,http-get:*:audio/wav:*,http-get:*:audio/mp4:*,http-get:*:video/mp4:*";
 
     private static final List<StandInRenderer> NETWORK = new CopyOnWriteArrayList<>(Collections.singletonList(
-            new StandInRenderer("DLNA Renderer", new UDN(UUID.nameUUIDFromBytes("stand-in renderer".getBytes())), false)));
+            new StandInRenderer("DLNA Renderer", new UDN(UUID.nameUUIDFromBytes("stand-in renderer".getBytes())))));
 
     private static final Pattern DIDL_DURATION = Pattern.compile("duration=\"([0-9]+:[0-9]{2}:[0-9]{2}[.0-9]*)\"");
 
-    private final Device device;
+    private final RemoteDevice device;
     private final Service avTransport;
     private final Service renderingControl;
     private final Service connectionManager;
@@ -85,10 +83,7 @@ public class StandInRenderer implements ActionExecutor {
         }
     };
 
-    /**
-     * @param local true for a device this application hosts (a LocalDevice), false for one on the network
-     */
-    public StandInRenderer(String friendlyName, UDN udn, boolean local) {
+    public StandInRenderer(String friendlyName, UDN udn) {
         avTransport = new Service(new UDAServiceType("AVTransport"), this, "SetAVTransportURI", "GetMediaInfo",
                 "GetTransportInfo", "GetPositionInfo", "GetDeviceCapabilities", "Stop", "Play", "Pause", "Seek");
         renderingControl = new Service(new UDAServiceType("RenderingControl"), this,
@@ -99,8 +94,7 @@ public class StandInRenderer implements ActionExecutor {
         UDADeviceType type = new UDADeviceType("MediaRenderer", 1);
         DeviceDetails details = new DeviceDetails(friendlyName, new ManufacturerDetails("Stand-in"),
                 new ModelDetails("Stand-in Renderer", "DLNA media renderer stand-in", "1"));
-        device = local ? new LocalDevice(identity, type, details, avTransport, renderingControl, connectionManager)
-                : new RemoteDevice(identity, type, details, avTransport, renderingControl, connectionManager);
+        device = new RemoteDevice(identity, type, details, avTransport, renderingControl, connectionManager);
     }
 
     /**
@@ -111,7 +105,7 @@ public class StandInRenderer implements ActionExecutor {
         return NETWORK;
     }
 
-    public Device getDevice() {
+    public RemoteDevice getDevice() {
         return device;
     }
 
@@ -130,10 +124,6 @@ public class StandInRenderer implements ActionExecutor {
         return transportURI;
     }
 
-    public synchronized String getTransportURIMetaData() {
-        return transportURIMetaData;
-    }
-
     public synchronized TransportState getTransportState() {
         return state;
     }
@@ -142,19 +132,8 @@ public class StandInRenderer implements ActionExecutor {
         return currentPosition();
     }
 
-    /**
-     * 0 while unknown.
-     */
-    public synchronized long getDurationMillis() {
-        return durationMillis;
-    }
-
     public synchronized int getVolume() {
         return volume;
-    }
-
-    public synchronized boolean isMute() {
-        return mute;
     }
 
     public void execute(ActionInvocation invocation) throws ActionException {

@@ -39,6 +39,7 @@ import com.lannero.music.ui.activity.Main2Activity;
 import com.lannero.music.ui.activity.MobileSMLoginActivity;
 import com.lannero.music.ui.activity.PlayerActivity;
 import com.lannero.music.ui.activity.PlaylistDetailActivity;
+import com.lannero.music.ui.activity.PrivavySetting;
 import com.lannero.music.ui.activity.ProfileActivity;
 import com.lannero.music.ui.activity.SearchActivity;
 import com.lannero.music.ui.activity.SettingActivity;
@@ -467,6 +468,12 @@ public class UserJobsTest {
 
         clickPreference(accountSettings, "Privacy_policy_option");
         assertTrue(follow(accountSettings, WebUrlActivity.class).getIntent().getStringExtra("url").contains("privacy"));
+        clickPreference(accountSettings, "Privacy_setting_option");
+        PrivavySetting privacySettings = follow(accountSettings, PrivavySetting.class);
+        privacySettings.findViewById(R.id.tv_privacy_policy).performClick();
+        assertTrue(follow(privacySettings, WebUrlActivity.class).getIntent().getStringExtra("url").contains("privacy"));
+        privacySettings.findViewById(R.id.toolbar_back).performClick();
+        assertTrue(privacySettings.isFinishing());
 
         clickPreference(accountSettings, "cancleAccount_option");
         ActivityController<CancleAccountActivity> cancelScreen = open(accountSettings, CancleAccountActivity.class);

@@ -3,7 +3,6 @@
 package org.fourthline.cling.controlpoint;
 
 import org.fourthline.cling.model.action.ActionException;
-import org.fourthline.cling.model.action.ActionExecutor;
 import org.fourthline.cling.model.action.ActionInvocation;
 import org.fourthline.cling.model.message.UpnpResponse;
 
@@ -43,12 +42,8 @@ public abstract class ActionCallback implements Runnable {
      * back with no response at all.
      */
     public void run() {
-        ActionExecutor executor = actionInvocation.getAction().getService().getExecutor();
         try {
-            if (executor == null) {
-                throw new ActionException(602, "Optional Action Not Implemented");
-            }
-            executor.execute(actionInvocation);
+            actionInvocation.getAction().getService().getExecutor().execute(actionInvocation);
         } catch (ActionException ex) {
             actionInvocation.setFailure(ex);
             UpnpResponse response = ex.getErrorCode() == ActionException.NO_RESPONSE

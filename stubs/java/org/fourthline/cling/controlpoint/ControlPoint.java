@@ -3,7 +3,6 @@
 package org.fourthline.cling.controlpoint;
 
 import org.fourthline.cling.StandInRenderer;
-import org.fourthline.cling.model.meta.RemoteDevice;
 import org.fourthline.cling.registry.Registry;
 
 public class ControlPoint {
@@ -27,8 +26,8 @@ public class ControlPoint {
      */
     public void search(int mxSeconds) {
         for (StandInRenderer renderer : StandInRenderer.network()) {
-            if (renderer.isReachable() && renderer.getDevice() instanceof RemoteDevice) {
-                registry.addDevice((RemoteDevice) renderer.getDevice());
+            if (renderer.isReachable()) {
+                registry.addDevice(renderer.getDevice());
             }
         }
     }

@@ -10,17 +10,11 @@ import org.fourthline.cling.model.meta.Service;
 public abstract class SubscriptionCallback implements Runnable {
 
     protected final Service service;
-    protected final int requestedDurationSeconds;
     private ControlPoint controlPoint;
     private GENASubscription subscription;
 
     protected SubscriptionCallback(Service service) {
-        this(service, 1800);
-    }
-
-    protected SubscriptionCallback(Service service, int requestedDurationSeconds) {
         this.service = service;
-        this.requestedDurationSeconds = requestedDurationSeconds;
     }
 
     public Service getService() {
@@ -52,7 +46,7 @@ public abstract class SubscriptionCallback implements Runnable {
             if (subscription != null) {
                 return;
             }
-            s = subscription = new GENASubscription(service, requestedDurationSeconds) {
+            s = subscription = new GENASubscription(service) {
                 @Override
                 public void established() {
                     SubscriptionCallback.this.established(this);

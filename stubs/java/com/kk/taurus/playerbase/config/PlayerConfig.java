@@ -1,28 +1,19 @@
 // Stand-in for the playerbase video player library (not served by the registry): the player settings: the decoder plans
-// and the default one, play records, and the network state producer of the video view.
+// and the default one (none until one is made default), play records, and the network state producer of the video
+// view.
 package com.kk.taurus.playerbase.config;
 
 import com.kk.taurus.playerbase.entity.DecoderPlan;
-import com.kk.taurus.playerbase.player.SysMediaPlayer;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
 
 public class PlayerConfig {
 
-    /**
-     * The built-in plan, SysMediaPlayer over android.media.MediaPlayer.
-     */
-    public static final int DEFAULT_PLAN_ID = 0;
-
     private static final Map<Integer, DecoderPlan> plans = new LinkedHashMap<>();
-    private static int defaultPlanId = DEFAULT_PLAN_ID;
+    private static Integer defaultPlanId;
     private static boolean useDefaultNetworkEventProducer;
     private static boolean playRecord;
-
-    static {
-        addDecoderPlan(new DecoderPlan(DEFAULT_PLAN_ID, SysMediaPlayer.class.getName(), "MediaPlayer"));
-    }
 
     public static synchronized void addDecoderPlan(DecoderPlan plan) {
         plans.put(plan.getIdNumber(), plan);
@@ -37,20 +28,8 @@ public class PlayerConfig {
         }
     }
 
-    public static synchronized int getDefaultPlanId() {
-        return defaultPlanId;
-    }
-
-    public static synchronized DecoderPlan getPlan(int planId) {
-        return plans.get(planId);
-    }
-
     public static synchronized DecoderPlan getDefaultPlan() {
         return plans.get(defaultPlanId);
-    }
-
-    public static synchronized boolean isLegalPlanId(int planId) {
-        return plans.containsKey(planId);
     }
 
     /**

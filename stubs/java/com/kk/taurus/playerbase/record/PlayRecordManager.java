@@ -75,8 +75,4 @@ public class PlayRecordManager {
             records.remove(dataSource.getData());
         }
     }
-
-    public static synchronized void clearRecord() {
-        records.clear();
-    }
 }

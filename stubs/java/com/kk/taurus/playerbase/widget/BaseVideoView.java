@@ -1,8 +1,7 @@
 // Stand-in for the playerbase video player library (not served by the registry): the video view. It plays through
-// the decoder of PlayerConfig's default plan (SysMediaPlayer, over android.media.MediaPlayer, unless another plan
-// is made default), shows the video on a SurfaceView fitted to the video's aspect, lays the covers of its receiver
-// group over it, hands the player's events to the receivers and its listeners, and the receivers' events to its
-// event handler.
+// the decoder of PlayerConfig's default plan (the app makes its own decoder the default), shows the video on a
+// SurfaceView fitted to the video's aspect, lays the covers of its receiver group over it, hands the player's events
+// to the receivers and its listeners, and the receivers' events to its event handler.
 package com.kk.taurus.playerbase.widget;
 
 import android.content.BroadcastReceiver;
@@ -15,7 +14,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.AttributeSet;
-import android.util.Log;
 import android.view.Gravity;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -30,7 +28,6 @@ import com.kk.taurus.playerbase.event.OnErrorEventListener;
 import com.kk.taurus.playerbase.event.OnPlayerEventListener;
 import com.kk.taurus.playerbase.player.BaseInternalPlayer;
 import com.kk.taurus.playerbase.player.IPlayer;
-import com.kk.taurus.playerbase.player.SysMediaPlayer;
 import com.kk.taurus.playerbase.receiver.BaseCover;
 import com.kk.taurus.playerbase.receiver.BaseReceiver;
 import com.kk.taurus.playerbase.receiver.GroupValue;
@@ -41,7 +38,6 @@ import com.kk.taurus.playerbase.record.PlayRecordManager;
 
 public class BaseVideoView extends FrameLayout implements PlayerStateGetter {
 
-    private static final String TAG = "BaseVideoView";
     private static final long TIMER_INTERVAL = 1000;
 
     private final SurfaceView renderView;
@@ -265,8 +261,7 @@ public class BaseVideoView extends FrameLayout implements PlayerStateGetter {
             try {
                 player = (BaseInternalPlayer) Class.forName(plan.getClassPath()).getDeclaredConstructor().newInstance();
             } catch (Exception e) {
-                Log.e(TAG, "can't create the decoder of " + plan + ", using MediaPlayer", e);
-                player = new SysMediaPlayer();
+                throw new IllegalStateException("can't create the decoder of " + plan, e);
             }
             player.setOnPlayerEventListener(this::onPlayerEvent);
             player.setOnErrorEventListener(this::onErrorEvent);

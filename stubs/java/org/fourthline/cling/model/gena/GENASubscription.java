@@ -15,29 +15,11 @@ public abstract class GENASubscription {
 
     protected final Service service;
     protected final String subscriptionId = "uuid:" + UUID.randomUUID();
-    protected final int requestedDurationSeconds;
     protected long currentSequence = -1;
     protected Map<String, StateVariableValue> currentValues = Collections.emptyMap();
 
-    protected GENASubscription(Service service, int requestedDurationSeconds) {
+    protected GENASubscription(Service service) {
         this.service = service;
-        this.requestedDurationSeconds = requestedDurationSeconds;
-    }
-
-    public Service getService() {
-        return service;
-    }
-
-    public String getSubscriptionId() {
-        return subscriptionId;
-    }
-
-    public int getRequestedDurationSeconds() {
-        return requestedDurationSeconds;
-    }
-
-    public int getActualDurationSeconds() {
-        return requestedDurationSeconds;
     }
 
     public synchronized long getCurrentSequence() {

@@ -11,18 +11,6 @@ public class UpnpResponse {
         this.statusMessage = statusMessage;
     }
 
-    public int getStatusCode() {
-        return statusCode;
-    }
-
-    public String getStatusMessage() {
-        return statusMessage;
-    }
-
-    public boolean isFailed() {
-        return statusCode >= 300;
-    }
-
     public String getResponseDetails() {
         return statusCode + " " + statusMessage;
     }

@@ -21,9 +21,6 @@ public class Service {
     private final List<GENASubscription> subscriptions = new CopyOnWriteArrayList<>();
     private Device device;
 
-    /**
-     * @param executor answers the actions; null for a service whose actions can't be invoked
-     */
     public Service(ServiceType serviceType, ActionExecutor executor, String... actionNames) {
         this.serviceType = serviceType;
         this.executor = executor;
@@ -78,7 +75,7 @@ public class Service {
      * The current values of the evented state variables, the initial event of a new subscription.
      */
     public Map<String, StateVariableValue> getCurrentValues() {
-        return toValues(executor != null ? executor.getEventedValues(this) : Collections.<String, Object>emptyMap());
+        return toValues(executor.getEventedValues(this));
     }
 
     /**

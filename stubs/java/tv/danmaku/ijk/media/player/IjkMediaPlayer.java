@@ -45,11 +45,4 @@ public class IjkMediaPlayer extends AbstractMediaPlayer {
             android.util.Log.w("IjkMediaPlayer", "pause ignored: " + e);
         }
     }
-
-    /**
-     * The options set, by "category:name".
-     */
-    public Map<String, Object> getOptions() {
-        return options;
-    }
 }

@@ -5,17 +5,16 @@ import android.os.Build;
 
 import com.lannero.music.R;
 
+import org.fourthline.cling.model.ValidationException;
 import org.fourthline.cling.model.meta.DeviceDetails;
 import org.fourthline.cling.model.meta.DeviceIdentity;
 import org.fourthline.cling.model.meta.LocalDevice;
-import org.fourthline.cling.model.meta.Service;
+import org.fourthline.cling.model.meta.LocalService;
 import org.fourthline.cling.model.types.UDADeviceType;
-import org.fourthline.cling.model.types.UDAServiceType;
 import org.fourthline.cling.model.types.UDN;
 
 /**
- * The phone as a media server. It shares no content, so its ConnectionManager answers no
- * actions.
+ * The phone as a media server. It shares no content, so it offers no services.
  */
 public class MediaServer {
 
@@ -24,8 +23,12 @@ public class MediaServer {
     public MediaServer(Context context) {
         UDN udn = UDN.uniqueSystemIdentifier("MediaServer");
         DeviceDetails details = new DeviceDetails(context.getString(R.string.app_name) + " (" + Build.MODEL + ")");
-        device = new LocalDevice(new DeviceIdentity(udn), new UDADeviceType("MediaServer", 1), details,
-                new Service(new UDAServiceType("ConnectionManager"), null));
+        try {
+            device = new LocalDevice(new DeviceIdentity(udn), new UDADeviceType("MediaServer", 1), details,
+                    new LocalService[0]);
+        } catch (ValidationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public LocalDevice getDevice() {

@@ -16,8 +16,8 @@ public abstract class GetPositionInfo extends ActionCallback {
     @Override
     public void success(ActionInvocation invocation) {
         received(invocation, new PositionInfo(Long.parseLong(invocation.getOutput("Track")),
-                invocation.getOutput("TrackDuration"), invocation.getOutput("TrackMetaData"),
-                invocation.getOutput("TrackURI"), invocation.getOutput("RelTime"), invocation.getOutput("AbsTime")));
+                invocation.getOutput("TrackDuration"), invocation.getOutput("TrackURI"),
+                invocation.getOutput("RelTime")));
     }
 
     public abstract void received(ActionInvocation invocation, PositionInfo positionInfo);

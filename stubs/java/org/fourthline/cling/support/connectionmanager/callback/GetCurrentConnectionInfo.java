@@ -21,8 +21,6 @@ public abstract class GetCurrentConnectionInfo extends ActionCallback {
     @Override
     public void success(ActionInvocation invocation) {
         received(invocation, new ConnectionInfo(Integer.parseInt(invocation.getInput("ConnectionID")),
-                Integer.parseInt(invocation.getOutput("RcsID")), Integer.parseInt(invocation.getOutput("AVTransportID")),
-                invocation.getOutput("ProtocolInfo"), Integer.parseInt(invocation.getOutput("PeerConnectionID")),
                 invocation.getOutput("Direction"), invocation.getOutput("Status")));
     }
 
