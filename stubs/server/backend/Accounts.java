@@ -36,7 +36,7 @@ final class Accounts {
         final long no;
         final String phone;
         final String mediaKey = Long.toHexString(BackendServer.RANDOM.nextLong() & Long.MAX_VALUE);
-        String nickname = "", headimgurl = "", unionid = "", passwordHash = "", shopToken;
+        String nickname = "", headimgurl = "", unionid = "", shopToken;
         final List<Long> collectedAlbums = new ArrayList<>(), collectedTracks = new ArrayList<>();
         final List<Playlist> playlists = new ArrayList<>();
         final List<long[]> downloads = new ArrayList<>(); // {trackId, category, time}
@@ -189,15 +189,6 @@ final class Accounts {
         return true;
     }
 
-    private static String sha256(String text) {
-        try {
-            byte[] digest = java.security.MessageDigest.getInstance("SHA-256").digest(text.getBytes(StandardCharsets.UTF_8));
-            return Base64.getEncoder().encodeToString(digest);
-        } catch (java.security.NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
     // ---------------------------------------------------------------- sign-in
 
     private Reply smsCode(Req r) {
@@ -261,11 +252,9 @@ final class Accounts {
         if (!checkCode(phone, r.p("code"))) {
             return Reply.json(m("result", 2));
         }
-        String password = r.p("newPwd", "");
-        if (password.isEmpty()) {
+        if (r.p("newPwd", "").isEmpty()) {
             return Reply.json(m("result", -1));
         }
-        acct.passwordHash = sha256(acct.no + ":" + password);
         return Reply.json(m("result", 0));
     }
 
