@@ -13,15 +13,19 @@ import com.lannero.music.ui.activity.IntroduceActivity;
 import com.lannero.music.ui.activity.Main2Activity;
 import com.lannero.music.ui.activity.SplashActivity;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** J01 start: launcher, privacy consent, intro, device flag, splash with the boot ad, home with discover content. */
@@ -53,6 +57,19 @@ public class StartJobTest {
         SplashActivity splash = AppDriver.follow(again, SplashActivity.class);
         AppDriver.idleUntil("boot ad with its skip button", () -> AppDriver.shown(splash.findViewById(R.id.tv_skip)));
         assertDiscoverShown(AppDriver.follow(splash, Main2Activity.class));
+    }
+
+    @Test
+    public void skippingTheBootAdStartsHomeOnce() {
+        AppDriver.launchHome();
+        SplashActivity splash = AppDriver.follow(Robolectric.buildActivity(IntroduceActivity.class).setup().get(), SplashActivity.class);
+        AppDriver.idleUntil("boot ad with its skip button", () -> AppDriver.shown(splash.findViewById(R.id.tv_skip)));
+        splash.findViewById(R.id.tv_skip).performClick();
+        AppDriver.follow(splash, Main2Activity.class);
+        // The system pauses the splash as it starts the home screen; its timed start is then dropped.
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(splash);
+        AppDriver.idleFor(4000);
+        assertNull(Shadows.shadowOf(splash).getNextStartedActivity());
     }
 
     @Test

@@ -154,7 +154,7 @@ public class SplashActivity extends Activity {
     private void startAutoToMainActivity() {
         skipADView.setVisibility(View.VISIBLE);
 
-        handler.postDelayed(() -> toMainActivity(null), DEFAULT_CUT_DOWN_TIME);
+        handler.postDelayed(delayToMainActivity = () -> toMainActivity(null), DEFAULT_CUT_DOWN_TIME);
     }
 
 
