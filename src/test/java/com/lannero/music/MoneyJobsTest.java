@@ -411,6 +411,7 @@ public class MoneyJobsTest {
     public void seededVipShowsItsStatus() {
         signIn().finish();
         server.seedVip(account(), 30);
+        server.seedBalance(account(), 40);
         ProfileActivity profile = tap(home, R.id.iv_user_face, ProfileActivity.class);
         AppDriver.idleUntil("VIP days on the profile", () -> AppDriver.shown(profile.findViewById(R.id.tv_xufei)));
         VIPInfoActivity info = tap(profile, R.id.tv_xufei, VIPInfoActivity.class);
@@ -420,6 +421,11 @@ public class MoneyJobsTest {
         assertEquals("100", text(screen, R.id.tv_vip_used));
         waitText(screen, R.id.tv_zengliangbao_left_song, "100");
         assertTrue(DataManager.getInstance().getBoolean("isVip", false));
+        // Back on the screen, its summary shows the balance it has fetched.
+        settle();
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(info);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(info);
+        waitText(screen, R.id.tv_balance, "40.0");
     }
 
     // ---------------------------------------------------------------- J39 bought albums
@@ -447,8 +453,19 @@ public class MoneyJobsTest {
     public void emptyBoughtListReportsFailedSync() {
         signIn().finish();
         ProfileActivity profile = tap(home, R.id.iv_user_face, ProfileActivity.class);
-        tap(profile, R.id.ll_more_bought, BoughtListActivity.class);
+        BoughtListActivity bought = tap(profile, R.id.ll_more_bought, BoughtListActivity.class);
         waitToast("同步失败");
+        // A sync tap with nothing bought, then with the server unreachable: its dialog closes each time.
+        ShadowToast.reset();
+        bought.findViewById(R.id.iv_sync_bought_list).performClick();
+        Dialog sync = ShadowDialog.getLatestDialog();
+        waitToast("同步失败");
+        assertFalse(sync.isShowing());
+        HttpHelper.setServerUrl("http://127.0.0.1:1");
+        bought.findViewById(R.id.iv_sync_bought_list).performClick();
+        Dialog retry = ShadowDialog.getLatestDialog();
+        waitToast("网络错误");
+        assertFalse(retry.isShowing());
     }
 
     // ---------------------------------------------------------------- J40 share to WeChat

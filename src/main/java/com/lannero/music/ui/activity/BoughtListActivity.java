@@ -185,6 +185,9 @@ public class BoughtListActivity extends TranslucentStatusBarPlayingBarActivity {
             public void onError(Call call, Exception e, int id) {
                 ToastHelper.getInstance().showShortToast("网络错误");
                 isSyncFinish = false;
+                if (pd != null) {
+                    pd.dismiss();
+                }
             }
 
             @Override
@@ -194,6 +197,9 @@ public class BoughtListActivity extends TranslucentStatusBarPlayingBarActivity {
                 if (response == null || response.isEmpty()) {
                     isSyncFinish = false;
                     ToastHelper.getInstance().showShortToast("同步失败");
+                    if (pd != null) {
+                        pd.dismiss();
+                    }
                 } else {
                     isSyncFinish = true;
                     // Search and cancel read from this list, so it must hold the latest synced

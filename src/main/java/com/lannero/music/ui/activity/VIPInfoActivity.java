@@ -169,6 +169,7 @@ public class VIPInfoActivity extends TranslucentStatusBarActivity {
         loadUserInfo();
         DataManager.getInstance().refreshUserInfo();
         String  accountNo = getAccountNo();
+        getAccountBalance();
         processStreamMealExtraData(accountNo);
         processMusicDownloadMeal(accountNo);
     }
