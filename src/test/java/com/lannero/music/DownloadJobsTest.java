@@ -5,9 +5,12 @@ import android.app.AppOpsManager;
 import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
+import android.net.ConnectivityManager;
 import android.os.Process;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -37,6 +40,7 @@ import com.lannero.music.ui.activity.DownloadMusicActivity;
 import com.lannero.music.ui.activity.DownloadingActivity;
 import com.lannero.music.ui.activity.Main2Activity;
 import com.lannero.music.ui.activity.MobileSMLoginActivity;
+import com.lannero.music.ui.activity.NetworkWarningActivity;
 import com.lannero.music.ui.activity.PlayerActivity;
 import com.lannero.music.ui.activity.PlaylistDetailActivity;
 import com.lannero.music.ui.activity.ProfileActivity;
@@ -90,6 +94,8 @@ public class DownloadJobsTest {
         Application app = RuntimeEnvironment.getApplication();
         Shadows.shadowOf(app.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE,
                 Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ALLOWED);
+        // The device is on Wi-Fi unless a test says otherwise.
+        PlaybackJobsTest.network(ConnectivityManager.TYPE_WIFI);
         server = AppDriver.backend();
         server.seedMediaLink("up");
         home = AppDriver.launchHome();
@@ -99,11 +105,16 @@ public class DownloadJobsTest {
 
     @Test
     public void downloadsOneTrackInLosslessFromItsMenu() {
+        // On mobile data, with downloading over it off (the default), the download asks first.
+        PlaybackJobsTest.network(ConnectivityManager.TYPE_MOBILE);
         login();
         trackMenuDownload(openAlbum(107), 10701);
         confirmDownload();
+        AppDriver.follow(home, NetworkWarningActivity.class);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppDriver.toastShown("已加入下载列表");
         DownloadTask task = awaitFinished(10701);
+        assertTrue(SettingFragment.isAllowMobileDownload(home));
         assertEquals(2, (int) task.getCategory());
         assertTrue(new File(task.getSavePath(), task.getFileName() + ".flac").length() > 0);
         NotificationManager nm = (NotificationManager) home.getSystemService(Context.NOTIFICATION_SERVICE);

@@ -1,5 +1,6 @@
 package com.lannero.music.download.core;
 
+import android.content.Intent;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
@@ -8,15 +9,18 @@ import android.webkit.URLUtil;
 
 import com.lannero.music.Network.OkHttpClientManager;
 import com.lannero.music.Network.QueryTask;
+import com.lannero.music.app.AppContext;
 import com.lannero.music.bean.online.MusicDetail;
 import com.lannero.music.db.DownloadTask;
 import com.lannero.music.download.bean.DownloadState;
 import com.lannero.music.download.listener.DownloadListener;
+import com.lannero.music.fragment.SettingFragment;
 import com.lannero.music.helper.DBManager;
 import com.lannero.music.helper.ToastHelper;
 import com.lannero.music.helper.http.HttpHelper;
 import com.lannero.music.playassistant.YunOssInfo;
 import com.lannero.music.playassistant.YunOssInfoUtil;
+import com.lannero.music.ui.activity.NetworkWarningActivity;
 import com.lannero.music.util.DataManager;
 import com.lannero.music.util.SignaturGenUtil;
 
@@ -74,6 +78,15 @@ public class DownloadTaskManager {
         // second operator for it.
         if (this.mDownloadMap.containsKey(downloadTask)) {
             Log.i("DownloadListPopupWindow", "task existed");
+            return;
+        }
+        // On mobile data, with downloading over it not allowed, the download waits for the same
+        // warning screen MusicService starts for playing; confirming there starts it again.
+        if (HttpHelper.getNetWorkType(AppContext.getMyContext()) == 4 && !SettingFragment.isAllowMobileDownload(AppContext.getMyContext())) {
+            Intent in = new Intent(AppContext.getMyContext(), NetworkWarningActivity.class);
+            in.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            in.putExtra("downloadTask", downloadTask);
+            AppContext.getMyContext().startActivity(in);
             return;
         }
         // A limit of 0 turns this check off, and mMaxTask is set to 0 above. With a limit of 3, a
