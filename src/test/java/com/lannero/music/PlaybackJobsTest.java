@@ -65,6 +65,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
 import java.util.function.BooleanSupplier;
 
 import static com.lannero.music.AppDriver.follow;
@@ -388,16 +390,25 @@ public class PlaybackJobsTest {
     public void lyricsPageShowsPlainMissingOrTimedLyricsAndTakesFeedback() {
         PlayerActivity player = playAlbum(AppDriver.launchHome());
         View pager = player.findViewById(R.id.fragment_container);
-        player.findViewById(R.id.iv_next).performClick();
-        playing("路灯下");
         lyricFile();
         swipe(pager, 1f, 0.3f);
+        idleUntil("timed lyrics", () -> AppDriver.shown(player.findViewById(R.id.lrcView)));
+        // The open page follows the switch to the next track, and shows its lyric once that has arrived.
+        CountDownLatch slowNetwork = new CountDownLatch(1);
+        ((ExecutorService) ReflectionHelpers.getField(service.get(), "downloadThread")).submit(() -> {
+            slowNetwork.await();
+            return true;
+        });
+        player.findViewById(R.id.iv_next).performClick();
+        playing("路灯下");
+        TextView tip = player.findViewById(R.id.ID_LrcTips);
+        idleUntil("no lyrics yet", () -> AppDriver.shown(tip));
+        slowNetwork.countDown();
         idleUntil("plain lyrics", () -> AppDriver.shown(player.findViewById(R.id.lv_static_lrc))
                 && ((ListView) player.findViewById(R.id.lv_static_lrc)).getAdapter().getCount() == 4);
-        // The open page follows the switch to a track without lyrics, whose tip asks for them.
+        // Then to a track without lyrics, whose tip asks for them.
         player.findViewById(R.id.iv_next).performClick();
         playing("晚风");
-        TextView tip = player.findViewById(R.id.ID_LrcTips);
         idleUntil("no-lyrics tip", () -> AppDriver.shown(tip));
         assertTrue("the last track's lyrics are gone", !AppDriver.shown(player.findViewById(R.id.lv_static_lrc)));
         ((Spanned) tip.getText()).getSpans(0, tip.length(), ClickableSpan.class)[0].onClick(tip);
@@ -406,13 +417,6 @@ public class PlaybackJobsTest {
         ShadowDialog.getLatestDialog().dismiss();
         swipe(pager, 0.1f, 0.9f);
         idleUntil("player page back", () -> AppDriver.shown(player.findViewById(R.id.rl_play_view_set)));
-        player.findViewById(R.id.iv_previous).performClick();
-        playing("路灯下");
-        player.findViewById(R.id.iv_previous).performClick();
-        playing("夜色温柔");
-        lyricFile();
-        swipe(pager, 1f, 0.3f);
-        idleUntil("timed lyrics", () -> AppDriver.shown(player.findViewById(R.id.lrcView)));
     }
 
     /** A horizontal swipe across the view, between fractions of its width, near its top. */

@@ -1008,6 +1008,7 @@ public class MusicService extends Service {
         BufferedSink sink = Okio.buffer(Okio.sink(lrcfile));
         sink.writeAll(source);
         sink.flush();
+        BroadcastHelper.sendBroadcast("com.lannero.music.core.MusicService.lyricDownloaded");
         return;
       }
 

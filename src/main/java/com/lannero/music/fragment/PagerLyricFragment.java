@@ -59,7 +59,7 @@ import okio.Okio;
 /**
  * Shows the current song's lyrics in one of two modes. Timed lyrics go in mLrcView and follow the
  * player. Plain-text lyrics go in the static list. Both reload whenever the service broadcasts a
- * song switch.
+ * song switch or a downloaded lyric file.
  */
 public class PagerLyricFragment extends BaseFragment {
     public static final String TAG = PagerLyricFragment.class.getSimpleName();
@@ -87,7 +87,7 @@ public class PagerLyricFragment extends BaseFragment {
                 String action = intent.getAction();
                 Log.e(TAG, "onReceive: get action");
                 if (action != null) {
-                    if ("com.lannero.music.core.MusicService.switchSong".equals(action)) {
+                    if ("com.lannero.music.core.MusicService.switchSong".equals(action) || "com.lannero.music.core.MusicService.lyricDownloaded".equals(action)) {
                         Log.e(TAG, "onReceive: ");
                         initLyricList();
                     }
@@ -214,6 +214,7 @@ public class PagerLyricFragment extends BaseFragment {
     private void assignReceiver() {
         try {
             filter.addAction("com.lannero.music.core.MusicService.switchSong");
+            filter.addAction("com.lannero.music.core.MusicService.lyricDownloaded");
             filter.setPriority(889);
             getActivity().registerReceiver(musicReceiver, filter);
         } catch (Exception e) {
