@@ -24,6 +24,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.lannero.music.app.AppContext;
+import com.lannero.music.bean.common.AbstractMusic;
 import com.lannero.music.core.MusicService;
 import com.lannero.music.core.MyPlayStatus;
 import com.lannero.music.core.OnlinePlayer;
@@ -235,6 +236,21 @@ public class PlaybackJobsTest {
         serveUntil("list repeat stored", () -> DataManager.getInstance().getInt("playMode", 1) == PlayListManager.MODE_LIST_RECYCLE);
     }
 
+    @Test
+    public void shuffleOrderStaysWhenTheSameListIsPlayedAgain() {
+        PlayerActivity player = playAlbum(AppDriver.launchHome());
+        for (int mode : new int[]{PlayListManager.MODE_LIST_RECYCLE, PlayListManager.MODE_RANDOM_PLAY}) {
+            player.findViewById(R.id.iv_play_mode).performClick();
+            serveUntil("mode " + mode, () -> DataManager.getInstance().getInt("playMode", 1) == mode);
+        }
+        List<AbstractMusic> order = new ArrayList<>(PlayListManager.getInstance().getRealMusicList());
+        // The track's album page, opened from the player, loads the same tracks anew; playing one keeps the shuffle.
+        PlayerJobsTest.more(player, R.id.albume_layout);
+        tapTrack(follow(player, AlbumDetailActivity.class), "晚风");
+        playing("晚风");
+        assertEquals("the shuffled list is kept", order, PlayListManager.getInstance().getRealMusicList());
+    }
+
     static void touch(View view, int action, float x, float y) {
         MotionEvent e = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, x, y, 0);
         view.dispatchTouchEvent(e);
@@ -363,16 +379,7 @@ public class PlaybackJobsTest {
         idleUntil("album rows", () -> discover.getAdapter().getItemCount() > 2);
         UserJobsTest.row(UserJobsTest.row(discover, 2).findViewById(R.id.rv_album), 1).performClick();
         AlbumDetailActivity album = follow(home, AlbumDetailActivity.class);
-        RecyclerView tracks = ((PullZoomRecyclerView) album.findViewById(android.R.id.list)).getRecyclerView();
-        idleUntil("tracks", () -> tracks.getAdapter().getItemCount() > 4);
-        for (int i = 0; i < tracks.getAdapter().getItemCount(); i++) {
-            ArrayList<View> found = new ArrayList<>();
-            UserJobsTest.row(tracks, i).findViewsWithText(found, "Smoke Ring", View.FIND_VIEWS_WITH_TEXT);
-            if (!found.isEmpty()) {
-                tracks.findViewHolderForAdapterPosition(i).itemView.performClick();
-                break;
-            }
-        }
+        tapTrack(album, "Smoke Ring");
         serveUntil("24-bit stream", () -> OnlinePlayer.getInstance().isPlaying() && source().contains("/10402.flac"));
         View[] page = new View[1];
         idleUntil("bar page", () -> (page[0] = barPage(album.findViewById(R.id.vp_playing_bar), "Smoke Ring")) != null);
@@ -380,6 +387,20 @@ public class PlaybackJobsTest {
         PlayerActivity player = follow(album, PlayerActivity.class);
         player.findViewById(R.id.iv_quality_mp3).performClick();
         assertEquals("该歌曲MP3没有版权，不能切换", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Taps the album screen's row of the named track. */
+    static void tapTrack(AlbumDetailActivity album, String name) {
+        RecyclerView tracks = ((PullZoomRecyclerView) album.findViewById(android.R.id.list)).getRecyclerView();
+        idleUntil("tracks", () -> tracks.getAdapter().getItemCount() > 4);
+        for (int i = 0; i < tracks.getAdapter().getItemCount(); i++) {
+            ArrayList<View> found = new ArrayList<>();
+            UserJobsTest.row(tracks, i).findViewsWithText(found, name, View.FIND_VIEWS_WITH_TEXT);
+            if (!found.isEmpty()) {
+                tracks.findViewHolderForAdapterPosition(i).itemView.performClick();
+                return;
+            }
+        }
     }
 
     // ---------------------------------------------------------------- J19 lyrics

@@ -243,7 +243,7 @@ public class PlayListManager implements MusicService.UpdateDbPlaylistListener, M
             return false;
         } else {
             for (int i = 0; i < mMusicList.size(); i++) {
-                if (mMusicList.get(i).getId() != percentList.get(i).getId()) {
+                if (!mMusicList.get(i).getId().equals(percentList.get(i).getId())) {
                     return false;
                 }
             }
