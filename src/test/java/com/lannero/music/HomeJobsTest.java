@@ -87,7 +87,7 @@ public class HomeJobsTest {
     // ---------------------------------------------------------------- J02 home shell
 
     @Test
-    public void homeShellSwitchesPagesAndOpensProfileAndSearch() {
+    public void homeShellSwitchesPagesShowsThePlayingBarAndOpensProfileAndSearch() {
         Main2Activity home = AppDriver.launchHome();
         ViewPager pager = home.findViewById(R.id.vp_container);
         TextView recommend = home.findViewById(R.id.tv_recommend);
@@ -98,6 +98,10 @@ public class HomeJobsTest {
         assertEquals(1, pager.getCurrentItem());
         home.findViewById(R.id.rl_playing_bar_song).performClick();
         assertEquals(home.getString(R.string.toast_no_playing_music), ShadowToast.getTextOfLatestToast());
+        // Once a track is chosen, the bar takes the place of the "nothing playing" cover.
+        PlayerJobsTest.playHotTrack(home, 0);
+        AppDriver.idleUntil("track chosen", () -> OnlinePlayer.getInstance().getPlayingMusic() != null);
+        assertTrue(AppDriver.shown(home.findViewById(R.id.vp_playing_bar)));
         home.findViewById(R.id.iv_user_face).performClick();
         AppDriver.follow(home, ProfileActivity.class);
         home.findViewById(R.id.layout_search).performClick();
