@@ -15,6 +15,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -461,12 +462,29 @@ public class MoneyJobsTest {
         home.findViewById(R.id.iv_share).performClick();
         View menu = latestPopup().getContentView();
         menu.findViewById(R.id.left_layout).performClick();
+        backFromWeChat(home);
+    }
+
+    @Test
+    public void trackSharedToMomentsWithItsCoverLoadedCreditsTheShareTask() {
+        installWeChat();
+        signIn().finish();
+        AlbumDetailActivity album = PlaybackJobsTest.openBannerAlbum(home);
+        ImageView cover = album.findViewById(R.id.album_cover);
+        AppDriver.idleUntil("cover loaded", () -> cover.getDrawable() != null);
+        DownloadJobsTest.trackRow(album, 10101).findViewById(R.id.song_more_opt).performClick();
+        latestPopup().getContentView().findViewById(R.id.share_layout).performClick();
+        latestPopup().getContentView().findViewById(R.id.right_layout).performClick();
+        backFromWeChat(album);
+    }
+
+    /** WeChat opens; back from it the screen restarts, the share task is posted and counted on the profile. */
+    private void backFromWeChat(Activity screen) {
         assertEquals("com.tencent.mm", nextStarted().getComponent().getPackageName());
-        // In WeChat and back: the home screen restarts.
         Instrumentation system = InstrumentationRegistry.getInstrumentation();
-        system.callActivityOnPause(home);
-        system.callActivityOnStop(home);
-        system.callActivityOnRestart(home);
+        system.callActivityOnPause(screen);
+        system.callActivityOnStop(screen);
+        system.callActivityOnRestart(screen);
         waitToast("分享成功");
         ProfileActivity profile = tap(home, R.id.iv_user_face, ProfileActivity.class);
         waitText(profile.getWindow().getDecorView(), R.id.tv_share_times, "1");

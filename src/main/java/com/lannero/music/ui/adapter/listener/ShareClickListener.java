@@ -171,6 +171,8 @@ public class ShareClickListener implements View.OnClickListener {
         // Shares right away only if there is a usable cover and a play URL. Otherwise it loads
         // both the cover and the detail.
         if (shareBitmap != null && !shareBitmap.isRecycled() && shareMusic.getTesturl() != null){
+            activity.setSharing(true);
+            Status.sharingType = Status.shareType.ALBUM_OR_MUSIC;
             WxApiHelper.shareMusic(type, shareMusic.getId().toString(), shareMusic.getTesturl(), shareMusic.getName(), shareMusic.getArtist(), shareMusic.getAlbumid().toString(), shareBitmap);
         }else{
             final ProgressDialog pd = new ProgressDialog(activity);
