@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
 import android.media.AudioManager;
@@ -188,6 +189,10 @@ public class PlayerJobsTest {
         assertEquals("夜色温柔", ((TextView) older.findViewById(R.id.tv_music_name)).getText().toString());
         playsAfter("row plays", older::performClick);
         assertEquals(10101L, (long) player().getPlayingMusic().getId());
+        // Its cover is alive on the player: the lock screen took a copy of the cached cover, which it recycles.
+        ImageView cover = openPlayerFromBar(home).findViewById(R.id.iv_playing_cover);
+        until("cover", () -> drawable(cover) != R.drawable.album_cover_default);
+        assertFalse(((BitmapDrawable) cover.getDrawable()).getBitmap().isRecycled());
 
         older.findViewById(R.id.ll_more).performClick();
         UserJobsTest.popup().getContentView().findViewById(R.id.delete_layout).performClick();

@@ -59,9 +59,12 @@ public class RemoteControlClientCompat {
             return this;
         }
 
-        /** key 100 is the artwork. The bitmap is kept as given. */
+        /**
+         * key 100 is the artwork. The editor gets a copy: apply() recycles the artwork it replaces,
+         * and the given bitmap may still be held by Picasso's cache.
+         */
         public MetadataEditorCompat putBitmap(int key, Bitmap bitmap) {
-            mActualMetadataEditor.putBitmap(key, bitmap);
+            mActualMetadataEditor.putBitmap(key, bitmap.copy(bitmap.getConfig(), false));
             return this;
         }
 
