@@ -315,8 +315,13 @@ public class DownloadJobsTest {
         ListView rows = history.findViewById(R.id.lv_history_list);
         AppDriver.idleUntil("history rows", () -> rows.getChildCount() > 1);
         assertEquals("夜色温柔（母带）", text(rows.getChildAt(0), R.id.tv_music_name));
+        // A finger's tap with nothing ticked does nothing; after ticking a track it downloads.
+        View button = history.findViewById(R.id.tv_download_button);
+        PlayerJobsTest.tap(button, 1, 1);
+        AppDriver.idleFor(100);
         rows.getChildAt(0).performClick();
-        history.findViewById(R.id.tv_download_button).performClick();
+        PlayerJobsTest.tap(button, 1, 1);
+        AppDriver.idleFor(100);
         assertTrue(history.isFinishing());
         assertEquals(2, (int) awaitFinished(10701).getCategory());
     }

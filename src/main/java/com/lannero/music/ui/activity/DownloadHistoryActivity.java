@@ -226,7 +226,6 @@ public class DownloadHistoryActivity extends TranslucentStatusBarActivity {
                     checkPermission();
                     return;
                 }
-                tv_download_button.setClickable(false);
                 if (hasSelecedSome){
                     Long SDCardAvailableSpace = MemoryUtil.getSDCardAvailable();
                     // totalSize is in megabytes (the button shows it as "M"), so it is converted
@@ -234,6 +233,7 @@ public class DownloadHistoryActivity extends TranslucentStatusBarActivity {
                     // 13,107,200 bytes.
                     Double aDouble = Double.valueOf(totalSize )* 1024 * 1024;
                     if(SDCardAvailableSpace > aDouble ) {
+                        tv_download_button.setClickable(false);
                         // 获取到选中的歌曲
                         List<Long> selectedMusicIDs=new ArrayList<>();
                         for (int i=0;i<isChecked.length;i++){
