@@ -300,7 +300,7 @@ public class CatalogueJobsTest {
         RecyclerView rows = detailRows(album);
         AppDriver.idleUntil("comment count", () -> "3".contentEquals(((TextView) scrollTo(rows, 0).findViewById(R.id.tv_comment_count)).getText()));
         AppDriver.idleUntil("article", () -> texts(rows, R.id.magazine_title).size() == 1);
-        assertEquals(Arrays.asList("Disc 1"), texts(rows, R.id.disc_name));
+        assertEquals(Arrays.asList("光碟1"), texts(rows, R.id.disc_name));
         assertEquals(Arrays.asList("夜色温柔", "路灯下", "晚风", "不眠"), texts(rows, R.id.music_name));
         assertEquals(Arrays.asList("林远的第三张录音室专辑，十首夜晚的歌，在一间老剧场里同期录音。"), texts(rows, R.id.introductions));
         RecyclerView related = (RecyclerView) rowWith(rows, R.id.rv_album).findViewById(R.id.rv_album);

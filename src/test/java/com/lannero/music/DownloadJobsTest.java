@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Process;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -337,12 +338,12 @@ public class DownloadJobsTest {
         SettingActivity settings = AppDriver.follow(profile, SettingActivity.class);
         ListView prefs = settings.findViewById(android.R.id.list);
         AppDriver.idleUntil("settings shown", () -> prefs.getAdapter() != null);
-        tapPreference(prefs, "Play over mobile data");
-        tapPreference(prefs, "Download over mobile data");
-        tapPreference(prefs, "Cache songs while playing");
+        tapPreference(prefs, "移动网络下播放");
+        tapPreference(prefs, "移动网络下下载");
+        tapPreference(prefs, "边听边缓存");
         assertTrue(SettingFragment.isAllowMobilePlay(settings) && SettingFragment.isAllowMobileDownload(settings));
         assertTrue(!SettingFragment.isCachePlay(settings));
-        tapPreference(prefs, "Decoder");
+        tapPreference(prefs, "解码设置");
         AppDriver.follow(settings, DecoderSettingActivity.class);
 
         settings.findViewById(R.id.ll_logout).performClick();
@@ -530,11 +531,15 @@ public class DownloadJobsTest {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    /** Scrolls through the list until an item holds a matching view; answers that item. */
+    /**
+     * Scrolls through the list until an item holds a matching view; answers that item. Each item is
+     * brought to the top: without touch mode a button above it keeps the focus, and the list keeps
+     * a focused view in sight unless it scrolls out with the rows above the item.
+     */
     static View scrollFind(RecyclerView list, Predicate<View> p) {
         for (int pos = 0; pos < list.getAdapter().getItemCount(); pos++) {
             int at = pos;
-            list.scrollToPosition(at);
+            ((LinearLayoutManager) list.getLayoutManager()).scrollToPositionWithOffset(at, 0);
             AppDriver.idleUntil("item " + at, () -> list.getLayoutManager().findViewByPosition(at) != null);
             View item = list.getLayoutManager().findViewByPosition(at);
             if (find(item, p) != null) {
