@@ -8,9 +8,13 @@ import android.view.View;
 
 import com.lannero.music.Network.OkHttpClientManager;
 import com.lannero.music.app.AppContext;
+import com.lannero.music.core.MyPlayStatus;
 import com.lannero.music.core.OnlinePlayer;
+import com.lannero.music.dlna.dmc.DMCControl;
+import com.lannero.music.download.core.DownloadTaskManager;
 import com.lannero.music.fragment.SearchResultFragment;
 import com.lannero.music.playassistant.PlayListManager;
+import com.lannero.music.helper.ConnectionHelper;
 import com.lannero.music.helper.ToastHelper;
 import com.lannero.music.helper.http.HttpHelper;
 import com.lannero.music.util.DataManager;
@@ -19,21 +23,30 @@ import com.lannero.music.ui.activity.IntroduceActivity;
 import com.lannero.music.ui.base.BaseActivity;
 import com.lannero.music.ui.activity.Main2Activity;
 
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
+import okhttp3.Dispatcher;
 
 /**
  * Test support: runs the backend stand-in in this JVM, points the app at it, drives the main looper
- * until the network callbacks arrive, and follows the activities the app starts.
+ * until the network callbacks arrive, follows the activities the app starts, and ends each test's work
+ * before the next test.
  */
 public final class AppDriver {
     private static BackendServer server;
@@ -67,14 +80,14 @@ public final class AppDriver {
         BaseActivity.comeFrom = "";
         SearchResultFragment.currentKeyword = "";
         SearchResultFragment.lastKeyword = "";
-        for (Class<?> singleton : new Class<?>[]{DataManager.class, ToastHelper.class, DensityUtil.class}) {
+        for (Class<?> singleton : new Class<?>[]{DataManager.class, ToastHelper.class, DensityUtil.class, OnlinePlayer.class,
+                MyPlayStatus.class, DMCControl.class, ConnectionHelper.class, DownloadTaskManager.class}) {
             for (java.lang.reflect.Field field : singleton.getDeclaredFields()) {
                 if (java.lang.reflect.Modifier.isStatic(field.getModifiers()) && field.getType() == singleton) {
                     ReflectionHelpers.setStaticField(field, null);
                 }
             }
         }
-        ReflectionHelpers.setStaticField(OnlinePlayer.class, "player", null);
         ReflectionHelpers.setStaticField(OnlinePlayer.class, "mState", OnlinePlayer.State.Stopped);
         PlayListManager fresh = ReflectionHelpers.callConstructor(PlayListManager.class);
         for (java.lang.reflect.Field field : PlayListManager.class.getDeclaredFields()) {
@@ -83,6 +96,72 @@ public final class AppDriver {
                         ReflectionHelpers.getField(fresh, field.getName()));
             }
         }
+        AppContext.upnpService = null;
+        AppContext.upnpServiceConnection = null;
+        AppContext.dmrDeviceItem = null;
+        AppContext.dmrList.clear();
+    }
+
+    /**
+     * The end of every test: lets the app's requests be answered, destroys the activities the test
+     * started (their onDestroy stops their timers and progress threads), waits until the requests
+     * and background threads have ended and runs what they posted, so that nothing of this test's
+     * app reaches the next test's main looper.
+     */
+    public static void endTest() {
+        DMCControl renderer = ReflectionHelpers.getStaticField(DMCControl.class, "mDmcControl");
+        if (renderer != null) {
+            renderer.stopProgressUpdate();
+        }
+        settle();
+        for (Stage stage : Stage.values()) {
+            if (stage != Stage.DESTROYED) {
+                for (Activity activity : ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(stage)) {
+                    ActivityController<?> controller = ReflectionHelpers.getField(Shadows.shadowOf(activity), "controller");
+                    controller.close();
+                }
+            }
+        }
+        awaitAppWork();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits until the app's requests are answered and their callbacks have run. */
+    public static void settle() {
+        Dispatcher calls = OkHttpClientManager.getInstance().getOkHttpClient().dispatcher();
+        idleUntil("requests answered", () -> calls.runningCallsCount() + calls.queuedCallsCount() == 0);
+        idleFor(100);
+    }
+
+    /** Runs the main looper until no request is running or queued and no other thread runs the app's code. */
+    private static void awaitAppWork() {
+        Dispatcher calls = OkHttpClientManager.getInstance().getOkHttpClient().dispatcher();
+        BooleanSupplier ended = () -> calls.runningCallsCount() + calls.queuedCallsCount() == 0 && !appThreadRunning();
+        do {
+            idleUntil("the app's requests and background threads to end", ended);
+            idleFor(100);
+        } while (!ended.getAsBoolean());
+    }
+
+    /**
+     * Whether a thread other than this one runs the app's code (QueryTask's pool, MusicService's
+     * RunManager threads, the DownloadOperator executor...). A task that loops a Looper of its own
+     * (the service's sleep timer) ends when that looper is quit.
+     */
+    private static boolean appThreadRunning() {
+        boolean running = false;
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            if (thread.getKey() != Thread.currentThread() && Arrays.stream(thread.getValue())
+                    .anyMatch(frame -> frame.getClassName().startsWith("com.lannero.music."))) {
+                for (Looper looper : ShadowLooper.getAllLoopers()) {
+                    if (looper.getThread() == thread.getKey()) {
+                        looper.quit();
+                    }
+                }
+                running = true;
+            }
+        }
+        return running;
     }
 
     /** Runs the main looper (and posted delays of up to 100 ms a step) until the condition holds. */

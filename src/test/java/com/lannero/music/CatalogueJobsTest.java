@@ -45,11 +45,11 @@ import com.lannero.music.ui.activity.SearchActivity;
 import com.lannero.music.ui.activity.SubjectListActivity;
 import com.lannero.music.ui.activity.VipWebViewActivity;
 import com.lannero.music.ui.activity.WalletRechargeActivity;
-import com.lannero.music.ui.base.BaseActivity;
 import com.lannero.music.ui.popwindow.PayConfirmPopupWindow;
 import com.lannero.music.util.DataManager;
 import com.lannero.music.widget.pulltozoom.PullZoomRecyclerView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -81,10 +81,13 @@ public class CatalogueJobsTest {
 
     @Before
     public void setUp() {
-        // The search keyword and the add-to-playlist mode are app statics that outlive a test.
-        SearchResultFragment.currentKeyword = SearchResultFragment.lastKeyword = BaseActivity.comeFrom = "";
         home = AppDriver.launchHome();
         network(ConnectivityManager.TYPE_WIFI);
+    }
+
+    @After
+    public void endTest() {
+        AppDriver.endTest();
     }
 
     // ---------------------------------------------------------------- J08 recommended albums

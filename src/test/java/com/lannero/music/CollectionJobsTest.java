@@ -15,7 +15,6 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.lannero.music.Network.OkHttpClientManager;
 import com.lannero.music.helper.DBManager;
 import com.lannero.music.helper.http.HttpHelper;
 import com.lannero.music.ui.activity.AlbumDetailActivity;
@@ -31,6 +30,7 @@ import com.lannero.music.ui.activity.SubjectListActivity;
 import com.lannero.music.playassistant.PlayListManager;
 import com.lannero.music.util.DataManager;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,6 +59,11 @@ public class CollectionJobsTest {
     @Before
     public void setUp() {
         server = AppDriver.backend();
+    }
+
+    @After
+    public void endTest() {
+        AppDriver.endTest();
     }
 
     // ---------------------------------------------------------------- J12 collections
@@ -194,7 +199,7 @@ public class CollectionJobsTest {
         assertEquals(5, tabs.getTabCount());
         tabs.getTabAt(1).select();
         tabs.getTabAt(2).select();
-        settle();
+        AppDriver.settle();
         assertNull(withText(albums, BACH));
         tap(find(albums, "午夜爵士"));
         AppDriver.follow(channel, AlbumDetailActivity.class);
@@ -228,10 +233,10 @@ public class CollectionJobsTest {
         find(list, "最新评论");
         RecyclerView hot = AppDriver.follow(comments, HotCommentActivity.class).findViewById(R.id.rv_comment);
         find(hot, HOT);
-        settle();
+        AppDriver.settle();
         int rows = hot.getAdapter().getItemCount();
         tap(find(hot, "没有更多了"));
-        settle();
+        AppDriver.settle();
         assertEquals(rows, hot.getAdapter().getItemCount());
     }
 
@@ -314,12 +319,6 @@ public class CollectionJobsTest {
             songs.findViewHolderForAdapterPosition(row).itemView.performClick();
         }
         songs.findViewById(R.id.iv_delete).performClick();
-    }
-
-    /** Waits until no request is in flight and its reply has been handled. */
-    static void settle() {
-        AppDriver.idleUntil("replies", () -> OkHttpClientManager.getInstance().getOkHttpClient().dispatcher().runningCallsCount() == 0);
-        AppDriver.idleFor(100);
     }
 
     /** The toolbar heart of a loaded album page. */

@@ -17,11 +17,9 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.lannero.music.Network.OkHttpClientManager;
 import com.lannero.music.bean.online.RMusic;
 import com.lannero.music.db.DownloadTask;
 import com.lannero.music.download.bean.DownloadState;
-import com.lannero.music.download.core.DownloadTaskManager;
 import com.lannero.music.helper.DBManager;
 import com.lannero.music.playassistant.PlayListManager;
 import com.lannero.music.fragment.MusicsFragment;
@@ -50,6 +48,7 @@ import com.lannero.music.ui.base.BaseActivity;
 import com.lannero.music.util.DataManager;
 import com.lannero.music.widget.pulltozoom.PullZoomRecyclerView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -81,8 +80,6 @@ public class DownloadJobsTest {
 
     @Before
     public void setUp() {
-        // The download manager outlives the app between tests; a new app starts with no running downloads.
-        ReflectionHelpers.setStaticField(DownloadTaskManager.class, "sMe", null);
         // The device's shared storage (the host's part): mounted, 400 MB, half of it free.
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
@@ -93,6 +90,11 @@ public class DownloadJobsTest {
         server = AppDriver.backend();
         server.seedMediaLink("up");
         home = AppDriver.launchHome();
+    }
+
+    @After
+    public void endTest() {
+        AppDriver.endTest();
     }
 
     // ---------------------------------------------------------------- J42 download tracks
@@ -473,7 +475,7 @@ public class DownloadJobsTest {
             trackRow(album, id).findViewById(R.id.cb_mul_choice_todownload).performClick();
         }
         trackRow(album, 0).findViewById(R.id.iv_mul_choice_download).performClick();
-        networkIdle();
+        AppDriver.settle();
     }
 
     /** Taps confirm on the quality popup; the first tap only asks for all-files access. */
@@ -501,13 +503,6 @@ public class DownloadJobsTest {
         AppDriver.idleUntil("download of " + trackId, () -> (task[0] = DBManager.getInstance().getDownloadTaskByMusicId(trackId)) != null
                 && task[0].getDownloadState() == DownloadState.FINISH.ordinal());
         return task[0];
-    }
-
-    /** Waits until the app's requests are answered and their callbacks have run. */
-    static void networkIdle() {
-        okhttp3.Dispatcher d = OkHttpClientManager.getInstance().getOkHttpClient().dispatcher();
-        AppDriver.idleUntil("requests answered", () -> d.runningCallsCount() + d.queuedCallsCount() == 0);
-        AppDriver.idleFor(100);
     }
 
     static PopupWindow latestPopup() {

@@ -84,6 +84,11 @@ public class HomeJobsTest {
         HttpHelper.setServerUrl(server.getBaseUrl());
     }
 
+    @After
+    public void endTest() {
+        AppDriver.endTest();
+    }
+
     // ---------------------------------------------------------------- J02 home shell
 
     @Test

@@ -21,7 +21,6 @@ import android.widget.TextView;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.github.lzyzsd.jsbridge.BridgeWebView;
-import com.lannero.music.Network.OkHttpClientManager;
 import com.lannero.music.helper.http.HttpHelper;
 import com.lannero.music.ui.WechatShareMenu;
 import com.lannero.music.ui.activity.ALiH5PayActivity;
@@ -38,7 +37,6 @@ import com.lannero.music.ui.popwindow.LoginPopupWindow;
 import com.lannero.music.ui.popwindow.PayWayPopupWindow;
 import com.lannero.music.ui.activity.ActivateCouponActivity;
 import com.lannero.music.ui.activity.AlbumDetailActivity;
-import com.lannero.music.ui.activity.IntroduceActivity;
 import com.lannero.music.ui.activity.Main2Activity;
 import com.lannero.music.ui.activity.MobileSMLoginActivity;
 import com.lannero.music.ui.activity.ProfileActivity;
@@ -82,17 +80,11 @@ public class MoneyJobsTest {
     @Before
     public void setUp() {
         server = AppDriver.backend();
-        IntroduceActivity.iwxapi = null;
     }
 
-    /** Lets the screens' pending requests answer within this test, not in the next one's set-up. */
     @After
-    public void settle() {
-        okhttp3.Dispatcher calls = OkHttpClientManager.getInstance().getOkHttpClient().dispatcher();
-        for (int i = 0; i < 3; i++) {
-            AppDriver.idleUntil("requests answered", () -> calls.runningCallsCount() + calls.queuedCallsCount() == 0);
-            AppDriver.idleFor(100);
-        }
+    public void endTest() {
+        AppDriver.endTest();
     }
 
     /** From the launcher: home, avatar, profile, login popup, SMS login with the code the server sent. */
@@ -280,6 +272,7 @@ public class MoneyJobsTest {
     @Test
     public void weChatPayNeedsWeChatThenHandsOverToIt() {
         WalletActivity wallet = tap(signIn(), R.id.cl_wallet, WalletActivity.class);
+        AppDriver.idleUntil("wallet loaded", () -> DataManager.getInstance().getFloat("CB", -1) == 0);
         WalletRechargeActivity recharge = tap(wallet, R.id.tv_recharge, WalletRechargeActivity.class);
         inList(recharge.findViewById(R.id.recycler_view), R.id.tv_buy_now).performClick();
         latestPopup().getContentView().findViewById(R.id.iv_wx_pay).performClick();

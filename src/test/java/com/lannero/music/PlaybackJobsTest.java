@@ -23,9 +23,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.lannero.music.app.AppContext;
 import com.lannero.music.core.MusicService;
-import com.lannero.music.core.MyPlayStatus;
 import com.lannero.music.core.OnlinePlayer;
 import com.lannero.music.fragment.SettingFragment;
 import com.lannero.music.helper.DBManager;
@@ -46,6 +44,7 @@ import com.lannero.music.util.DataManager;
 import com.lannero.music.util.common.StorageUtils;
 import com.lannero.music.widget.pulltozoom.PullZoomRecyclerView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -81,11 +80,13 @@ public class PlaybackJobsTest {
     @Before
     public void setUp() {
         AppDriver.backend();
-        // Play-status observers and a chosen renderer outlive a test's app too.
-        ReflectionHelpers.setStaticField(MyPlayStatus.class, "sInstance", null);
-        AppContext.dmrDeviceItem = null;
         network(ConnectivityManager.TYPE_WIFI);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(240000, 50));
+    }
+
+    @After
+    public void endTest() {
+        AppDriver.endTest();
     }
 
     static void network(int type) {

@@ -26,9 +26,7 @@ import com.lannero.music.core.MusicService;
 import com.lannero.music.core.MyPlayStatus;
 import com.lannero.music.core.OnlinePlayer;
 import com.lannero.music.dlna.dmc.DMCControl;
-import com.lannero.music.helper.ConnectionHelper;
 import com.lannero.music.helper.DBManager;
-import com.lannero.music.playassistant.PlayListManager;
 import com.lannero.music.ui.activity.AddToPlayListActivity;
 import com.lannero.music.ui.activity.AlbumDetailActivity;
 import com.lannero.music.ui.activity.ArtistAlbumListActivity;
@@ -48,7 +46,6 @@ import org.fourthline.cling.StandInRenderer;
 import org.fourthline.cling.android.AndroidUpnpServiceImpl;
 import org.fourthline.cling.support.model.TransportState;
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -81,7 +78,7 @@ public class PlayerJobsTest {
         return OnlinePlayer.getInstance();
     }
 
-    /** The playback singletons outlive an app: each test starts with no track, no renderer. */
+    /** Each test ends its music service and stops a renderer it chose. */
     @After
     public void endPlayback() {
         if (music != null) {
@@ -92,29 +89,11 @@ public class PlayerJobsTest {
             DMCControl.getInstance().removeAVTransportEvent();
             DMCControl.getInstance().removeRenderingEvent();
         }
-        forgetPlayback();
     }
 
-    @Before
-    public void forgetPlayback() {
-        for (Class<?> c : new Class<?>[]{OnlinePlayer.class, MyPlayStatus.class, DMCControl.class, ConnectionHelper.class}) {
-            for (java.lang.reflect.Field f : c.getDeclaredFields()) {
-                if (java.lang.reflect.Modifier.isStatic(f.getModifiers()) && f.getType() == c) {
-                    ReflectionHelpers.setStaticField(f, null);
-                }
-            }
-        }
-        ReflectionHelpers.setStaticField(OnlinePlayer.class, "mState", OnlinePlayer.State.Stopped);
-        PlayListManager fresh = ReflectionHelpers.callConstructor(PlayListManager.class);
-        for (java.lang.reflect.Field f : PlayListManager.class.getDeclaredFields()) {
-            if (!java.lang.reflect.Modifier.isStatic(f.getModifiers())) {
-                ReflectionHelpers.setField(PlayListManager.getInstance(), f.getName(), ReflectionHelpers.getField(fresh, f.getName()));
-            }
-        }
-        AppContext.upnpService = null;
-        AppContext.upnpServiceConnection = null;
-        AppContext.dmrDeviceItem = null;
-        AppContext.dmrList.clear();
+    @After
+    public void endTest() {
+        AppDriver.endTest();
     }
 
     // ---------------------------------------------------------------- J21 player "more" menu

@@ -21,7 +21,6 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.lannero.music.Network.OkHttpClientManager;
 import com.lannero.music.core.MusicService;
 import com.lannero.music.core.OnlinePlayer;
 import com.lannero.music.fragment.MusicsFragment;
@@ -67,8 +66,6 @@ import java.io.IOException;
 import java.util.List;
 
 import backend.BackendServer;
-
-import okhttp3.Dispatcher;
 
 import static com.lannero.music.AppDriver.backend;
 import static com.lannero.music.AppDriver.follow;
@@ -319,15 +316,9 @@ public class UserJobsTest {
         shadowOf(screen).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/1")));
     }
 
-    /**
-     * Lets the requests still on their way arrive while this test's app is alive (else they land
-     * in the next test's app). Screens with a running code countdown are destroyed by the tests.
-     */
     @After
-    public void settle() {
-        Dispatcher network = OkHttpClientManager.getInstance().getOkHttpClient().dispatcher();
-        idleUntil("requests answered", () -> network.runningCallsCount() + network.queuedCallsCount() == 0);
-        AppDriver.idleFor(1000);
+    public void endTest() {
+        AppDriver.endTest();
     }
 
     // ---------------------------------------------------------------- J28 login, log out
@@ -604,8 +595,7 @@ public class UserJobsTest {
     /** J32 open and play, then J33 from the player: add the playing song to a playlist made on the spot. */
     @Test
     public void playlistSongPlaysAndThePlayingSongGoesIntoANewPlaylist() {
-        // The host: on WiFi, streams of four minutes; no player state left from an earlier test's app.
-        ReflectionHelpers.setStaticField(OnlinePlayer.class, "mState", OnlinePlayer.State.Stopped);
+        // The host: on WiFi, streams of four minutes.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(240000, 50));
         ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(network).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
