@@ -21,7 +21,6 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.lannero.music.Network.OkHttpClientManager;
 import com.lannero.music.core.MusicService;
 import com.lannero.music.core.OnlinePlayer;
 import com.lannero.music.fragment.ChosenFragment;
@@ -45,11 +44,11 @@ import com.lannero.music.ui.activity.SearchActivity;
 import com.lannero.music.ui.activity.SubjectListActivity;
 import com.lannero.music.ui.activity.VipWebViewActivity;
 import com.lannero.music.ui.activity.WalletRechargeActivity;
-import com.lannero.music.ui.base.BaseActivity;
 import com.lannero.music.ui.popwindow.PayConfirmPopupWindow;
 import com.lannero.music.util.DataManager;
 import com.lannero.music.widget.pulltozoom.PullZoomRecyclerView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -67,7 +66,6 @@ import java.util.List;
 
 import backend.Seeds;
 
-import okhttp3.Dispatcher;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -83,10 +81,13 @@ public class CatalogueJobsTest {
 
     @Before
     public void setUp() {
-        // The search keyword and the add-to-playlist mode are app statics that outlive a test.
-        SearchResultFragment.currentKeyword = SearchResultFragment.lastKeyword = BaseActivity.comeFrom = "";
         home = AppDriver.launchHome();
         network(ConnectivityManager.TYPE_WIFI);
+    }
+
+    @After
+    public void endTest() {
+        AppDriver.endTest();
     }
 
     // ---------------------------------------------------------------- J08 recommended albums
@@ -231,7 +232,7 @@ public class CatalogueJobsTest {
         artists.getChildAt(0).performClick();
         ArtistAlbumListActivity artist = AppDriver.follow(search, ArtistAlbumListActivity.class);
         RecyclerView list = ((PullZoomRecyclerView) artist.findViewById(android.R.id.list)).getRecyclerView();
-        settle();
+        AppDriver.settle();
         assertEquals("3", text(artist.getWindow().getDecorView(), R.id.tv_album_count));
         assertEquals(5, list.getAdapter().getItemCount());
         assertEquals("林远", text(scrollTo(list, 0), R.id.album_name));
@@ -363,12 +364,6 @@ public class CatalogueJobsTest {
                 type, 0, true, NetworkInfo.State.CONNECTED));
     }
 
-    /** Runs the main looper until the app's network client has no call running, and then the replies. */
-    static void settle() {
-        Dispatcher calls = OkHttpClientManager.getInstance().getOkHttpClient().dispatcher();
-        AppDriver.idleUntil("network replies", () -> calls.runningCallsCount() == 0);
-        AppDriver.idleFor(100);
-    }
 
     /** Signs in from the home avatar: profile, login popup, SMS login screen with the code the backend issued. */
     void signIn(String phone) {

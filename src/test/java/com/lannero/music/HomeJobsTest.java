@@ -16,7 +16,6 @@ import android.widget.CheckBox;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.lannero.music.Network.OkHttpClientManager;
 import com.lannero.music.bean.online.SliderContent;
 import com.lannero.music.app.AppContext;
 import com.lannero.music.core.MusicService;
@@ -56,7 +55,6 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
-import okhttp3.Dispatcher;
 
 import java.util.function.BooleanSupplier;
 
@@ -82,6 +80,11 @@ public class HomeJobsTest {
         server.seedRelease("1.3.8", "1.0.0", "1.2.9", false, "/web/update");
         server.seedGrey(false);
         HttpHelper.setServerUrl(server.getBaseUrl());
+    }
+
+    @After
+    public void endTest() {
+        AppDriver.endTest();
     }
 
     // ---------------------------------------------------------------- J02 home shell
@@ -160,7 +163,7 @@ public class HomeJobsTest {
         dialog.findViewById(R.id.tv_cancel).performClick();
         assertFalse(dialog.isShowing());
         relaunch();
-        settle();
+        AppDriver.settle();
         assertSame(dialog, ShadowDialog.getLatestDialog());
     }
 
@@ -175,7 +178,7 @@ public class HomeJobsTest {
         assertFalse(ad.isShowing());
         assertEquals(102L, AppDriver.follow(home, AlbumDetailActivity.class).getIntent().getLongExtra(UIHelper.KEY_ALBUM_ID, 0));
         home.onWindowFocusChanged(true);
-        settle();
+        AppDriver.settle();
         assertSame(ad, shadowOf(app()).getLatestPopupWindow());
     }
 
@@ -324,12 +327,6 @@ public class HomeJobsTest {
         });
     }
 
-    /** Waits until no request is under way and their answers have been handled. */
-    static void settle() {
-        Dispatcher dispatcher = OkHttpClientManager.getInstance().getOkHttpClient().dispatcher();
-        AppDriver.idleUntil("requests done", () -> dispatcher.runningCallsCount() + dispatcher.queuedCallsCount() == 0);
-        AppDriver.idleFor(500);
-    }
 
     static UpdateDialog updateDialog() {
         AppDriver.idleUntil("update dialog", () -> ShadowDialog.getLatestDialog() instanceof UpdateDialog

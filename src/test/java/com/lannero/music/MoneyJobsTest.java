@@ -22,7 +22,6 @@ import android.widget.TextView;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.github.lzyzsd.jsbridge.BridgeWebView;
-import com.lannero.music.Network.OkHttpClientManager;
 import com.lannero.music.helper.http.HttpHelper;
 import com.lannero.music.ui.WechatShareMenu;
 import com.lannero.music.ui.activity.ALiH5PayActivity;
@@ -39,7 +38,6 @@ import com.lannero.music.ui.popwindow.LoginPopupWindow;
 import com.lannero.music.ui.popwindow.PayWayPopupWindow;
 import com.lannero.music.ui.activity.ActivateCouponActivity;
 import com.lannero.music.ui.activity.AlbumDetailActivity;
-import com.lannero.music.ui.activity.IntroduceActivity;
 import com.lannero.music.ui.activity.Main2Activity;
 import com.lannero.music.ui.activity.MobileSMLoginActivity;
 import com.lannero.music.ui.activity.ProfileActivity;
@@ -84,17 +82,11 @@ public class MoneyJobsTest {
     @Before
     public void setUp() {
         server = AppDriver.backend();
-        IntroduceActivity.iwxapi = null;
     }
 
-    /** Lets the screens' pending requests answer within this test, not in the next one's set-up. */
     @After
-    public void settle() {
-        okhttp3.Dispatcher calls = OkHttpClientManager.getInstance().getOkHttpClient().dispatcher();
-        for (int i = 0; i < 3; i++) {
-            AppDriver.idleUntil("requests answered", () -> calls.runningCallsCount() + calls.queuedCallsCount() == 0);
-            AppDriver.idleFor(100);
-        }
+    public void endTest() {
+        AppDriver.endTest();
     }
 
     /** From the launcher: home, avatar, profile, login popup, SMS login with the code the server sent. */
@@ -282,6 +274,7 @@ public class MoneyJobsTest {
     @Test
     public void weChatPayNeedsWeChatThenHandsOverToIt() {
         WalletActivity wallet = tap(signIn(), R.id.cl_wallet, WalletActivity.class);
+        AppDriver.idleUntil("wallet loaded", () -> DataManager.getInstance().getFloat("CB", -1) == 0);
         WalletRechargeActivity recharge = tap(wallet, R.id.tv_recharge, WalletRechargeActivity.class);
         inList(recharge.findViewById(R.id.recycler_view), R.id.tv_buy_now).performClick();
         latestPopup().getContentView().findViewById(R.id.iv_wx_pay).performClick();
@@ -424,7 +417,7 @@ public class MoneyJobsTest {
         waitText(screen, R.id.tv_zengliangbao_left_song, "100");
         assertTrue(DataManager.getInstance().getBoolean("isVip", false));
         // Back on the screen, its summary shows the balance it has fetched.
-        settle();
+        AppDriver.settle();
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(info);
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(info);
         waitText(screen, R.id.tv_balance, "40.0");

@@ -23,10 +23,8 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.lannero.music.app.AppContext;
 import com.lannero.music.bean.common.AbstractMusic;
 import com.lannero.music.core.MusicService;
-import com.lannero.music.core.MyPlayStatus;
 import com.lannero.music.core.OnlinePlayer;
 import com.lannero.music.fragment.SettingFragment;
 import com.lannero.music.helper.DBManager;
@@ -47,6 +45,7 @@ import com.lannero.music.util.DataManager;
 import com.lannero.music.util.common.StorageUtils;
 import com.lannero.music.widget.pulltozoom.PullZoomRecyclerView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -86,11 +85,13 @@ public class PlaybackJobsTest {
     @Before
     public void setUp() {
         AppDriver.backend();
-        // Play-status observers and a chosen renderer outlive a test's app too.
-        ReflectionHelpers.setStaticField(MyPlayStatus.class, "sInstance", null);
-        AppContext.dmrDeviceItem = null;
         network(ConnectivityManager.TYPE_WIFI);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(240000, 50));
+    }
+
+    @After
+    public void endTest() {
+        AppDriver.endTest();
     }
 
     static void network(int type) {

@@ -16,6 +16,7 @@ import com.lannero.music.ui.activity.SplashActivity;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +42,11 @@ public class StartJobTest {
     @Before
     public void setUp() {
         AppDriver.backend();
+    }
+
+    @After
+    public void endTest() {
+        AppDriver.endTest();
     }
 
     @Test
