@@ -80,10 +80,6 @@ public class HomeJobsTest {
         server.seedRelease("1.3.8", "1.0.0", "1.2.9", false, "/web/update");
         server.seedGrey(false);
         HttpHelper.setServerUrl(server.getBaseUrl());
-    }
-
-    @After
-    public void endTest() {
         AppDriver.endTest();
     }
 

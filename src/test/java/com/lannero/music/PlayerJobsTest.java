@@ -79,9 +79,9 @@ public class PlayerJobsTest {
         return OnlinePlayer.getInstance();
     }
 
-    /** Each test ends its music service and stops a renderer it chose. */
+    /** Each test ends its music service and stops a renderer it chose, then its app work ends. */
     @After
-    public void endPlayback() {
+    public void endTest() {
         if (music != null) {
             music.destroy();
         }
@@ -90,10 +90,6 @@ public class PlayerJobsTest {
             DMCControl.getInstance().removeAVTransportEvent();
             DMCControl.getInstance().removeRenderingEvent();
         }
-    }
-
-    @After
-    public void endTest() {
         AppDriver.endTest();
     }
 
