@@ -103,17 +103,19 @@ public final class AppDriver {
     }
 
     /**
-     * The end of every test: lets the app's requests be answered, destroys the activities the test
-     * started (their onDestroy stops their timers and progress threads), waits until the requests
-     * and background threads have ended and runs what they posted, so that nothing of this test's
-     * app reaches the next test's main looper.
+     * The end of every test: waits until the app's requests and background threads have ended and
+     * runs what they posted (all but an activity's own threads, which only its close stops), so that
+     * no broadcast or callback is left queued for a view the close detaches; then destroys the
+     * activities the test started (their onDestroy stops their timers and progress threads) and
+     * waits for the requests and every thread again, so that nothing of this test's app reaches the
+     * next test's main looper.
      */
     public static void endTest() {
         DMCControl renderer = ReflectionHelpers.getStaticField(DMCControl.class, "mDmcControl");
         if (renderer != null) {
             renderer.stopProgressUpdate();
         }
-        settle();
+        awaitAppWork(true);
         for (Stage stage : Stage.values()) {
             if (stage != Stage.DESTROYED) {
                 for (Activity activity : ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(stage)) {
@@ -122,7 +124,7 @@ public final class AppDriver {
                 }
             }
         }
-        awaitAppWork();
+        awaitAppWork(false);
         Shadows.shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -133,10 +135,14 @@ public final class AppDriver {
         idleFor(100);
     }
 
-    /** Runs the main looper until no request is running or queued and no other thread runs the app's code. */
-    private static void awaitAppWork() {
+    /**
+     * Runs the main looper until no request is running or queued and no other thread runs the app's
+     * code; while the activities are open, a thread of an activity's own Thread class (PlayerActivity's
+     * progress poller) is left to their close.
+     */
+    private static void awaitAppWork(boolean activitiesOpen) {
         Dispatcher calls = OkHttpClientManager.getInstance().getOkHttpClient().dispatcher();
-        BooleanSupplier ended = () -> calls.runningCallsCount() + calls.queuedCallsCount() == 0 && !appThreadRunning();
+        BooleanSupplier ended = () -> calls.runningCallsCount() + calls.queuedCallsCount() == 0 && !appThreadRunning(activitiesOpen);
         do {
             idleUntil("the app's requests and background threads to end", ended);
             idleFor(100);
@@ -148,10 +154,12 @@ public final class AppDriver {
      * RunManager threads, the DownloadOperator executor...). A task that loops a Looper of its own
      * (the service's sleep timer) ends when that looper is quit.
      */
-    private static boolean appThreadRunning() {
+    private static boolean appThreadRunning(boolean activitiesOpen) {
         boolean running = false;
         for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
-            if (thread.getKey() != Thread.currentThread() && Arrays.stream(thread.getValue())
+            Class<?> owner = thread.getKey().getClass().getEnclosingClass();
+            boolean closedWithItsActivity = owner != null && Activity.class.isAssignableFrom(owner);
+            if (thread.getKey() != Thread.currentThread() && !(activitiesOpen && closedWithItsActivity) && Arrays.stream(thread.getValue())
                     .anyMatch(frame -> frame.getClassName().startsWith("com.lannero.music."))) {
                 for (Looper looper : ShadowLooper.getAllLoopers()) {
                     if (looper.getThread() == thread.getKey()) {
