@@ -277,6 +277,7 @@ public class MusicDetail extends AbstractDomain {
 
     public void setAudioFileList(List<AudioFile> audioFileList) {
         this.audioFileList = audioFileList;
+        Arrays.fill(cacheIndex, -1);
     }
 
     public List<AudioFile> getAudioFileList() {
