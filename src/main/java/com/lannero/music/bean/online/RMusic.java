@@ -360,6 +360,9 @@ public class RMusic extends AbstractMusic {
     }
 
     public boolean is24Bit() {
+        if (getAudioFileList() == null) {
+            return false;
+        }
         for (AudioFile audioFile : getAudioFileList()) {
             if (audioFile.is24Bit()) {
                 return true;
