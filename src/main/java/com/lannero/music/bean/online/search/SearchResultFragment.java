@@ -107,7 +107,7 @@ public abstract class SearchResultFragment extends Fragment {
     protected void displayListView() {
         // The adapter is set again only for a new keyword search. When paging, the adapter is
         // kept, so the list is not reset to the top.
-        if (isSearchKeyWord()) {
+        if (listView != null && isSearchKeyWord()) {
             listView.setAdapter(adapter);
         }
         if (listView != null)
