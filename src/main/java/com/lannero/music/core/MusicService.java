@@ -137,6 +137,7 @@ public class MusicService extends Service {
   WifiManager.WifiLock mWifiLock;
 
   private CountDownTimer mCountDownTimer;
+  private volatile Looper mCountDownLooper;
   private LocalBroadcastManager localBroadcastManager;
 
   private InitPlaylistListener mInitPlaylistListener;
@@ -395,10 +396,14 @@ public class MusicService extends Service {
                 if (mCountDownTimer != null){
                   mCountDownTimer.cancel();
                 }
+                if (mCountDownLooper != null){
+                  mCountDownLooper.quit();
+                }
                 // CountDownTimer posts its callbacks through a Handler on the looper of the thread
                 // that creates it, so this worker thread needs a looper of its own before the
                 // timer is built.
                 Looper.prepare();
+                mCountDownLooper = Looper.myLooper();
                 // Both values default to 0 when the extras are missing. For example, future 60000
                 // and interval 1000 give about one "tick" a second, each carrying the milliseconds
                 // left, and then "finish".
@@ -419,6 +424,7 @@ public class MusicService extends Service {
                     Intent intent = new Intent();
                     intent.setAction("finish");
                     localBroadcastManager.sendBroadcast(intent);
+                    Looper.myLooper().quit();
                     // Runs only when the timer expires: it stops playback and the service.
                     // ACTION_COUNT_DOWN_STOP only sends "finish" and leaves playback running.
                     processStopRequest();
@@ -431,6 +437,9 @@ public class MusicService extends Service {
               } else if (action.equals(ACTION_COUNT_DOWN_STOP)) {
                 if (mCountDownTimer != null) {
                   mCountDownTimer.cancel();
+                }
+                if (mCountDownLooper != null) {
+                  mCountDownLooper.quit();
                 }
                 Intent intent = new Intent();
                 intent.setAction("finish");
@@ -879,6 +888,7 @@ public class MusicService extends Service {
       initNotification(playingMusic, PlayListManager.getInstance().getPlayingMusicList());
 
 
+      mIsStreaming = playByLocalOrDevice() && playingEntity.getYunOssInfo().geturl().startsWith("http");
       if (mIsStreaming) {
         mWifiLock.acquire();
       }
@@ -993,6 +1003,12 @@ public class MusicService extends Service {
     OnlinePlayer.getInstance().setPlayState(OnlinePlayer.State.Stopped);
     relaxResources(/*!andStop*/true);
     OnlinePlayer.getInstance().giveUpAudioFocus();
+    downloadThread.shutdownNow();
+    if (mCountDownTimer != null) mCountDownTimer.cancel();
+    if (mCountDownLooper != null) mCountDownLooper.quit();
+    mAudioManager.unregisterMediaButtonEventReceiver(mMediaButtonReceiverComponent);
+    if (mRemoteControlClientCompat != null)
+      mAudioManager.unregisterRemoteControlClient((RemoteControlClient) mRemoteControlClientCompat.getActualRemoteControlClientObject());
   }
 
   public void downLryFile(String urlStr){
@@ -1002,14 +1018,22 @@ public class MusicService extends Service {
       // and a new download overwrites it.
       File lrcfile = StorageUtils.getLyricCacheFile(new DFMd5FileNameGenerator().generate(urlStr));
       Response response = OkHttpClientManager.getInstance().getDFOkHttpGetResponseWithTag(urlStr, urlStr);
-      // A failed response writes nothing and leaves any existing cache file as it is.
-      if (response.isSuccessful()){
-        BufferedSource source = response.body().source();
-        BufferedSink sink = Okio.buffer(Okio.sink(lrcfile));
-        sink.writeAll(source);
-        sink.flush();
-        BroadcastHelper.sendBroadcast("com.lannero.music.core.MusicService.lyricDownloaded");
-        return;
+      try {
+        // A failed response writes nothing and leaves any existing cache file as it is.
+        if (response.isSuccessful()){
+          BufferedSource source = response.body().source();
+          BufferedSink sink = Okio.buffer(Okio.sink(lrcfile));
+          try {
+            sink.writeAll(source);
+            sink.flush();
+          } finally {
+            sink.close();
+          }
+          BroadcastHelper.sendBroadcast("com.lannero.music.core.MusicService.lyricDownloaded");
+          return;
+        }
+      } finally {
+        response.close();
       }
 
 
