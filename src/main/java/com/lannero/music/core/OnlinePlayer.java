@@ -79,6 +79,7 @@ public class OnlinePlayer implements IMediaPlayer.OnCompletionListener, IMediaPl
 	public IMediaPlayer mediaPlayer = null;
 	public MyPlayStatus playStatus = MyPlayStatus.getInstance();
 	private AudioFocusHelper mAudioFocusHelper = null;
+	private boolean mPausedByFocusLoss = false;
 
 	public static OnlinePlayer getInstance() {
 		// Created lazily on first call, with no synchronization.
@@ -524,9 +525,10 @@ public class OnlinePlayer implements IMediaPlayer.OnCompletionListener, IMediaPl
 			// 如果我们是失去了音频焦点且不能降低音量播放，我们必须暂停播放
 			if (mediaPlayer.isPlaying()) {
 				mediaPlayer.pause();
-				setPlayState(State.Paused);
-				return;
 			}
+			mPausedByFocusLoss = true;
+			setPlayState(State.Paused);
+			return;
 		} else if (mAudioFocus == AudioFocus.NoFocusCanDuck) {
 			// 0.1f is 10% of full volume on both channels.
 			mediaPlayer.setVolume(DUCK_VOLUME, DUCK_VOLUME); // 我们已经失去了音频焦点,
@@ -541,6 +543,7 @@ public class OnlinePlayer implements IMediaPlayer.OnCompletionListener, IMediaPl
 		// restart or re-notify.
 		if (!mediaPlayer.isPlaying()) {
 			mediaPlayer.start();
+			mPausedByFocusLoss = false;
 			setPlayState(State.Playing);
 		}
 	}
@@ -634,6 +637,7 @@ public class OnlinePlayer implements IMediaPlayer.OnCompletionListener, IMediaPl
 	public void processPause() {
 		// The state and notification change before the player pauses. mediaPlayer must exist,
 		// since there is no null check.
+		mPausedByFocusLoss = false;
 		setPlayState(State.Paused);
 		mediaPlayer.pause();
 	}
@@ -642,6 +646,7 @@ public class OnlinePlayer implements IMediaPlayer.OnCompletionListener, IMediaPl
 	 * 处理停止请求
 	 */
 	public void processStop() {
+		mPausedByFocusLoss = false;
 		setPlayState(State.Stopped);
 		if (mediaPlayer != null) {
 			mediaPlayer.stop();
@@ -843,7 +848,8 @@ public class OnlinePlayer implements IMediaPlayer.OnCompletionListener, IMediaPl
 		DfimLog.e(TAG, "onGainedAudioFocus");
 		setAudioFocus(AudioFocus.Focused);
 		// 重新启动播放
-		if (isPlaying() && AppContext.isLocalDevice()) {
+		if ((isPlaying() || (isPaused() && mPausedByFocusLoss)) && AppContext.isLocalDevice()) {
+			mPausedByFocusLoss = false;
 			configAndStartMediaPlayer();
 		}
 	}
