@@ -383,9 +383,7 @@ public class DownloadTask implements Serializable {
     public int hashCode() {
         final int prime = 31;
         int result = 1;
-        result = prime * result + ((fileName == null) ? 0 : fileName.hashCode());
-        result = prime * result + ((savePath == null) ? 0 : savePath.hashCode());
-        result = prime * result + ((downloadUrl == null) ? 0 : downloadUrl.hashCode());
+        result = prime * result + ((musicId == null) ? 0 : musicId.hashCode());
         return result;
     }
 
