@@ -337,7 +337,11 @@ public class DMCControl {
 					break;
 				case 13:
 					Log.e(DMCControl.TAG, "GETPOTITION: 13");
-					DMCControl.this.scheduleProgressUpdate();
+					if (msg.arg1 == 1) {
+						DMCControl.this.stopProgressUpdate();
+					} else {
+						DMCControl.this.scheduleProgressUpdate();
+					}
 					break;
 				case 14:
 					Log.e(DMCControl.TAG, "GETTRANSPORTINFO: 14");
@@ -978,18 +982,18 @@ public class DMCControl {
 
 	/**
 	 * Builds one DIDL-Lite item from the object's id, parent id, title, creator, class and first
-	 * resource. Only the creator has any characters replaced. All other values are inserted as
-	 * they are.
+	 * resource. The id, title, creator and resource URL are XML-escaped, and the creator
+	 * also has '<' and '>' replaced. All other values are inserted as they are.
 	 */
 	private String createItemMetadata(DIDLObject mediaItem) {
 		StringBuilder metadata = new StringBuilder();
 		// Header
 		metadata.append(DIDL_LITE_HEADER);
 		metadata.append(
-				String.format("<item id=\"%s\" parentID=\"%s\" restricted=\"%s\">", mediaItem.getId(),
+				String.format("<item id=\"%s\" parentID=\"%s\" restricted=\"%s\">", escapeXml(mediaItem.getId()),
 						mediaItem.getParentID(), mediaItem.isRestricted() ? "1" : "0"));
 		// Title
-		metadata.append(String.format("<dc:title>%s</dc:title>", mediaItem.getTitle()));
+		metadata.append(String.format("<dc:title>%s</dc:title>", escapeXml(mediaItem.getTitle())));
 		// Creator
 		String creator = mediaItem.getCreator();
 		if (creator != null) {
@@ -997,7 +1001,7 @@ public class DMCControl {
 			creator = creator.replaceAll("<", "_").replaceAll(">", "_");
 		}
 		// The artist is written even when creator is null.
-		metadata.append(String.format("<upnp:artist>%s</upnp:artist>", creator));
+		metadata.append(String.format("<upnp:artist>%s</upnp:artist>", escapeXml(creator)));
 		// Type
 		metadata.append(String.format("<upnp:class>%s</upnp:class>", mediaItem.getClazz().getValue()));
 		// date
@@ -1023,7 +1027,7 @@ public class DMCControl {
 			// Res begin
 			metadata.append(String.format("<res %s %s %s>", protocolInfo, resolution, duration));
 			// URL
-			metadata.append(res.getValue());
+			metadata.append(escapeXml(res.getValue()));
 			// Res end
 			metadata.append("</res>");
 		}
@@ -1032,5 +1036,13 @@ public class DMCControl {
 		metadata.append(DIDL_LITE_FOOTER);
 
 		return metadata.toString();
+	}
+
+	private static String escapeXml(String s) {
+		if (s == null) {
+			return null;
+		}
+		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
+				.replace("\"", "&quot;").replace("'", "&apos;");
 	}
 }
