@@ -65,9 +65,11 @@ public class DownloadOperator {
         if (paused || isFinished()) {
             return;
         }
-        paused = true;
-        task.setDownloadState(DownloadState.PAUSE.ordinal());
-        saveTask();
+        synchronized (this) {
+            paused = true;
+            task.setDownloadState(DownloadState.PAUSE.ordinal());
+            saveTask();
+        }
         for (DownloadListener listener : dtm.getListeners(task)) {
             listener.onDownloadPause();
         }
@@ -77,9 +79,11 @@ public class DownloadOperator {
         if (stopped || isFinished()) {
             return;
         }
-        stopped = true;
-        task.setDownloadState(DownloadState.PAUSE.ordinal());
-        saveTask();
+        synchronized (this) {
+            stopped = true;
+            task.setDownloadState(DownloadState.PAUSE.ordinal());
+            saveTask();
+        }
         for (DownloadListener listener : dtm.getListeners(task)) {
             listener.onDownloadStop();
         }
@@ -250,19 +254,21 @@ public class DownloadOperator {
     }
 
     private void reportProgress(long finished, long total, long begin, long start, long now) {
-        if (shouldQuit()) {
-            return;
-        }
         long elapsed = Math.max(1, now - begin);
         // Average speed of this run, in KB/s.
         int speed = (int) ((finished - start) * 1000 / 1024 / elapsed);
-        task.setDownloadState(DownloadState.DOWNLOADING.ordinal());
-        task.setFinishedSize(finished);
-        task.setSpeed(speed);
-        if (total > 0) {
-            task.setPercent((int) (finished * 100 / total));
+        synchronized (this) {
+            if (shouldQuit()) {
+                return;
+            }
+            task.setDownloadState(DownloadState.DOWNLOADING.ordinal());
+            task.setFinishedSize(finished);
+            task.setSpeed(speed);
+            if (total > 0) {
+                task.setPercent((int) (finished * 100 / total));
+            }
+            saveTask();
         }
-        saveTask();
         // The listeners divide by the total, so an unknown length is not reported.
         if (total > 0) {
             for (DownloadListener listener : dtm.getListeners(task)) {
