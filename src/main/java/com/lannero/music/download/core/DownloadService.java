@@ -137,6 +137,8 @@ public class DownloadService extends Service {
                         startNext();
                         ToastHelper.getInstance().showToastNotRepeat(resultcode.getRealResult());
                     }
+                } else {
+                    startNext();
                 }
             }
         });
