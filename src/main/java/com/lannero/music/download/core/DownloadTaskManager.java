@@ -302,7 +302,7 @@ public class DownloadTaskManager {
 
     public boolean isUrlDownloaded(final String downloadUrl) {
         final DownloadTask downloadTaskByKey = this.mDbManager.getDownloadTaskByKey(downloadUrl);
-        return downloadTaskByKey != null && downloadTaskByKey.getDownloadState() == DownloadState.FINISH.ordinal() && new File(downloadTaskByKey.getSavePath() + "/" + downloadTaskByKey.getFileName() + ".mp3").exists();
+        return downloadTaskByKey != null && downloadTaskByKey.getDownloadState() == DownloadState.FINISH.ordinal() && new File(downloadTaskByKey.getSavePath() + "/" + downloadTaskByKey.getFileName() + (Integer.valueOf(1).equals(downloadTaskByKey.getCategory()) || Integer.valueOf(2).equals(downloadTaskByKey.getCategory()) ? ".flac" : ".mp3")).exists();
     }
 
     public boolean isUrlDownloadexist(final String downloadUrl) {
