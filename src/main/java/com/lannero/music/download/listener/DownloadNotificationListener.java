@@ -126,7 +126,7 @@ public class DownloadNotificationListener implements DownloadListener {
         // zero throws ArithmeticException. For example, 3000000 of 10000000 bytes gives 30.
         if (currentProgress - mProgress > 1) {// 控制通知栏更新频率
             mProgress = currentProgress;
-            contentView = new RemoteViews(mContext.getPackageName(), R.layout.notifycation_download_notify);
+            contentView = mNotification.contentView;
             // The state line shows "done / total" followed by the average speed in k/s.
             mNotification.contentView.setTextViewText(R.id.notify_state, formatSize(downLoadSize, totalSize) + "          " + aveSpeed + "k/s");
             mNotification.contentView.setProgressBar(R.id.notify_processbar, 100, currentProgress, false);
