@@ -153,6 +153,12 @@ public class AccountSettingFragment extends PreferenceFragment implements Shared
 
     }
 
+    @Override
+    public void onDestroy() {
+        getActivity().unregisterReceiver(receiver);
+        super.onDestroy();
+    }
+
 
     /**
      * Implemented by the host activity to show the login window when a logged-out user picks a
