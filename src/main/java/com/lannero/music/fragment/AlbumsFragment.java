@@ -1,6 +1,7 @@
 package com.lannero.music.fragment;
 
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -73,6 +74,7 @@ public class AlbumsFragment extends SearchResultFragment {
     protected void loadData() {
         if (!isLoading()) {
             isLoading = true;
+            final String requestKey = target;
             // Requests one page of 20 starting at offset start. The keyword comes from getParams.
             OkHttpClientManager.gsonDFPostRequest(HttpHelper.getSearchUri(1, start, 20),
                     "SearchAlbum",
@@ -80,6 +82,11 @@ public class AlbumsFragment extends SearchResultFragment {
                     new OkHttpClientManager.GsonResultCallback<Albums>() {
                         @Override
                         public void onResponse(Call call, Albums response) {
+                            if (!TextUtils.equals(requestKey, target)) {
+                                isLoading = false;
+                                searchContent(target);
+                                return;
+                            }
                             insertNewData(response);
                             displayData();
                             isLoading = false;
@@ -90,6 +97,11 @@ public class AlbumsFragment extends SearchResultFragment {
                         @Override
                         public void onError(Call call, Exception e, int errorCode) {
                             isLoading = false;
+                            if (!TextUtils.equals(requestKey, target)) {
+                                searchContent(target);
+                                return;
+                            }
+                            showProgress(false);
                         }
                     });
         }
@@ -155,7 +167,8 @@ public class AlbumsFragment extends SearchResultFragment {
 
     @Override
     public void searchContent(String keyword) {
-        // target changes even while a request is in flight. Only the next loadData sends it.
+        // target changes even while a request is in flight; that request's callback then searches
+        // again for it.
         this.target = keyword;
         if (!isLoading()) {
             // A new search resets the offset, the list and the footer before loading the first
