@@ -136,7 +136,8 @@ public class ArticleListFragment extends BaseFragment {
 
             @Override
             public void onError(Call call, Exception e, int errorCode) {
-
+                isloading = false;
+                Log.e(TAG, "loadData: error " + errorCode, e);
             }
         });
 
