@@ -27,6 +27,7 @@ public class ArtistsFragment extends SearchResultFragment {
 
     protected List<Artist> items = new ArrayList<>();
     private boolean isLoading = false;
+    private int searchGeneration = 0;
     private View rootView = null;
 
     public static ArtistsFragment newInstance() {
@@ -77,10 +78,14 @@ public class ArtistsFragment extends SearchResultFragment {
             return;
         }
         isLoading = true;
+        final int generation = searchGeneration;
         OkHttpClientManager.gsonDFPostRequest(HttpHelper.getSearchUri(SEARCH_TYPE_ARTIST, start, MAX), "SearchArtist", getParams(),
                 new OkHttpClientManager.GsonResultCallback<Artists>() {
                     @Override
                     public void onResponse(Call call, Artists response) {
+                        if (generation != searchGeneration) {
+                            return;
+                        }
                         isLoading = false;
                         totalNum = response.getTotal();
                         List<Artist> page = response.getList() == null ? new ArrayList<Artist>() : response.getList();
@@ -97,6 +102,9 @@ public class ArtistsFragment extends SearchResultFragment {
 
                     @Override
                     public void onError(Call call, Exception e, int errorCode) {
+                        if (generation != searchGeneration) {
+                            return;
+                        }
                         isLoading = false;
                         showProgress(false);
                     }
@@ -121,6 +129,11 @@ public class ArtistsFragment extends SearchResultFragment {
     @Override
     public void searchContent(String keyword) {
         this.target = keyword;
+        if (isLoading) {
+            // A new search supersedes the request still in flight; its result is ignored.
+            searchGeneration++;
+            isLoading = false;
+        }
         if (!isLoading) {
             start = 0;
             isSearchKeyWord = true;
