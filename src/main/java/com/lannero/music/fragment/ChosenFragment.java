@@ -78,6 +78,7 @@ public class ChosenFragment extends BaseFragment {
         filter.addAction(Intent.ACTION_HEADSET_PLUG);// 监听插入有线耳机
         filter.addAction("com.lannero.music.action.DLNA_STATE_CHANGED");
         filter.addAction(UsbManager.ACTION_USB_DEVICE_ATTACHED);// 监听USB连接
+        filter.addAction(UsbManager.ACTION_USB_DEVICE_DETACHED);
         getActivity().registerReceiver(headsetPlugReceiver, filter);
     }
 
@@ -233,6 +234,7 @@ public class ChosenFragment extends BaseFragment {
             startLoadData();
         } else {
             // Offline: no request is made and only the failure view is shown.
+            swipe_refresh_layout.setRefreshing(false);
             setupFailedView(Status.FailType.FAIL_TYPE_NO_NETOWORK);
         }
     }
@@ -283,7 +285,8 @@ public class ChosenFragment extends BaseFragment {
                 adapter.setChannelADPublished(index.isChannelADPublished());
                 menuList = index.getMenus();
                 //排序
-                Collections.sort(menuList, (x, y) -> (x.getDisplayorder() >= y.getDisplayorder()) ? 1 : -1);
+                Collections.sort(menuList, (x, y) -> (x.getDisplayorder() > y.getDisplayorder()) ? 1
+                        : ((x.getDisplayorder() < y.getDisplayorder()) ? -1 : 0));
                 setAdapterData();
             }
         });
