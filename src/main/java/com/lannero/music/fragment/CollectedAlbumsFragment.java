@@ -32,6 +32,7 @@ public class CollectedAlbumsFragment extends BaseFragment {
     private LinearLayout progressContainer;
     private List<CollectedAlbum> mCollectedAlbums = new ArrayList<CollectedAlbum>();
     private int start;
+    private boolean loadingMore;
     /**
      * A page shorter than this is taken as the last one.
      */
@@ -82,7 +83,7 @@ public class CollectedAlbumsFragment extends BaseFragment {
                     //刚好看到底部
                     if (lastVisibleIndex == adapter.getCount()) {
                         // Only loading mode, set after a full page, allows the next request.
-                        if (footer.getStatus().equals(ListFooter.Status.loading)) {
+                        if (footer.getStatus().equals(ListFooter.Status.loading) && !loadingMore) {
                             loadMore();
                         }
 
@@ -119,7 +120,7 @@ public class CollectedAlbumsFragment extends BaseFragment {
         request(new OkHttpClientManager.GsonResultCallback<List<CollectedAlbum>>() {
             @Override
             public void onError(Call request, Exception e, int id) {
-
+                showProgress(false);
             }
 
             @Override
@@ -143,10 +144,11 @@ public class CollectedAlbumsFragment extends BaseFragment {
     }
 
     public void loadMore() {
+        loadingMore = true;
         request(new OkHttpClientManager.GsonResultCallback<List<CollectedAlbum>>() {
             @Override
             public void onError(Call request, Exception e, int id) {
-
+                loadingMore = false;
             }
 
             @Override
@@ -156,6 +158,7 @@ public class CollectedAlbumsFragment extends BaseFragment {
                 } else {
                     footer.setLoadingMode();
                 }
+                loadingMore = false;
                 // Appends to the albums already shown.
                 mCollectedAlbums.addAll(response);
                 start += pageCount;
