@@ -99,10 +99,11 @@ public class CollectedMusicsFragment extends BaseFragment implements Loadable, C
 		List<RMusic> allDownloadedMusics = DBManager.getInstance().getAllRMusics();
 		items.clear();
 		items.addAll(allDownloadedMusics);
-		// With an empty list the total-song text is left as it was, so a stale count can remain
-		// after the last song is deleted.
+		// The total-song text is refreshed on every load, showing zero when the list is empty.
 		if(items.size()!=0){
 			tv_downloaded_total_song.setText("随机播放歌曲（"+items.size()+"首）");
+		}else{
+			tv_downloaded_total_song.setText("随机播放歌曲（0首）");
 		}
 		displayListView();
 	}
@@ -141,6 +142,7 @@ public class CollectedMusicsFragment extends BaseFragment implements Loadable, C
 				adapter.setMulChoice(true);
 				cb_downloaded_select_cancel.setChecked(false);
 				tv_downloaded_select_cancel.setText("全选");
+				ll_downloaded_select_cancel.setOnClickListener(view -> onAllSelectClick());
 				iv_downloaded_delete.setImageResource(R.drawable.delete_no);
 				// isSelecteds is only created here, sized to items at this moment, and index i
 				// refers to items.get(i). Select-all, delete and onMulChoiceClick all read it, so
