@@ -55,6 +55,7 @@ public class IntelligentRecommendFragment extends BaseListFragment implements Pa
     private AlbumDetail mCurrentAlbumDetail;
     private int mCurrentPosition = -1;
     private TextView mPlayView;
+    private AnimatorSet mRotateAnimatorSet;
 
     public static IntelligentRecommendFragment newInstance() {
         return new IntelligentRecommendFragment();
@@ -116,7 +117,7 @@ public class IntelligentRecommendFragment extends BaseListFragment implements Pa
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 // findSnapView returns null when the layout manager has no children. Otherwise the
-                // card nearest the snap point flips on every scroll callback.
+                // card nearest the snap point flips, unless a flip is still running.
                 View centerView = mPagerSnapHelper.findSnapView(mLayoutManager);
                 if (centerView == null) {
                     return;
@@ -136,6 +137,9 @@ public class IntelligentRecommendFragment extends BaseListFragment implements Pa
         if(mRecommendAlbumList == null || mCurrentPosition >= mRecommendAlbumList.size()) {
             loadData();
             mCurrentPosition = 0;
+            return;
+        }
+        if(mCurrentPosition < 0) {
             return;
         }
         RecommendAlbum recommendAlbum = mRecommendAlbumList.get(mCurrentPosition);
@@ -160,6 +164,9 @@ public class IntelligentRecommendFragment extends BaseListFragment implements Pa
      * @param view the targetView below will rotate
      */
     private void rotate(final View view){
+        if (mRotateAnimatorSet != null && mRotateAnimatorSet.isRunning()) {
+            return;
+        }
         // 7000 * 3.84 = 26880. A large camera distance keeps the rotationY flip from bulging
         // toward the viewer.
         view.setCameraDistance(7000 * 3.84f);
@@ -182,6 +189,7 @@ public class IntelligentRecommendFragment extends BaseListFragment implements Pa
         animatorSet.play(animator1).with(animatorscale1).with(animatorscale2);
         animatorSet.play(animator2).with(animatorscale3).with(animatorscale4);
         animatorSet.setDuration(500);
+        mRotateAnimatorSet = animatorSet;
         animatorSet.start();
     }
     private void play(){
@@ -199,7 +207,9 @@ public class IntelligentRecommendFragment extends BaseListFragment implements Pa
         OkHttpClientManager.gsonDFGetRequest(HttpHelper.getAlbumDetailUri(recommendAlbum.getAlbumId()),
                 "getAlbumDetailRequest" + recommendAlbum.getAlbumId(), new OkHttpClientManager.GsonResultCallback<AlbumDetail>() {
                     @Override
-                    public void onError(Call call, Exception e, int id) {}
+                    public void onError(Call call, Exception e, int id) {
+                        ToastHelper.getInstance().showShortToast("网络错误");
+                    }
                     @Override
                     public void onResponse(Call call, AlbumDetail response) {
                         // mCurrentPosition changes only when the detail arrives, so the guard
@@ -244,6 +254,9 @@ public class IntelligentRecommendFragment extends BaseListFragment implements Pa
                         startPlayAlbum(albumDetail);
                         return;
                     }
+                }
+                if (getActivity() == null) {
+                    return;
                 }
                 new PayConfirmPopupWindow(mBackgroundImage, getActivity(), albumDetail,
                         null, IntelligentRecommendFragment.this).show();
