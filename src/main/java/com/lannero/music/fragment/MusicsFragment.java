@@ -9,6 +9,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import com.lannero.music.Network.OkHttpClientManager;
 import com.lannero.music.bean.online.RMusic;
@@ -91,6 +92,9 @@ public class MusicsFragment extends SearchResultFragment {
                     @Override
                     public void onError(Call call, Exception e, int id) {
                         isLoading = false;
+                        showProgress(false);
+                        if (getActivity() != null)
+                            Toast.makeText(getActivity(), "搜索失败，请检查网络", Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
