@@ -374,7 +374,11 @@ public class PagerLyricFragment extends BaseFragment {
                             });
                         } else {
                             InputStream is = Okio.buffer(Okio.source(file)).inputStream();
-                            parseLyric(is, "utf-8");
+                            try {
+                                parseLyric(is, "utf-8");
+                            } finally {
+                                is.close();
+                            }
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -425,10 +429,11 @@ public class PagerLyricFragment extends BaseFragment {
                 if (isText) {
                     //滚动歌词
 
-                    lyricListMap = DefaultLrcParser.getIstance().getlyricListMap(sb.toString());
+                    final ConcurrentSkipListMap<Integer, LrcRowText> parsedMap = DefaultLrcParser.getIstance().getlyricListMap(sb.toString());
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            lyricListMap = parsedMap;
                             LrcTips.setVisibility(View.GONE);
                             mLrcView.setVisibility(View.GONE);
                             lyricViewText.setVisibility(View.GONE);
@@ -506,6 +511,9 @@ public class PagerLyricFragment extends BaseFragment {
         // torn down.
         try {
             getActivity().unregisterReceiver(musicReceiver);
+            jumphandler.removeCallbacks(runnable);
+            cachePosition = 0;
+            isPress = false;
             handler.removeMessages(0);
             mLrcView.reset();
         } catch (Exception e) {
