@@ -164,7 +164,11 @@ public class PlayListFragment extends BaseFragment implements PlayListAdapter.On
                 } else {
                     mPlayListAdapter.setFinishMode(false);
                 }
-                mPlaylistMusics.addAll(response);
+                for (PlaylistMusic playlistMusic : response) {
+                    if (playlistMusic.getIsPublished() == 1) {
+                        mPlaylistMusics.add(playlistMusic);
+                    }
+                }
                 mPlayListAdapter.notifyDataSetChanged();
                 start += pageCount;
             }
