@@ -372,8 +372,10 @@ public class PlayingBarFragment extends BaseFragment {
      * Max is set first so the progress is applied against the new range.
      */
     public void setProgress(int progress, int max) {
-        seekBar.setMax(max);
-        seekBar.setProgress(progress);
+        if (seekBar != null) {
+            seekBar.setMax(max);
+            seekBar.setProgress(progress);
+        }
     }
 
     public interface OnPlayingFragmentResumeListener {
