@@ -225,7 +225,7 @@ public class RecommendFragment extends BaseFragment implements
 						List<Content> list = slider.getContent();
 						// initCircleIndicator reads indices 1 to 3, so it needs at least four
 						// items. Only items from index 5 onward feed the cover flow.
-						if (!list.isEmpty()) {
+						if (list.size() > mediumIndex) {
 							initCircleIndicator(list);
 							// 第5个之后的内容用于封面流
 							fancyCoverContents = new ArrayList<Content>();
