@@ -147,6 +147,7 @@ public class UserPlaylistFragment extends BaseFragment implements UserPlayListAd
             RequestPlaylistBean mbean = new RequestPlaylistBean();
             mbean.setAccountNo(DataManager.getInstance().getAccountno());
             mbean.setPage(AllPlaylistPage);
+            final int requestPage = AllPlaylistPage;
             OkHttpClientManager.gsonPostRequestForRaw(MostURL, "ALL_PLAYLIST", new Gson().toJson(mbean), new OkHttpClientManager.GsonResultCallback<AllPlaylistBean>() {
                 @Override
                 public void onError(Call call, Exception e, int id) {
@@ -159,6 +160,9 @@ public class UserPlaylistFragment extends BaseFragment implements UserPlayListAd
                 @Override
                 public void onResponse(Call call, AllPlaylistBean allPlaylistBean) {
                     showProgress(false);
+                    if (requestPage != AllPlaylistPage || !isLoadMore) {
+                        return;
+                    }
                     if (allPlaylistBean != null) {
                         // Only result 0 with non-null data fills the list. Any other result, or
                         // null data, clears the list and shows the empty layout.
