@@ -221,10 +221,7 @@ public class DownloadedFragment extends BaseFragment {
         Collections.sort(downloadTasks, new Comparator<DownloadTask>() {//按插入时间升序
             @Override
             public int compare(DownloadTask o1, DownloadTask o2) {
-                if (o1.getInsertdate() > o2.getInsertdate())
-                    return 1;
-                else
-                    return -1;
+                return Long.compare(o1.getInsertdate(), o2.getInsertdate());
             }
         });
 
@@ -247,6 +244,7 @@ public class DownloadedFragment extends BaseFragment {
         intentFilter.addAction("com.lannero.downloadtask.finish");
         intentFilter.addAction("com.lannero.mulchoice.downloaded.canceldelete");
         intentFilter.addAction("com.lannero.update.downloading.count");
+        intentFilter.addAction("com.lannero.update.last_downloading_task");
         getActivity().registerReceiver(myBroadcastReceiver, intentFilter);
     }
 
