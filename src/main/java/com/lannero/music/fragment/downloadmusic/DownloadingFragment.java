@@ -244,6 +244,7 @@ public class DownloadingFragment extends BaseFragment {
             }
             listView_background_iv.setVisibility(View.GONE);
             no_downloading_tv.setVisibility(View.GONE);
+            rl_more_option.setVisibility(View.VISIBLE);
             listView.setVisibility(View.VISIBLE);
         }else{
             listView_background_iv.setVisibility(View.VISIBLE);
@@ -274,6 +275,7 @@ public class DownloadingFragment extends BaseFragment {
                     return;
                 }
                 hasDownloadTask = hasDLTask();
+                final List<DownloadTask> snapshot = new ArrayList<>(downloadTasks);
                 if (hasDownloadTask) {//暂停所有
                     if (pb == null) {
                         pb = new ProgressDialog(getActivity());
@@ -282,7 +284,7 @@ public class DownloadingFragment extends BaseFragment {
                     QueryTask.executorService.execute(new Runnable() {
                         @Override
                         public void run() {
-                            for (DownloadTask mTask :downloadTasks) {
+                            for (DownloadTask mTask :snapshot) {
                                 // Only downloading or initializing tasks are paused and saved.
                                 // Paused and failed tasks keep their state, and the manager then
                                 // cancels everything it holds.
@@ -310,7 +312,7 @@ public class DownloadingFragment extends BaseFragment {
                         public void run() {
                             // Every listed task restarts, including failed ones. Unlike the
                             // single-item click, failed tasks keep their partial file here.
-                            for (DownloadTask mTask : downloadTasks) {
+                            for (DownloadTask mTask : snapshot) {
                                 mTask.setDownloadState(DownloadState.INITIALIZE.ordinal());
                                 DBManager.getInstance().updateDownloadTask(mTask);
                                 DownloadTaskManager.getInstance().continueDownload(mTask);
@@ -364,6 +366,7 @@ public class DownloadingFragment extends BaseFragment {
                     if (pb != null) {
                         pb.dismiss();
                     }
+                    refreshMulBar();
                     mIntent = new Intent("com.lannero.update.last_downloading_task");
                     if(getActivity()!=null)
                         getActivity().sendBroadcast(mIntent);
