@@ -54,8 +54,8 @@ public class CollectionHelper {
                         if (response != null && response.isResult()) {
                             DBManager.getInstance().deletePlayListById(playListMusics.get(0).getPlayListId());
                             view.setImageResource(R.drawable.icon_like_no_selected);
-                            view.setClickable(true);
                         }
+                        view.setClickable(true);
                     }
                 });
             } else {
@@ -71,9 +71,12 @@ public class CollectionHelper {
                             if (!StringUtil.isEmpty(playListId)) {
                                 // 网络请求完成进行下一笔请求
                                 insertIntoPlayListDB(playListId, view);
+                            } else {
+                                view.setClickable(true);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            view.setClickable(true);
                         }
                     }
 
