@@ -63,7 +63,8 @@ public class ConnectionHelper {
             return false;
         }
         // 2 is BluetoothProfile.STATE_CONNECTED.
-        return mBluetoothAdapter.getProfileConnectionState(BluetoothProfile.HEADSET) == 2;
+        return mBluetoothAdapter.getProfileConnectionState(BluetoothProfile.HEADSET) == 2
+                || mBluetoothAdapter.getProfileConnectionState(BluetoothProfile.A2DP) == 2;
     }
 
     public boolean isWiredHeadsetConnected() {
