@@ -162,6 +162,8 @@ public class PlayListManager implements MusicService.UpdateDbPlaylistListener, M
             initRandomPosList();
             initRealPlaylist();
 
+        } else {
+            randomIndex = randomPosList.indexOf(mMusicCurPos);
         }
 
     }
@@ -660,7 +662,7 @@ public class PlayListManager implements MusicService.UpdateDbPlaylistListener, M
                 mCurAlbumDetail = albumDetail;
             }
         }
-        if (mCurAlbumDetail != null) {
+        if (mCurAlbumDetail != null && mCurAlbumDetail.getId() == albumId) {
             albumDetail = mCurAlbumDetail;
         }
         return albumDetail;
@@ -884,15 +886,20 @@ public class PlayListManager implements MusicService.UpdateDbPlaylistListener, M
         getPlayingMusicId();
         isDeletePlayingMusic = false;
         // Iterates from the end so that removing an entry does not shift the indices still to be
-        // visited. mMusicCurPos drops by one for each removed track, and the flag becomes true if
-        // any track of the album is removed.
+        // visited. mMusicCurPos drops by one for each removed track before it, and the flag becomes
+        // true if the playing track is removed.
         for (int i = mMusicList.size() - 1; i >= 0; i--) {
             if (mMusicList.get(i).getAlbumid() == albumId) {
-                isDeletePlayingMusic = true;
-                mMusicCurPos--;
+                if (i == mMusicCurPos) {
+                    isDeletePlayingMusic = true;
+                } else if (i < mMusicCurPos) {
+                    mMusicCurPos--;
+                }
                 mMusicList.remove(i);
             }
         }
+        initRandomPosList();
+        initRealPlaylist();
     }
 
 
