@@ -428,7 +428,7 @@ public final class UIHelper {
 
     public static void startUniversalWebViewActivity(final Context context, final String webUrl, final String title,
                                                      final Bitmap bitmap, boolean isIntroduce, int flags) {
-        final Intent intent = new Intent(context, MagazineWebViewActivity.class);
+        final Intent intent = new Intent(context, DFUniversalWebViewActivity.class);
         intent.putExtra(UIHelper.WEB_VIEW_URL, webUrl);
         intent.putExtra(TITLE, title);
         if (bitmap != null) {
