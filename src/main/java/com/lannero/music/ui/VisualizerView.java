@@ -68,11 +68,11 @@ public class VisualizerView extends View {
         int idx = 0;
         // Each sample step contributes one line segment (4 floats), the next segment reuses the previous end point.
         for (int i = 0; i < mBytes.length - 1; i = i + fftInterval) {
-            // Pixel math is integer: width/(n-1) and height/128 both truncate. With height 256 and
+            // Pixel math is float: width/(n-1) and height/128 keep their fractions. With height 256 and
             // byte 64, y = 128 + 64*2 = 256.
-            mPoints[idx] = mRect.width() / (mBytes.length - 1) * i;
+            mPoints[idx] = (float) mRect.width() / (mBytes.length - 1) * i;
             if (mBytes[i] != 0) {
-                mPoints[idx + 1] = mRect.height() / 2 + mBytes[i] * (mRect.height() / 128);
+                mPoints[idx + 1] = mRect.height() / 2 + mBytes[i] * (mRect.height() / 128f);
             } else {
                 mPoints[idx + 1] = mRect.height() / 2;
             }
@@ -90,9 +90,9 @@ public class VisualizerView extends View {
                 mPoints[idx + 2] = mRect.width();
                 mPoints[idx + 3] = mRect.height() / 2;
             } else {
-                mPoints[idx + 2] = mRect.width() / (mBytes.length - 1) * (i + fftInterval);
+                mPoints[idx + 2] = (float) mRect.width() / (mBytes.length - 1) * (i + fftInterval);
                 if (mBytes[i + fftInterval] != 0) {
-                    mPoints[idx + 3] = mRect.height() / 2 + mBytes[i + fftInterval] * (mRect.height() / 128);
+                    mPoints[idx + 3] = mRect.height() / 2 + mBytes[i + fftInterval] * (mRect.height() / 128f);
                 } else {
                     mPoints[idx + 3] = mRect.height() / 2;
                 }
@@ -101,7 +101,7 @@ public class VisualizerView extends View {
 
         }
 
-        canvas.drawLines(mPoints, mForePaint);
+        canvas.drawLines(mPoints, 0, Math.max(idx - 4, 0), mForePaint);
     }
 
 
