@@ -142,7 +142,9 @@ public class AddMusicToPlaylistActivity extends PlayingBarActivity implements Ad
                 public void onError(Call call, Exception e, int responseCode) {
                     Log.e("loadData", "code: " + responseCode);
                     showProgress(false);
-                    NoneLayout.setVisibility(View.VISIBLE);
+                    if (mPlaylistListItems.size() == 0) {
+                        NoneLayout.setVisibility(View.VISIBLE);
+                    }
                 }
 
                 @Override
