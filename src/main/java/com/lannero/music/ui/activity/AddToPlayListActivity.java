@@ -58,6 +58,8 @@ public class AddToPlayListActivity extends TranslucentStatusBarPlayingBarActivit
     private int AllPlaylistPage = 1;
     private int total = 20;
     private boolean isLoadMore = true;
+    // Only the response to the most recent request is applied.
+    private int requestSeq = 0;
 
     @Override
     public void findViews() {
@@ -121,8 +123,9 @@ public class AddToPlayListActivity extends TranslucentStatusBarPlayingBarActivit
     @Override
     protected void onResume() {
         super.onResume();
-        // This only re-enables loading. AllPlaylistPage is not reset and nothing is cleared, so a
-        // resume requests the page after the last full one, not page 1.
+        // This re-enables loading and restarts from page 1, so the page 1 response clears the
+        // list before adding.
+        AllPlaylistPage = 1;
         isLoadMore = true;
         loadData();
     }
@@ -146,6 +149,7 @@ public class AddToPlayListActivity extends TranslucentStatusBarPlayingBarActivit
     private void loadData() {
 
         if (isLoadMore) {
+            final int seq = ++requestSeq;
             String url = HttpHelper.getUserPlaylistUrl();
             RequestPlaylistBean requestPlaylistBean = new RequestPlaylistBean();
             requestPlaylistBean.setAccountNo(DataManager.getInstance().getAccountno());
@@ -153,6 +157,9 @@ public class AddToPlayListActivity extends TranslucentStatusBarPlayingBarActivit
             OkHttpClientManager.gsonPostRequestForRaw(url, "ALL_PLAYLIST", new Gson().toJson(requestPlaylistBean), new OkHttpClientManager.GsonResultCallback<AllPlaylistBean>() {
                 @Override
                 public void onError(Call call, Exception e, int responseCode) {
+                    if (seq != requestSeq) {
+                        return;
+                    }
                     Log.e("loadData", "code: " + responseCode);
                     showProgress(false);
                     NoneLayout.setVisibility(View.VISIBLE);
@@ -160,6 +167,9 @@ public class AddToPlayListActivity extends TranslucentStatusBarPlayingBarActivit
 
                 @Override
                 public void onResponse(Call call, AllPlaylistBean playlistListBean) {
+                    if (seq != requestSeq) {
+                        return;
+                    }
                     showProgress(false);
                     if (playlistListBean != null) {
                         if (playlistListBean.getResult() == 0) {
