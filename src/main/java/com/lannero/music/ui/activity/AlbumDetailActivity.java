@@ -344,7 +344,7 @@ public class AlbumDetailActivity extends PlayingBarActivity {
 
                 @Override
                 public void onError(Call call, Exception e, int statusCode) {
-
+                    ToastHelper.getInstance().showShortToast("网络错误");
                 }
             });
         } else {
@@ -684,10 +684,13 @@ public class AlbumDetailActivity extends PlayingBarActivity {
     }
 
     private void initToolbarIconCollect() {
-        // The icon exists only after onCreateOptionsMenu. If the detail loads first, this returns,
-        // and the menu code above draws the state instead.
-        if (toolbar_icon_collectIV == null)
+        // The icon exists only after onCreateOptionsMenu. If the detail loads first, this sets
+        // isCollected and returns, and the menu code above draws the state instead.
+        if (toolbar_icon_collectIV == null) {
+            if (!Status.hasLogined())
+                isCollected = DBManager.getInstance().getAlbumById(albumDetail.getId()) != null;
             return;
+        }
         // Logged-in users get the collect flag from the server. Otherwise it comes from the local
         // DB, overriding the server flag set in loadData.
         if (Status.hasLogined()) {
