@@ -75,7 +75,7 @@ public class ArtistAlbumListActivity extends TranslucentStatusBarPlayingBarActiv
     private int headItemCount = 1;
 
     /**
-     * Set at the start of every loadData call and cleared only in its onResponse. While it is
+     * Set at the start of every loadData call and cleared in its onResponse or onError. While it is
      * true, scrolling does not request another page.
      */
     private boolean isloading = false;
@@ -176,11 +176,11 @@ public class ArtistAlbumListActivity extends TranslucentStatusBarPlayingBarActiv
     protected void onResume() {
         super.onResume();
 
-        // Each resume requests the page at the current startItem and appends it to the list,
-        // unless a page is already loading (the first resume comes while initData's is).
-        if (!isloading) loadData();
+        // A resume requests the page at the current startItem only while the list is still empty
+        // and no page is loading (the first resume comes while initData's is).
+        if (!isloading && albumlistItems.isEmpty()) loadData();
 
-        showProgress(true);
+        showProgress(isloading);
     }
 
     @Override
@@ -277,6 +277,8 @@ public class ArtistAlbumListActivity extends TranslucentStatusBarPlayingBarActiv
         OkHttpClientManager.gsonDFGetRequest(uri, "loadArtistOrBoutiqueAlbumList", new OkHttpClientManager.GsonResultCallback<BoutiqueColumnDetail>() {
             @Override
             public void onError(Call call, Exception e, int id) {
+                isloading = false;
+                displayListView(0);
             }
 
             @Override
