@@ -59,11 +59,15 @@ public class ArtistListActivity extends TranslucentStatusBarPlayingBarActivity {
 
     private String id;
 
+    private boolean loading = false;
+
     @Override
     protected void onResume() {
         super.onResume();
-        // Each resume requests the page at the current offset and appends it.
-        loadData();
+        // A resume requests the first page only while nothing has been loaded yet.
+        if (startItem == 0) {
+            loadData();
+        }
     }
 
     @Override
@@ -130,16 +134,22 @@ public class ArtistListActivity extends TranslucentStatusBarPlayingBarActivity {
 
 
     private void loadData() {
+        if (loading) {
+            return;
+        }
+        loading = true;
         Log.d(TAG, "loadData: " + HttpHelper.getArtistGroupDetailUri(String.valueOf(artistGroupId), startItem, maxItem) );
         OkHttpClientManager.gsonDFGetRequest(HttpHelper.getArtistGroupDetailUri(String.valueOf(artistGroupId), startItem, maxItem), "loadAlbumGroupDetail", new OkHttpClientManager.GsonResultCallback<ArtistList>() {
             @Override
             public void onError(Call call, Exception e, int id) {
+                loading = false;
                 // startItem is unchanged, so the next load asks for the same page again.
                 ToastHelper.getInstance().showShortToast("Error");
             }
 
             @Override
             public void onResponse(Call call, ArtistList response) {
+                loading = false;
                 // getList() must be non-null. An empty page leaves the offset and the list
                 // unchanged.
                 if (response.getList().size() > 0) {
