@@ -109,9 +109,9 @@ public class BaseWebActivity extends AppCompatActivity {
             public void call(IBridgeEnv iBridgeEnv, GoodsShareModel goodsShareModel) {
 
 
-                // Description and link are joined with no separator here, unlike the AbsShareEvent
-                // handler, which puts a space between them.
-                String str = goodsShareModel.getDesc() + goodsShareModel.getLink();
+                // Description and link are separated by one space, as in the AbsShareEvent
+                // handler.
+                String str = goodsShareModel.getDesc() + " " + goodsShareModel.getLink();
                 Intent intent = new Intent();
                 intent.setAction(Intent.ACTION_SEND);
                 intent.putExtra(Intent.EXTRA_TEXT, str);
@@ -217,7 +217,7 @@ public class BaseWebActivity extends AppCompatActivity {
         view.subscribe(new AbsChooserEvent() {
             @Override
             public void call(View view, Intent intent, int requestCode) throws ActivityNotFoundException {
-                BaseWebActivity.this.startActivity(intent);
+                BaseWebActivity.this.startActivityForResult(intent, requestCode);
             }
         });
 
