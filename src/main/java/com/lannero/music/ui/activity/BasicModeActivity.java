@@ -105,13 +105,16 @@ public class BasicModeActivity extends AppCompatActivity {
                 @Override
                 public void onResponse(Call call, Index index) {
                     menuList = index.getMenus();
-                    // Menus are sorted ascending by display order. Ties return 1, so the
-                    // comparator never reports equality.
+                    // Menus are sorted ascending by display order. Ties return 0, so equal
+                    // menus keep their order.
                     Collections.sort(menuList, (menu, t1) -> {
-                        if(menu.getDisplayorder() >= t1.getDisplayorder()) {
+                        if(menu.getDisplayorder() > t1.getDisplayorder()) {
                             return 1;
                         }
-                        return -1;
+                        if(menu.getDisplayorder() < t1.getDisplayorder()) {
+                            return -1;
+                        }
+                        return 0;
                     });
                     // This needs at least two menus after sorting, and the second must have a
                     // non-empty slider list whose first entry is a SliderContent. That entry's
