@@ -46,6 +46,14 @@ public class CancleAccountActivity extends TranslucentStatusBarPlayingBarActivit
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
+    }
+
+    @Override
     public void findViews() {
         super.findViews();
         textView_userID= (TextView) findViewById(R.id.ID_userID);
