@@ -74,10 +74,10 @@ public class CategoryActivity extends TranslucentStatusBarPlayingBarActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // Reset on every resume, but loadData runs only on the first one.
-        loadingStatus.set(0);
         // Later resumes keep the list already shown instead of fetching again.
         if (isFirstLoad) {
+            // Reset only before a fetch starts.
+            loadingStatus.set(0);
             loadData();
             isFirstLoad = false;
         }
@@ -112,8 +112,8 @@ public class CategoryActivity extends TranslucentStatusBarPlayingBarActivity {
             @Override
             public void onResponse(Call call, ArtistGroupList response) {
                 artistList = response;
-                // Neither error handler advances the counter, so a failed request leaves the
-                // progress view showing.
+                // Both error handlers also advance the counter, so a failed request still hides
+                // the progress view.
                 if (loadingStatus.incrementAndGet() == 2) {
                     showProgress(false);
                     rearrageDiscoverList(albumList, artistList);
@@ -122,7 +122,10 @@ public class CategoryActivity extends TranslucentStatusBarPlayingBarActivity {
 
             @Override
             public void onError(Call call, Exception e, int id) {
-
+                if (loadingStatus.incrementAndGet() == 2) {
+                    showProgress(false);
+                    rearrageDiscoverList(albumList, artistList);
+                }
             }
         });
 
@@ -145,7 +148,10 @@ public class CategoryActivity extends TranslucentStatusBarPlayingBarActivity {
 
             @Override
             public void onError(Call call, Exception e, int id) {
-
+                if (loadingStatus.incrementAndGet() == 2) {
+                    showProgress(false);
+                    rearrageDiscoverList(albumList, artistList);
+                }
             }
         });
     }
@@ -194,6 +200,7 @@ public class CategoryActivity extends TranslucentStatusBarPlayingBarActivity {
             // the adapter.
             Collections.sort(arrageList, new GroupItem());
             discoverList.addAll(arrageList);
+            adapter.notifyDataSetChanged();
         }
     }
 }
