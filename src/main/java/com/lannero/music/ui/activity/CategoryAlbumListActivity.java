@@ -40,6 +40,7 @@ public class CategoryAlbumListActivity extends TranslucentStatusBarPlayingBarAct
      */
     private int startItem = 0;
     private final int PageSize = 20;
+    private boolean loading;
     private List<CurrencyInfo> albumlistItems = new ArrayList<>();
     private boolean asMenuAlbum;
     private RelativeLayout toolbar_back;
@@ -110,7 +111,7 @@ public class CategoryAlbumListActivity extends TranslucentStatusBarPlayingBarAct
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 // False means the list can scroll no further down, so the next page is requested.
-                if (!recyclerView.canScrollVertically(1)) {
+                if (!recyclerView.canScrollVertically(1) && !loading) {
                     loadData();
                 }
             }
@@ -133,6 +134,7 @@ public class CategoryAlbumListActivity extends TranslucentStatusBarPlayingBarAct
 
     private void loadData() {
         DfimLog.debugLog(getClass().getSimpleName(), "start position = " + startItem);
+        loading = true;
         if (asMenuAlbum) {
             // The menu album endpoint is given a start of at least 1, while the other endpoints
             // start from 0.
@@ -187,6 +189,7 @@ public class CategoryAlbumListActivity extends TranslucentStatusBarPlayingBarAct
     }
 
     private void showProgress(boolean isLoading) {
+        loading = isLoading;
         progressContainer.setVisibility(isLoading ? View.VISIBLE : View.GONE);
     }
 
