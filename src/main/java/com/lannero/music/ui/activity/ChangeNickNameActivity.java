@@ -110,7 +110,7 @@ public class ChangeNickNameActivity extends TranslucentStatusBarPlayingBarActivi
 
                         @Override
                         public void onError(Call call, Exception e, int id) {
-
+                            ToastHelper.getInstance().showShortToast("昵称保存失败，请检查网络");
                         }
                     });
                 }
