@@ -207,9 +207,9 @@ public class ChooseMusicTOPlaylistActivity extends TranslucentStatusBarPlayingBa
 
                             }
                             isLoaded = false;
-                            adapter.notifyDataSetChanged();
-                            showProgress(false);
                         }
+                        adapter.notifyDataSetChanged();
+                        showProgress(false);
                     }
                 });
             }
@@ -241,9 +241,10 @@ public class ChooseMusicTOPlaylistActivity extends TranslucentStatusBarPlayingBa
                             showProgress(false);
                             Log.e("loadData", "onResponse: " + response);
                             musicList.clear();
-                            // A null track list and an empty track list both show the empty-state
-                            // text; the adapter is notified only when there are tracks.
-                            if (response.getData().getTracksInfo() == null) {
+                            // A missing body, a null track list and an empty track list all show
+                            // the empty-state text; the adapter is notified in every case.
+                            if (response == null || response.getData() == null
+                                    || response.getData().getTracksInfo() == null) {
                                 TV_None.setVisibility(View.VISIBLE);
                             } else if (response.getData().getTracksInfo().size() == 0) {
                                 TV_None.setVisibility(View.VISIBLE);
@@ -253,8 +254,8 @@ public class ChooseMusicTOPlaylistActivity extends TranslucentStatusBarPlayingBa
                                     RMusic rMusic = new RMusic(tracksInfo);
                                     musicList.add(rMusic);
                                 }
-                                adapter.notifyDataSetChanged();
                             }
+                            adapter.notifyDataSetChanged();
                         }
                     });
                 }
