@@ -181,6 +181,7 @@ public class CommentActivity extends TranslucentStatusBarActivity implements Com
                     @Override
                     public void onError(Call call, Exception e, int id) {
                         pd.dismiss();
+                        ToastHelper.getInstance().showShortToast(getString(R.string.text_comment_fail));
                     }
 
                     @Override
@@ -247,6 +248,7 @@ public class CommentActivity extends TranslucentStatusBarActivity implements Com
             OkHttpClientManager.gsonDFGetRequest(url, "getAlbumDetailRequest"+HttpHelper.getApikey(), new OkHttpClientManager.GsonResultCallback<AlbumDetail>() {
                 @Override
                 public void onError(Call call, Exception e, int id) {
+                    ToastHelper.getInstance().showShortToast("加载失败");
                 }
 
                 @Override
@@ -280,9 +282,10 @@ public class CommentActivity extends TranslucentStatusBarActivity implements Com
     }
 
     private void loadMore() {
-        // Skipped while a full load is in flight. The page number advances before the request is
-        // made.
+        // Skipped while a full load or another load-more is in flight. The page number advances
+        // before the request is made.
         if (isLoading) return;
+        isLoading = true;
         mPage++;
         Log.e(TAG, "loadMore: mPage: " + mPage);
 
@@ -292,6 +295,7 @@ public class CommentActivity extends TranslucentStatusBarActivity implements Com
         OkHttpClientManager.gsonDFGetRequest(url, "getComments" + mAlbumId, new OkHttpClientManager.GsonResultCallback<CommentResult>() {
             @Override
             public void onError(Call call, Exception e, int id) {
+                mPage--;
                 showMore(null);
             }
 
@@ -309,6 +313,7 @@ public class CommentActivity extends TranslucentStatusBarActivity implements Com
         // a failed request leaves the list as it is
         if (commentResult == null) return;
         List<Comment> comments = commentResult.getCommentNewList();
+        if (comments == null) return;
         // The last element is always the Footer added by showData or an earlier showMore. It is
         // replaced after the new comments are appended.
         mDataList.remove(mDataList.size()-1);
