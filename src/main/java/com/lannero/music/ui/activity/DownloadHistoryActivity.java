@@ -60,6 +60,7 @@ public class DownloadHistoryActivity extends TranslucentStatusBarActivity {
     private List<DownloadHistory> historyList = new ArrayList<DownloadHistory>();
     private ListView listView;
     private int page;
+    private boolean isLoading;
     /**
      * isChecked[i] belongs to historyList.get(i), and both grow together by one page. It stays
      * null until the first non-empty page arrives.
@@ -131,17 +132,20 @@ public class DownloadHistoryActivity extends TranslucentStatusBarActivity {
         // page starts at 0 and goes up by one only after a non-empty response.
         String downloadHistoryUrl = HttpHelper.getDownloadHistoryUrl(page,COUNT);
         Log.e(TAG, "getDownloadHistoryUrl: "+downloadHistoryUrl);
+        isLoading = true;
         OkHttpClientManager.gsonDFGetRequest(downloadHistoryUrl,
                 "getDownloadHistory",
                 new OkHttpClientManager.GsonResultCallback<List<DownloadHistory>>() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
                         // TODO 这里是否需要显示提示数据出错
+                        isLoading = false;
 
                     }
 
                     @Override
                     public void onResponse(Call request, List<DownloadHistory> all) {
+                        isLoading = false;
                         if (all!=null && !all.isEmpty()){
                             listView.setVisibility(View.VISIBLE);
                             // Loading mode is the footer state the scroll listener requires before
@@ -170,8 +174,11 @@ public class DownloadHistoryActivity extends TranslucentStatusBarActivity {
                             }
 
                         }else {
-                            // A null or empty response hides the list and stops further loading.
-                            listView.setVisibility(View.GONE);
+                            // A null or empty response hides the list if nothing has loaded, and
+                            // stops further loading.
+                            if (historyList.isEmpty()) {
+                                listView.setVisibility(View.GONE);
+                            }
                             footer.setFinishMode();
                         }
 
@@ -203,7 +210,7 @@ public class DownloadHistoryActivity extends TranslucentStatusBarActivity {
 
                 //滑动到底端时变为加载数据
                 if (scrollState == SCROLL_STATE_IDLE && lastVisibleIndex == historyAdapter.getCount() && footer.getStatus()
-                        .equals(ListFooter.Status.loading)) {
+                        .equals(ListFooter.Status.loading) && !isLoading) {
                     loadData();
                 }
             }
