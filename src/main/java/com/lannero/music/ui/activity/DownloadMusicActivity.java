@@ -142,7 +142,11 @@ public class DownloadMusicActivity extends TranslucentStatusBarPlayingBarActivit
                     // The adapter is refreshed only when no finished download tasks remain, that
                     // is, when the downloaded list has just become empty.
                     if (DBManager.getInstance().getAllFinishedDownloadTasks().size() == 0) {
+                        View albumTabView = tabLayout.getTabAt(0).getCustomView();
+                        View musicTabView = tabLayout.getTabAt(1).getCustomView();
                         resultPagerAdapter.notifyDataSetChanged();
+                        tabLayout.getTabAt(0).setText(TITLES[0]).setCustomView(albumTabView);
+                        tabLayout.getTabAt(1).setText(TITLES[1]).setCustomView(musicTabView);
                     }
                     break;
                 case 3:
