@@ -156,8 +156,8 @@ public class EditInfoActivity extends TranslucentStatusBarPlayingBarActivity {
             // returns before the dialog appears.
             Cursor query = EditInfoActivity.this.getContentResolver().query(selectedImage,
                     filePathColumn, null, null, null); //从系统表中查询指定Uri对应的照片
-            query.moveToFirst();
-            String imagePath = query.getString(query.getColumnIndex(filePathColumn[0])); //获取照片路径
+            int columnIndex = query.getColumnIndex(filePathColumn[0]);
+            String imagePath = query.moveToFirst() && columnIndex >= 0 ? query.getString(columnIndex) : ""; //获取照片路径
             Log.e(TAG, "onActivityResult: " + imagePath);
             if (StringUtil.isBlank(imagePath)) {
                 query.close();
@@ -186,6 +186,7 @@ public class EditInfoActivity extends TranslucentStatusBarPlayingBarActivity {
         // This stops before compression when the path does not exist on disk.
         if (!imgFile.exists()) {
             ToastHelper.getInstance().showShortToast("文件不存在");
+            mProgressDialog.dismiss();
             return;
         }
         // The compressed copy written by saveMyBitmap is what gets uploaded. The form field still
@@ -204,6 +205,7 @@ public class EditInfoActivity extends TranslucentStatusBarPlayingBarActivity {
                 // RequestResult, and result 0 in the JSON. Any other outcome reports failure, with
                 // the server message when one is present.
                 if (!response.isSuccessful()) {
+                    response.body().close();
                     failCallBack(null);
                     return;
                 }
@@ -222,6 +224,8 @@ public class EditInfoActivity extends TranslucentStatusBarPlayingBarActivity {
                             } else {
                                 failCallBack(uploadResult.getMsg());
                             }
+                        } else {
+                            failCallBack(null);
                         }
                     } catch (JsonSyntaxException e) {
                         e.printStackTrace();
