@@ -30,6 +30,7 @@ public class EditPlaylistSummaryDetailActivity extends TranslucentStatusBarPlayi
     private String title;
     private RelativeLayout ly_playlist;
     private String changeType;
+    private Timer timer;
     // 歌单名字的最大字数
     private final int MAX_LENGTH = 13;
 
@@ -93,6 +94,13 @@ public class EditPlaylistSummaryDetailActivity extends TranslucentStatusBarPlayi
         super.onCreate(savedInstanceState);
     }
     @Override
+    public void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        super.onDestroy();
+    }
+    @Override
     protected int getLayoutId(){
         return R.layout.activity_edit_playlist_summary_detail;
     }
@@ -142,7 +150,7 @@ public class EditPlaylistSummaryDetailActivity extends TranslucentStatusBarPlayi
             Ed_content.requestFocus(); // 获取焦点
             // The keyboard is requested 500 ms after focus, on the Timer's thread, so the request
             // comes after the focus change above.
-            Timer timer = new Timer();
+            timer = new Timer();
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
@@ -158,7 +166,7 @@ public class EditPlaylistSummaryDetailActivity extends TranslucentStatusBarPlayi
             Ed_IntroContent.setFocusable(true);
             Ed_IntroContent.setFocusableInTouchMode(true);
             Ed_IntroContent.requestFocus(); // 获取焦点
-            Timer timer = new Timer();
+            timer = new Timer();
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
