@@ -57,8 +57,8 @@ public class HotCommentActivity extends TranslucentStatusBarActivity implements 
     private CommentResult mHotCommentResult;
     private RelativeLayout toolbar_back;
     /**
-     * Set before each request and cleared only in showData(), so at most one page request runs at
-     * a time.
+     * Set before each request and cleared in showData() or when a later page fails, so at most one
+     * page request runs at a time.
      */
     private boolean isLoading;
     private static final int PAGE_SIZE = 20;
@@ -118,6 +118,9 @@ public class HotCommentActivity extends TranslucentStatusBarActivity implements 
         if (isLoading) {
             return;
         }
+        if (mHotCommentResult != null && mHotCommentResult.getCommentHotList().size() < PAGE_SIZE) {
+            return;
+        }
         isLoading = true;
         mPage++;
         getHotComment();
@@ -129,6 +132,11 @@ public class HotCommentActivity extends TranslucentStatusBarActivity implements 
         OkHttpClientManager.gsonDFGetRequest(getHotCommentUrl, "getHotCommentUrl"+mAlbumId, new OkHttpClientManager.GsonResultCallback<CommentResult>() {
             @Override
             public void onError(Call request, Exception e, int errcode) {
+                if (mPage > 1) {
+                    mPage--;
+                    isLoading = false;
+                    return;
+                }
                 showData();
             }
 
