@@ -271,6 +271,10 @@ public class MVActivity extends AppCompatActivity implements OnPlayerEventListen
                 case -66001:
                     userPause = true;
                     break;
+                // resumed by the user
+                case -66003:
+                    userPause = false;
+                    break;
             }
         }
 
