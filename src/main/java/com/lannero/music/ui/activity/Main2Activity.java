@@ -86,7 +86,7 @@ public class Main2Activity extends PlayingBarActivity implements PlayingBarFragm
     final float radius = 20f; //模糊半径
     private static final String TAG = Main2Activity.class.getSimpleName();
     /**
-     * Value compared with the result code in onActivityResult before resuming the update download.
+     * Value compared with the request code in onActivityResult before resuming the update download.
      */
     private static final int PERMISSION_UNKNOWN_APP = 100;
     /**
@@ -182,6 +182,7 @@ public class Main2Activity extends PlayingBarActivity implements PlayingBarFragm
                         // Building and showing the update dialog must happen on the UI thread, so
                         // parsing and showing are posted there together.
                         runOnUiThread(() -> {
+                            try {
                             // Version strings are compared as integers after removing every dot,
                             // so "2.3.1" becomes 231 and "2.4.0" becomes 240. Both sides must use
                             // the same number of parts for the comparison to hold.
@@ -205,6 +206,8 @@ public class Main2Activity extends PlayingBarActivity implements PlayingBarFragm
                                         createUpdateDialog(response).show(response);
                                     }
                                 }
+                            }
+                            } catch (Exception e) {
                             }
                         });
                     } catch (Exception e) {
@@ -622,7 +625,7 @@ public class Main2Activity extends PlayingBarActivity implements PlayingBarFragm
         if (resultCode == RESULT_OK && loginPopupWindow != null) {
             loginPopupWindow.disMiss();
         }
-        if (resultCode == PERMISSION_UNKNOWN_APP) {
+        if (requestCode == PERMISSION_UNKNOWN_APP) {
             // canRequestPackageInstalls exists from API 26 on. The download resumes only if
             // installs from this app are now allowed.
             if (Build.VERSION.SDK_INT >= 26) {
