@@ -155,6 +155,7 @@ public class MobileSMLoginActivity extends BaseActivity  {
                     @Override
                     public void onError(Call request, Exception e, int id) {
                         Log.e(TAG, "mLoginBtn: onError : code =  " + id + " ,e = " + e.getMessage());
+                        ToastHelper.getInstance().showShortToast("网络错误，请重试");
 
                     }
 
@@ -180,6 +181,7 @@ public class MobileSMLoginActivity extends BaseActivity  {
             @Override
             public void onError(Call request, Exception e, int id) {
                 Log.e(TAG, "login:  onError : code = " + id);
+                ToastHelper.getInstance().showShortToast("网络错误，请重试");
             }
 
             @Override
