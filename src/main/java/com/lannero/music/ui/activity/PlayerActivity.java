@@ -1115,8 +1115,8 @@ public class PlayerActivity extends BaseActivity implements Observer, LrcView.On
      * continueTask() or finishTask().
      */
     class UpdateProgressThread extends Thread {
-        private boolean hasTask = true;
-        private boolean pauseBarFlag = false;
+        private volatile boolean hasTask = true;
+        private volatile boolean pauseBarFlag = false;
 
         @Override
         public void run() {
@@ -1788,7 +1788,6 @@ public class PlayerActivity extends BaseActivity implements Observer, LrcView.On
                     if (playingMusic != null && downloadReciever == playingMusic.getId()) {
                         iv_fm_download.setImageDrawable(getResources().getDrawable(R.drawable.downloaded_icon));
                     }
-                    iv_fm_download.setImageDrawable(getResources().getDrawable(R.drawable.downloaded_icon));
 
                     break;
 
