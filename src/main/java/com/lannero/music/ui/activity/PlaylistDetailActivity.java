@@ -354,12 +354,15 @@ public class PlaylistDetailActivity extends PlayingBarActivity {
             @Override
             public void onError(Call call, Exception e, int code) {
                 Log.e("loadData", "code: " + code);
+                showProgress(false);
+                ToastHelper.getInstance().showShortToast("网络错误，加载歌单失败，请重试");
             }
 
             @Override
             public void onResponse(Call call, DetailPlaylistBean response) {
-                // The progress view is hidden only on a successful response; onError only logs.
+                // The progress view is hidden on both a successful response and an error.
                 showProgress(false);
+                musicIdList.clear();
                 Log.e("loadData", "onResponse: " + response);
                 // A null track list and an empty one are handled alike: the add-music prompt shows
                 // and the playlist counts as empty.
