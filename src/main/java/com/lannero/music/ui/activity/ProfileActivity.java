@@ -120,8 +120,6 @@ public class ProfileActivity extends BaseFragmentActivity implements MyInformati
                 resultCode, intent);
         if (result != null) {
             ScanQrCodeHelper.processQrCodeResult(result, this);
-        } else {
-            super.onActivityResult(requestCode, resultCode, intent);
         }
     }
 }
