@@ -113,6 +113,7 @@ public class SearchActivity extends TranslucentStatusBarPlayingBarActivity {
             @Override
             public void run() {
                 SoftInputUtil.setSoftInputVisible(searchContentText, true);
+                timer.cancel();
             }
         }, 500);
         searchImage = (ImageView) findViewById(R.id.search_image);
@@ -340,8 +341,6 @@ public class SearchActivity extends TranslucentStatusBarPlayingBarActivity {
         // parseActivityResult gives null for results that did not come from the QR scanner.
         if (scanResult != null) {
             ScanQrCodeHelper.processQrCodeResult(scanResult, this);
-        } else {
-            super.onActivityResult(requestCode, resultCode, data);
         }
     }
 
