@@ -179,12 +179,17 @@ public class SplashActivity extends Activity {
     }
 
     Runnable delayToMainActivity;
+    private boolean adRequested = false;
     @Override
     protected void onResume() {
         super.onResume();
         if (canJump) {
             toMainActivity(null);
-        } else {
+        } else if (delayToMainActivity != null) {
+            handler.removeCallbacks(delayToMainActivity);
+            handler.postDelayed(delayToMainActivity, DEFAULT_CUT_DOWN_TIME);
+        } else if (!adRequested) {
+            adRequested = true;
             handler.postDelayed(() -> loadAd(), 600);
         }
 
