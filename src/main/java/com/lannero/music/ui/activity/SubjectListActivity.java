@@ -10,6 +10,7 @@ import android.widget.RelativeLayout;
 import com.lannero.music.Network.OkHttpClientManager;
 import com.lannero.music.R;
 import com.lannero.music.bean.online.recommend.SubjectPacks;
+import com.lannero.music.helper.ToastHelper;
 import com.lannero.music.helper.http.HttpHelper;
 import com.lannero.music.ui.adapter.SubjectPackAdapter;
 
@@ -58,7 +59,8 @@ public class SubjectListActivity extends TranslucentStatusBarPlayingBarActivity 
         OkHttpClientManager.gsonDFGetRequest(url, "getSubjectList", new OkHttpClientManager.GsonResultCallback<SubjectPacks>() {
             @Override
             public void onError(Call call, Exception e, int id) {
-
+                Log.e(TAG, "loadData: getSubjectList failed", e);
+                ToastHelper.getInstance().showShortToast("网络错误，请重试");
             }
             @Override
             public void onResponse(Call call, SubjectPacks subjectPack) {
