@@ -35,10 +35,12 @@ public class ToolbarCaptureActivity extends BaseActivity {
      */
     private String captureInitTag = "0";
     private Bundle savedInstanceState;
+    private boolean captureDialogShowing;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        this.savedInstanceState = savedInstanceState;
         ActionBarStatusUtil.setDarkStatusWhite(activity,false);
         setContentView(R.layout.activity_capture_toolbar);
 
@@ -107,11 +109,14 @@ public class ToolbarCaptureActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // The flag is read on every resume and defaults to "0", so the prompt reappears each time
-        // until it has been confirmed once.
+        // The flag is read on every resume and defaults to "0", so the prompt is shown (once at a
+        // time) until it has been confirmed once.
         captureInitTag = sharedPreferencesHelper.getSharedPreference("captureInit", "0").toString();
         if (captureInitTag.equals("0")) {
-            showCommonDialog(this);
+            if (!captureDialogShowing) {
+                captureDialogShowing = true;
+                showCommonDialog(this);
+            }
         } else {
             capture.decode();
             capture.onResume();
