@@ -116,13 +116,16 @@ public class UserPlaylistDetailActivity extends PlayingBarActivity {
             @Override
             public void onError(Call request, Exception e, int errorCode) {
                 Log.e("loadData", "code: " + errorCode);
+                showProgress(false);
             }
 
             @Override
             public void onResponse(Call request, DetailPlaylistBean playlistBean) {
                 Log.e("loadData", "onResponse: " + playlistBean);
+                mPlaylistBean = playlistBean;
                 arrayAdapter.setPlaylistBean(mPlaylistBean);
                 arrayAdapter.notifyDataSetChanged();
+                showProgress(false);
             }
         });
     }
@@ -148,6 +151,8 @@ public class UserPlaylistDetailActivity extends PlayingBarActivity {
         musicListView = (PullZoomRecyclerView) findViewById(android.R.id.list);
         tv_toolbar_title = (TextView) findViewById(R.id.tv_toolbar_title);
         mBlurView = (BlurView) findViewById(R.id.background_blur_view);
+        playlistId = getIntent().getExtras().getLong("playListId");
+        isUserPrivate = getIntent().getExtras().getBoolean("isUserPrivate");
         // The adapter gets playlistId and isUserPrivate as values here, so they must already be
         // read from the intent when this runs.
         arrayAdapter = new UserPlayListDetailAdapter(
