@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.lannero.music.Network.OkHttpClientManager;
 import com.lannero.music.R;
 import com.lannero.music.bean.coin.WalletInfo;
+import com.lannero.music.helper.ToastHelper;
 import com.lannero.music.helper.http.HttpHelper;
 import com.lannero.music.ui.UIHelper;
 import com.lannero.music.util.DataManager;
@@ -99,7 +100,8 @@ public class WalletActivity extends TranslucentStatusBarPlayingBarActivity {
         OkHttpClientManager.gsonDFGetRequest(url, "walletInfo", new OkHttpClientManager.GsonResultCallback<WalletInfo>() {
             @Override
             public void onError(Call call, Exception e, int id) {
-
+                Log.e(TAG, "loadData failed", e);
+                ToastHelper.getInstance().showShortToast("网络错误，请重试");
             }
 
             @Override
