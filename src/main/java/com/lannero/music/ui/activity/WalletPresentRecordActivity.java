@@ -105,6 +105,11 @@ public class WalletPresentRecordActivity extends TranslucentStatusBarPlayingBarA
                     mEmptyView.setVisibility(View.GONE);
                     mRecyclerView.setVisibility(View.VISIBLE);
 
+                    if (response == null || response.getCoinPresentList() == null) {
+                        isLoading = false;
+                        return;
+                    }
+
                     // A page shorter than the requested 20 is taken as the last one, and the
                     // adapter is put into finish mode.
                     if (response.getCoinPresentList().size() < 20) {
