@@ -103,6 +103,8 @@ public class WalletTradeRecordActivity extends TranslucentStatusBarPlayingBarAct
                 if ((response == null || response.getList() == null || response.getList().size() == 0) && mPage == 1) {
                     mEmptyView.setVisibility(View.VISIBLE);
                     mRecyclerView.setVisibility(View.GONE);
+                } else if (response == null || response.getList() == null) {
+                    isLoading = false;
                 } else {
                     mEmptyView.setVisibility(View.GONE);
                     mRecyclerView.setVisibility(View.VISIBLE);
