@@ -229,7 +229,7 @@ public class AddSongToPlayListAdapter extends RecyclerView.Adapter<RecyclerView.
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     // "result" and "massage" are both read before branching. If either key is
-                    // missing, the JSONException path runs and no toast or broadcast happens, even
+                    // missing, the JSONException path runs: a failure toast and no broadcast, even
                     // on success.
                     int result = jsonObject.getInt("result");
                     String massage = jsonObject.getString("massage");
@@ -245,8 +245,9 @@ public class AddSongToPlayListAdapter extends RecyclerView.Adapter<RecyclerView.
                         ToastHelper.getInstance().showShortToast("添加失败: " + massage);
                     }
                 } catch (JSONException e) {
-                    // Parse failures are only printed, so the user sees no toast.
+                    // Parse failures are printed and reported to the user as a failed add.
                     e.printStackTrace();
+                    ToastHelper.getInstance().showShortToast("添加失败");
                 }
             }
 
