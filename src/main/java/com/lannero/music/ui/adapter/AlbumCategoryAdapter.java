@@ -107,6 +107,8 @@ public class AlbumCategoryAdapter extends RecyclerView.Adapter<RecyclerView.View
                     || !content.getType().equals("musiclist") ? 1 : 2);
             albumHolder.mAlbumName.setText(content.getTitle());
             albumHolder.mAlbumDescribe.setText(content.getSubTitle());
+            albumHolder.mAlbumName.getViewTreeObserver().removeGlobalOnLayoutListener(albumHolder);
+            albumHolder.mAlbumName.getViewTreeObserver().addOnGlobalLayoutListener(albumHolder);
             // "gif" sources load from getGifUrl; every other source type loads from getImgUrl.
             if(content.getSourceType().equals("gif")){
                 GlideHepler.roundGif(albumHolder.mAlbumLogo,content.getGifUrl(),8,R.drawable.album_cover_default,R.drawable.album_cover_default);
@@ -335,8 +337,8 @@ public class AlbumCategoryAdapter extends RecyclerView.Adapter<RecyclerView.View
         @Override
         public void onGlobalLayout() {
             // The listener removes itself on its first call, so the description's visibility is
-            // decided once per holder, after the first layout. Later binds of a recycled holder do
-            // not run it again. getLineCount is only meaningful after layout, which is why a
+            // decided once per bind, after the next layout. Each bind registers it again.
+            // getLineCount is only meaningful after layout, which is why a
             // layout listener is used here.
             mAlbumName.getViewTreeObserver().removeGlobalOnLayoutListener(this);
             // The description is hidden only when the title wraps past one line and the
