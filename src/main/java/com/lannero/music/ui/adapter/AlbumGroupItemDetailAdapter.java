@@ -109,6 +109,10 @@ public class AlbumGroupItemDetailAdapter extends RecyclerView.Adapter<AlbumGroup
             }
         } else {
             holder.iv_album_small.setImageResource(R.drawable.album_cover_default);
+            holder.tv_album_name.setText("");
+            holder.tv_artist_name.setText("");
+            holder.itemView.setOnClickListener(null);
+            return;
         }
 
         holder.tv_album_name.setText(detail.getName());
