@@ -318,6 +318,9 @@ public class AlbumlistAdapter extends RecyclerListAdapter implements View.OnClic
                 PicassoHelper.with().load(item.getSmallimg() + "@!150")
                         .placeholder(R.drawable.album_cover_default)
                         .into(albumCover);
+            } else {
+                PicassoHelper.with().cancelRequest(albumCover);
+                albumCover.setImageResource(R.drawable.album_cover_default);
             }
         }
     }
