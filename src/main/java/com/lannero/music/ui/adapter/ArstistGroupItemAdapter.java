@@ -59,9 +59,9 @@ public class ArstistGroupItemAdapter extends BaseAdapter {
         // Alternates the colour by row of three. Positions 0-2 use index 0, 3-5 use 1, and 6-8 use
         // 0 again.
         int selectorIndex = position / ROW_NUM % textColors.length;
-        ColorDrawable solid = new ColorDrawable(textColors[selectorIndex]);
+        ColorDrawable solid = new ColorDrawable(mContext.getResources().getColor(textColors[selectorIndex]));
         int selectorColor = mContext.getResources().getColor(textColors[selectorIndex]);
-        Drawable drawable = ImageSelector.drawSelector(mContext, solid, selectorColor, 51 << selectorColor + 24);
+        Drawable drawable = ImageSelector.drawSelector(mContext, solid, selectorColor, (51 << 24) | (selectorColor & 0x00FFFFFF));
 
         if (convertView == null) {
             convertView = LayoutInflater.from(mContext).inflate(R.layout.item_discover_gridview_layout, parent, false);
