@@ -20,6 +20,7 @@ import com.lannero.music.core.OnlinePlayer;
 import com.lannero.music.widget.PlayingAnimateView;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -31,7 +32,7 @@ public class BasicModeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     private AlbumDetail albumDetail;
     /**
      * Holders drawn as playing or just tapped. reflashItem trims this list to holders tagged with
-     * the tapped position, and a repeat tap resets entry 0.
+     * the tapped position, and a repeat tap resets them all.
      */
     private List<HeaderViewHolder> viewList = new ArrayList<>();
     /**
@@ -73,6 +74,7 @@ public class BasicModeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             headerViewHolder.ID_artist.setTextColor(activity.getResources().getColor(R.color.color_white));
             headerViewHolder.ID_name.setTextColor(activity.getResources().getColor(R.color.color_white));
             headerViewHolder.playSwingView.setVisibility(View.GONE);
+            viewList.removeAll(Collections.singleton(headerViewHolder));
         }
         // skipMemoryCache(true) makes Glide skip its memory cache for covers, so every bind loads
         // from its other caches or the network.
@@ -86,18 +88,20 @@ public class BasicModeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         headerViewHolder.contentLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The tag and add come before the branch, so viewList is never empty below and
-                // viewList.get(0) cannot be out of range.
+                // The tag and add come before the branch, so viewList always holds the tapped
+                // holder below.
                 headerViewHolder.contentLayout.setTag("onclick_"+posion);
                 viewList.add(headerViewHolder);
-                // A second tap on the same row stops the service, draws entry 0 as idle and clears
-                // all tracking state.
+                // A second tap on the same row stops the service, draws every tracked holder as
+                // idle and clears all tracking state.
                 if (lastPosion== posion) {
                     OnlinePlayer.getInstance().stopService();
-                    viewList.get(0).ID_albumname.setTextColor(activity.getResources().getColor(R.color.color_white));
-                    viewList.get(0).ID_artist.setTextColor(activity.getResources().getColor(R.color.color_white));
-                    viewList.get(0).ID_name.setTextColor(activity.getResources().getColor(R.color.color_white));
-                    viewList.get(0).playSwingView.setVisibility(View.GONE);
+                    for (HeaderViewHolder h : viewList) {
+                        h.ID_albumname.setTextColor(activity.getResources().getColor(R.color.color_white));
+                        h.ID_artist.setTextColor(activity.getResources().getColor(R.color.color_white));
+                        h.ID_name.setTextColor(activity.getResources().getColor(R.color.color_white));
+                        h.playSwingView.setVisibility(View.GONE);
+                    }
                     lastPosion =-1;
                     viewList.clear();
                 } else {
