@@ -70,12 +70,13 @@ public class BoughtRecordAdapter extends RecyclerView.Adapter<BoughtRecordAdapte
         holder.tv_album_name.setText(boughtItemInfo.getName());
 
         holder.tv_artist_name.setText(boughtItemInfo.getArtistname());
-        // Only the prefixes "24" and "16" set a logo. Any other value leaves the image view as it
-        // was.
+        // Only the prefixes "24" and "16" set a logo. Any other value clears the image view.
         if (boughtItemInfo.getAudioCategory().startsWith("24")) {
             holder.iv_category_logo.setImageResource(R.drawable.icon_buy_album_24bit_logo);
         }else if (boughtItemInfo.getAudioCategory().startsWith("16")){
             holder.iv_category_logo.setImageResource(R.drawable.icon_buy_album_16bit_logo);
+        } else {
+            holder.iv_category_logo.setImageDrawable(null);
         }
         if (boughtItemInfo != null && !StringUtil.isBlank(boughtItemInfo.getSmallImg())) {
             String imgurl = boughtItemInfo.getSmallImg() + "@!250";
