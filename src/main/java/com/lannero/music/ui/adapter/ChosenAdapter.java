@@ -657,13 +657,12 @@ public class ChosenAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
         /**
          * Every slide leaves this loop with isSuccess false. When a channel ad is published, ad
-         * slides with an activity code are also marked not completed, which holds the banner back
-         * in showBanner.
+         * slides with an activity code are also marked completed, so showBanner can show them.
          */
         public void setBanner(List<SliderContent> sliders) {
             for (SliderContent slide : sliders) {
                 if (channelADPublished && slide.isADPublished() && !TextUtils.isEmpty(slide.getADActivityCode())) {
-                    slide.isCompleted = false;
+                    slide.isCompleted = true;
                     // the ad content type must be present here
                     slide.getAdContentType().hashCode();
                     slide.isSuccess = false;
