@@ -61,10 +61,12 @@ public class ClassifyAdapter extends BaseAdapter {
         // The holder is read from the tag on both paths, including right after it was stored.
         mHolder = (ViewHolder) convertView.getTag();
         mHolder.tv_category_name.setText(getItem(position).getName());
-        // albums may be unset or shorter than data; then the ItemRecommend keeps whatever data it
-        // last had. SparseArray.get returns null for a missing key.
+        // albums may be unset or shorter than data; then the ItemRecommend is given null so a
+        // recycled row drops its earlier data. SparseArray.get returns null for a missing key.
         if(albums!=null && albums.size() > position) {
             mHolder.itemRecommend.setDataSource(albums.get(position));
+        } else {
+            mHolder.itemRecommend.setDataSource(null);
         }
         mHolder.itemRecommend.setSwitch(position);
         mHolder.itemRecommend.refreshDataSource();
