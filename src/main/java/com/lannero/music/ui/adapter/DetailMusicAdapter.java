@@ -272,19 +272,23 @@ public class DetailMusicAdapter extends RecyclerListAdapter implements PayConfir
 
     /**
      * Assigns each row its position and returns the row count. The order is: header at 0, an
-     * optional 24-bit purchase row, an optional magazine row, the introduction, the multi-choice
-     * bar, then one header per disc followed by that disc's songs, optional related albums,
-     * optional goods, and the footer. getDisks() and each disc's getMusics() must not be null.
+     * optional 24-bit purchase row, an optional magazine row, an optional introduction, the
+     * multi-choice bar, then one header per disc followed by that disc's songs, optional related
+     * albums, optional goods, and the footer. getDisks() and each disc's getMusics() must not be
+     * null.
      */
     private int calculateTotalCount(){
         //注意：对这里的第1和第2项区域，添加、删除、修改要格外小心
 
         if(albumDetail != null){
-            // The index fields are only written on the branches that apply. A later call that
-            // skips a branch keeps the value from an earlier call, and a field stays at -1 until
-            // some call sets it.
-            mulChoiceItemIndex = 2;
+            // Every index field is reset here, so a row that does not apply stays at -1.
             boolean isContainBuy24bitModule = albumDetail.getPrice() > 0;
+            buy24bitItemIndex = isContainBuy24bitModule ? 1 : -1;
+            mulChoiceItemIndex = isContainBuy24bitModule ? 2 : 1;
+            introduceItemIndex = -1;
+            magazineItemIndex = -1;
+            correlativeAlbumIndex = -1;
+            correlativeGoodsIndex = -1;
 
             // The starting count covers the header and the multi-choice bar, plus one more for the
             // purchase row when the price is positive.
@@ -293,24 +297,16 @@ public class DetailMusicAdapter extends RecyclerListAdapter implements PayConfir
             //正常一开始的数量就是2：头部和工具条
             if (!StringUtil.isEmpty(albumDetail.getIntroduction())){
                 beginIndex++;
-                if(isContainBuy24bitModule){
-                    buy24bitItemIndex = 1;
-                    introduceItemIndex = 2;
-                    mulChoiceItemIndex = 3;
-                }
+                introduceItemIndex = mulChoiceItemIndex;
+                mulChoiceItemIndex++;
             }
             if (!StringUtil.isEmpty(albumDetail.getReference())){
                 beginIndex++;
-                magazineItemIndex = 1;
-                introduceItemIndex = 2;
-                mulChoiceItemIndex = 3;
-
-                if(isContainBuy24bitModule){
-                    buy24bitItemIndex = 1;
-                    magazineItemIndex = 2;
-                    introduceItemIndex = 3;
-                    mulChoiceItemIndex = 4;
+                magazineItemIndex = isContainBuy24bitModule ? 2 : 1;
+                if (introduceItemIndex != -1) {
+                    introduceItemIndex++;
                 }
+                mulChoiceItemIndex++;
             }
 
             // Example with no price, a non-empty introduction, no reference, and discs of 3 and 2
@@ -318,10 +314,8 @@ public class DetailMusicAdapter extends RecyclerListAdapter implements PayConfir
             // at 4-6 and 8-9, the footer at 10, and the count is 11.
             if (albumDetail.getDisks().size() > 0){
                 disksIndex = new int[albumDetail.getDisks().size()];
-                // The first disc header sits two rows after the introduction, with the
-                // multi-choice bar between them. This holds only while every branch above keeps
-                // mulChoiceItemIndex equal to introduceItemIndex + 1.
-                disksIndex[0] = introduceItemIndex + 2;
+                // The first disc header sits right after the multi-choice bar.
+                disksIndex[0] = mulChoiceItemIndex + 1;
                 beginIndex += albumDetail.getDisks().size();
             }
             for (int i = 0;i < albumDetail.getDisks().size();i++){
@@ -1033,7 +1027,7 @@ public class DetailMusicAdapter extends RecyclerListAdapter implements PayConfir
 
             if (albumDetail != null) {
                 //专辑模式才设置
-                if(!isSubject) {
+                if(!isSubject && !isPlaylist) {
 
 
                     // Shows "name(cn_name)" when the trimmed names differ. Both getters must
@@ -1652,7 +1646,7 @@ public class DetailMusicAdapter extends RecyclerListAdapter implements PayConfir
                     });
                     // Only depth "16" changes the text and logo. Any other depth keeps the layout
                     // defaults.
-                    if (albumDetail.getBitDepth().equals("16")){
+                    if ("16".equals(albumDetail.getBitDepth())){
                         tv_bit_detph.setText(albumDetail.getBitDepth());
                         tv_question.setText("如何更好地聆听16bit音乐");
                         iv_category_logo.setImageResource(R.drawable.icon_buy_album_16bit_logo);
