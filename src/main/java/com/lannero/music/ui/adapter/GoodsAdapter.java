@@ -71,6 +71,10 @@ public class GoodsAdapter extends RecyclerView.Adapter<GoodsAdapter.ViewHolder> 
             PicassoHelper.with().load(iconUrl).placeholder(R.drawable.album_cover_default).into(holder.iv_goods);  ///네트워크 사진 불러오기
         }else{    ///상품이 없을때 기본이미지
             holder.iv_goods.setImageResource(R.drawable.album_cover_default);
+            holder.tv_goods_name.setText("");
+            holder.tv_goods_price.setText("");
+            holder.itemView.setOnClickListener(null);
+            return;
         }
         holder.tv_goods_name.setText(goods.getName());   ///상품 이름
         // Selection is what lets a marquee-ellipsized TextView scroll, if the layout uses one.
