@@ -137,7 +137,7 @@ public class MoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         if(result < 0)
                             return;
                         Uri uri = Uri.parse(item.getUrl());
-                        WxApiHelper.launchMiniProgram(uri.getHost(), uri.getPath() + "?" + uri.getEncodedQuery());
+                        WxApiHelper.launchMiniProgram(uri.getHost(), uri.getEncodedQuery() == null ? uri.getPath() : uri.getPath() + "?" + uri.getEncodedQuery());
                         break;
                     case "URL":
                         UIHelper.startMagazineWebViewActivity(holder.itemView.getContext(), item.getUrl(), item.getTitle(), null, true);
