@@ -133,6 +133,8 @@ public class MusicsAdapter extends BaseAdapter {
                 viewHolder.iv_category.setImageResource(R.drawable.alert_16bit_logo);
             } else if (item.is24Bit()) {
                 viewHolder.iv_category.setImageResource(R.drawable.alert_24bit_logo);
+            } else {
+                viewHolder.iv_category.setImageDrawable(null);
             }
 
             // The icon and flag are reset first because rows are recycled. Without the reset, a
@@ -245,7 +247,7 @@ public class MusicsAdapter extends BaseAdapter {
                         try {
                             JSONObject object = new JSONObject(response);
                             // Both "result" and "massage" must be present. A missing key throws
-                            // JSONException, which is only printed, so even a successful add would
+                            // JSONException, which shows a failure toast, so even a successful add would
                             // then leave the list and icon unchanged.
                             int result = object.getInt("result");
                             String massage = object.getString("massage");
@@ -266,6 +268,7 @@ public class MusicsAdapter extends BaseAdapter {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            ToastHelper.getInstance().showShortToast("添加失败");
                         }
                     }
 
@@ -310,6 +313,7 @@ public class MusicsAdapter extends BaseAdapter {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            ToastHelper.getInstance().showShortToast("歌曲删除失败");
                         }
                     }
 
