@@ -88,8 +88,9 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         int viewType = getItemViewType(position);
                 switch (viewType) {
             case HEADER_VIEW:
-                // With no usable first top entry, the header row is left as it is but still takes
-                // position 0.
+                // With no usable first top entry, the header row keeps its views but has no click
+                // action, and still takes position 0.
+                holder.itemView.setOnClickListener(null);
                 if (newsList.getTop() == null) {
                     return;
                 }
@@ -118,19 +119,25 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 }
                 break;
             case NORMAL_VIEW:
-                // A null entry returns early, so the row's views and click listener are not
-                // rebound.
+                // A null entry clears the row's views and click listener, then returns early.
+                NewsViewHolder normalViewHolder = (NewsViewHolder) holder;
                 if (newsList.getList().get(position - headerViewCount) == null) {
+                    normalViewHolder.tv_title.setText(null);
+                    normalViewHolder.tv_from.setText(null);
+                    normalViewHolder.tv_date.setText(null);
+                    normalViewHolder.iv_thumb.setImageResource(R.drawable.album_cover_default);
+                    holder.itemView.setOnClickListener(null);
                     return;
                 }
 
-                NewsViewHolder normalViewHolder = (NewsViewHolder) holder;
                 normalViewHolder.tv_title.setText(newsList.getList().get(position - headerViewCount).getTitle());
                 normalViewHolder.tv_from.setText(newsList.getList().get(position - headerViewCount).getSource());
                 normalViewHolder.tv_date.setText(DateUtil.stampToDate(String.valueOf(newsList.getList().get(position - headerViewCount).getNewsDate())));
-                // An empty pic skips the load, so iv_thumb keeps whatever it showed before.
+                // An empty pic skips the load, so iv_thumb shows the default cover.
                 if (!StringUtil.isEmpty(newsList.getList().get(position - headerViewCount).getPic())) {
                     GlideHepler.showImage(normalViewHolder.iv_thumb, newsList.getList().get(position - headerViewCount).getPic(), 8, R.drawable.album_cover_default, R.drawable.album_cover_default, true);
+                } else {
+                    normalViewHolder.iv_thumb.setImageResource(R.drawable.album_cover_default);
                 }
 
                 holder.itemView.setOnClickListener(new View.OnClickListener() {
