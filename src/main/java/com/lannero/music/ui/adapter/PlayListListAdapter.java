@@ -153,11 +153,16 @@ public class PlayListListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                                                 public void onResponse(Call call, CommonPlaylistResult response) {
                                                                     if (response != null && response.isResultCode()) {
                                                                         ToastHelper.getInstance().showShortToast("歌单删除成功");
-                                                                        // The item is removed by the position captured at
-                                                                        // bind time. The full refresh that follows rebinds
+                                                                        // The item is removed by its playlist id in the
+                                                                        // current list. The full refresh that follows rebinds
                                                                         // every row, so listeners pick up the shifted
                                                                         // positions.
-                                                                        mPlaylistItems.remove(position);
+                                                                        for (int i = 0; i < mPlaylistItems.size(); i++) {
+                                                                            if (mPlaylistItems.get(i).getPlaylistId() == playlistId) {
+                                                                                mPlaylistItems.remove(i);
+                                                                                break;
+                                                                            }
+                                                                        }
                                                                         notifyDataSetChanged();
                                                                     } else {
                                                                         ToastHelper.getInstance().showShortToast("歌单删除失败，请稍后再试");
