@@ -1,6 +1,7 @@
 package com.lannero.music.ui.adapter;
 
 import android.app.Activity;
+import android.content.res.ColorStateList;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -50,6 +51,14 @@ public class UserDataAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // This is overwritten on every bind, so it holds the item type of the most recently bound
         // position, not of any one row.
         itemType = userDataInfos.get(position).getItemType();
+        headerViewHolder.content.setTextColor(headerViewHolder.contentColors);
+        headerViewHolder.content.setOnClickListener(null);
+        headerViewHolder.objective.setTextColor(headerViewHolder.objectiveColors);
+        headerViewHolder.objective.setOnClickListener(null);
+        headerViewHolder.scene.setTextColor(headerViewHolder.sceneColors);
+        headerViewHolder.scene.setOnClickListener(null);
+        headerViewHolder.situation.setTextColor(headerViewHolder.situationColors);
+        headerViewHolder.situation.setOnClickListener(null);
         // At most one field per row is tinted blue and given a click listener. The flags are
         // checked in the order content, objective, scene, situation, and the first true flag wins.
         if (userDataInfos.get(position).isContentClick()) {
@@ -111,6 +120,7 @@ public class UserDataAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public class HeaderViewHolder extends RecyclerView.ViewHolder {
 
         TextView title, content, objective, scene, situation;
+        ColorStateList contentColors, objectiveColors, sceneColors, situationColors;
 
         public HeaderViewHolder(View itemView) {
             super(itemView);
@@ -119,6 +129,10 @@ public class UserDataAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             objective = (TextView) itemView.findViewById(R.id.objective);
             scene = (TextView) itemView.findViewById(R.id.scene);
             situation = (TextView) itemView.findViewById(R.id.situation);
+            contentColors = content.getTextColors();
+            objectiveColors = objective.getTextColors();
+            sceneColors = scene.getTextColors();
+            situationColors = situation.getTextColors();
         }
 
     }
