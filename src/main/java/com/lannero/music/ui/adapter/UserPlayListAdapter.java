@@ -221,13 +221,14 @@ public class UserPlayListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     if (isMulSeclcting) {
                         // The delete icon shows as enabled once at least one entry is checked, and
                         // as delete_no otherwise.
+                        boolean anyChecked = false;
                         for (boolean checked : selectedList) {
                             if (checked) {
-                                headerViewHolder.iv_delete.setImageResource(R.drawable.delete);
-                                return;
+                                anyChecked = true;
+                                break;
                             }
                         }
-                        headerViewHolder.iv_delete.setImageResource(R.drawable.delete_no);
+                        headerViewHolder.iv_delete.setImageResource(anyChecked ? R.drawable.delete : R.drawable.delete_no);
                     }
 
                     //点击多选
@@ -252,9 +253,12 @@ public class UserPlayListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         final CustomLoadingDailog dailog = new CustomLoadingDailog(activity);
                         // Adds one per checked entry. When nothing is checked, no request is sent
                         // and no dialog is shown.
-                        for (boolean checked : selectedList) {
-                            if (checked) {
+                        deleteCount = 0;
+                        final List<AllPlaylistData> toDelete = new ArrayList<>();
+                        for (int k = 0; k < selectedList.size(); k++) {
+                            if (selectedList.get(k)) {
                                 deleteCount++;
+                                toDelete.add(mPlaylistItems.get(k));
                             }
                         }
                         if (deleteCount > 0) {
@@ -268,8 +272,7 @@ public class UserPlayListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                             QueryTask.executorService.execute(new Runnable() {
                                 @Override
                                 public void run() {
-                                    for (int j = 0; j < selectedList.size(); j++) {
-                                        if (selectedList.get(j)) {
+                                    for (AllPlaylistData item : toDelete) {
                                             try {
                                                 Thread.sleep(300);
                                             } catch (InterruptedException e) {
@@ -277,10 +280,9 @@ public class UserPlayListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                             }
                                             final RequestPlaylistBean requestPlaylistBean = new RequestPlaylistBean();
                                             requestPlaylistBean.setAccountNo(DataManager.getInstance().getAccountno());
-                                            // Index j in selectedList picks mPlaylistItems.get(j),
-                                            // so the two lists must stay index-aligned until every
-                                            // request has been sent.
-                                            requestPlaylistBean.setPlaylistID(mPlaylistItems.get(j).getPlaylistID());
+                                            // Each entry was taken from mPlaylistItems on the main
+                                            // thread when delete was tapped.
+                                            requestPlaylistBean.setPlaylistID(item.getPlaylistID());
                                             Gson gson = new Gson();
                                             String params = gson.toJson(requestPlaylistBean);
 
@@ -328,10 +330,10 @@ public class UserPlayListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
                                                 @Override
                                                 public void onError(Call call, Exception e, int id) {
-                                                    // A transport error closes out the batch only when
-                                                    // no deletes remain pending. While deleteCount is
-                                                    // above zero, the error changes nothing here.
-                                                    if (deleteCount == 0) {
+                                                    // A transport error closes out the batch while
+                                                    // deletes remain pending. Once the batch has ended,
+                                                    // the error changes nothing here.
+                                                    if (deleteCount > 0) {
                                                         deleteCount = 0;
                                                         dailog.onFailure("删除失败");
                                                         selectedList.clear();
@@ -341,7 +343,6 @@ public class UserPlayListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                                     }
                                                 }
                                             });
-                                        }
                                     }
                                 }
                             });
