@@ -243,7 +243,6 @@ public class UserPlayListAdapterbackup extends RecyclerView.Adapter<RecyclerView
                     for (boolean b :selectedList) {
                         if(b){
                             deleteCount++;
-                            break;
                         }
                     }
 
@@ -294,12 +293,19 @@ public class UserPlayListAdapterbackup extends RecyclerView.Adapter<RecyclerView
                                             }
                                         }catch(JSONException e) {
                                             e.printStackTrace();
+                                            if(deleteCount>0){
+                                                deleteCount=0;
+                                                dailog.onFailure("删除失败");
+                                                selectedList = null;
+                                                isMulSeclcting = false;
+                                                refresh();
+                                            }
                                         }
                                     }
 
                                     @Override
                                     public void onError(Call call, Exception e, int id) {
-                                        if(deleteCount==0){
+                                        if(deleteCount>0){
                                             deleteCount=0;
                                             dailog.onFailure("删除失败");
                                             selectedList = null;
