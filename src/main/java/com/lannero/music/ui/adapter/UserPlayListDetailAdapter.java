@@ -95,6 +95,7 @@ public class UserPlayListDetailAdapter extends RecyclerListAdapter{
         if(mPlaylistBean!=null){
             playlist = mPlaylistBean.getData().getTracksInfo();
             mulChoiceItemIndex = 2;
+            footerIndex = mulChoiceItemIndex + playlist.size() + 1;
             int introductionSize = StringUtil.isEmpty(introductionStr) ? 2 : 3;
             return playlist.size()+introductionSize + 1;
         }
@@ -126,9 +127,13 @@ public class UserPlayListDetailAdapter extends RecyclerListAdapter{
 
     @Override
     public TracksInfo getItem(int position) {
-        // Indexes playlist with the position exactly as given. playlist is assigned only by
+        // Song rows index playlist from the row after the multi-choice bar; other rows get null.
+        // playlist is assigned only by
         // calculateTotalCount when a bean is present, so it is null before that.
-        return playlist.get(position);
+        if (getViewTypeByPosition(position) != ItemType.SONG_TYPE.ordinal()) {
+            return null;
+        }
+        return playlist.get(position - mulChoiceItemIndex - 1);
     }
 
     /**
@@ -588,7 +593,7 @@ public class UserPlayListDetailAdapter extends RecyclerListAdapter{
             moreOpt.setTag(object);
             musicName.setText(object.getName().trim());
             artist.setText(object.getArtist().trim());
-            seriesNo.setText(position + "");
+            seriesNo.setText((position - mulChoiceItemIndex) + "");
 
             // 16-bit is checked before 24-bit, and anything else gets the MP3 icon. The icon is
             // visible in every case.
@@ -612,8 +617,10 @@ public class UserPlayListDetailAdapter extends RecyclerListAdapter{
                 moreOpt.setVisibility(View.VISIBLE);
             }
 
-            if (position == playlist.size() - 1) {
+            if (position == mulChoiceItemIndex + playlist.size()) {
                 dividerLine.setVisibility(View.INVISIBLE);
+            } else {
+                dividerLine.setVisibility(View.VISIBLE);
             }
             getRootView().setTag(object);
             // Both branches set every color and the indicator, so a recycled holder does not keep
