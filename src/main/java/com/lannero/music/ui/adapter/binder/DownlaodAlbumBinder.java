@@ -40,6 +40,7 @@ public class DownlaodAlbumBinder extends ItemViewBinder<DownloadAlbum, DownlaodA
             holder.itemView.setVisibility(View.GONE);
             return;
         }
+        holder.itemView.setVisibility(View.VISIBLE);
 
         PicassoHelper.with().load(item.getSmallimg() + "@!150").placeholder(R.drawable.album_cover_default)
                 .into(holder.cover);
