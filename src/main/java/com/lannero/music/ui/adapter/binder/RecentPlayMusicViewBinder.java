@@ -156,7 +156,9 @@ public class RecentPlayMusicViewBinder extends ItemViewBinder<RecentPlayMusic, R
             }
             // The row counts as added when its id, turned into a string, appears in musicIdList,
             // and the loop stops at the first match. If musicIdList is empty, the loop never runs,
-            // so neither the icon nor the flag is set here.
+            // so the icon and the flag keep the "not added" state set just before it.
+            ctrlViewHolder.iv_add.setImageResource(R.drawable.add_before);
+            recentPlayMusic.setAddToPlaylist(false);
             for (int i = 0; i < BaseActivity.musicIdList.size(); i++) {
                 if (String.valueOf(recentPlayMusic.getId()).equals(BaseActivity.musicIdList.get(i))) {
                     ctrlViewHolder.iv_add.setImageResource(R.drawable.add_after);
