@@ -88,11 +88,15 @@ public class RecommendViewBinder extends ItemViewBinder<RecommendAlbum, Recommen
         }
 
         Log.e(TAG, "onBindViewHolder: " + recommendAlbum.getName());
+        holder.itemView.setTag(recommendAlbum);
         // The same bitmap feeds both the visible cover and the image the blur is drawn from. The
         // suffix is appended to getImg() as it stands. A failed load leaves both images unchanged.
         PicassoHelper.loadBitmap(recommendAlbum.getImg() + "@!520", new PicassoHelper.BitmapCallBack() {
             @Override
             public void onBitmapLoaded(Bitmap bitmap) {
+                if (holder.itemView.getTag() != recommendAlbum) {
+                    return;
+                }
                 holder.mAlbumCover.setImageBitmap(bitmap);
                 holder.mImageToBlur.setImageBitmap(bitmap);
 
@@ -146,6 +150,7 @@ public class RecommendViewBinder extends ItemViewBinder<RecommendAlbum, Recommen
         // success.
         holder.mLike.setOnClickListener(view -> {
             if (Status.hasLogined()) {
+                view.setClickable(false);
                 if (recommendAlbum.getIsCollect() == 1) {
                     removeMusicFromCollection(holder.mLike, recommendAlbum);
                 } else {
@@ -189,7 +194,8 @@ public class RecommendViewBinder extends ItemViewBinder<RecommendAlbum, Recommen
 
         // Album detail is fetched on every bind, only to choose the bit-depth badge. The request
         // tag includes the album id. "16" and "24" pick a badge, while any other value or an error
-        // leaves the badge unchanged.
+        // leaves the badge empty.
+        holder.mBitDepth.setImageDrawable(null);
         String url = HttpHelper.getAlbumDetailUri(recommendAlbum.getAlbumId());
         Log.e(TAG, "loadData:  getAlbumDetailUri " + url);
 
@@ -201,6 +207,9 @@ public class RecommendViewBinder extends ItemViewBinder<RecommendAlbum, Recommen
 
             @Override
             public void onResponse(Call call, AlbumDetail albumDetail) {
+                if (holder.itemView.getTag() != recommendAlbum) {
+                    return;
+                }
                 if (albumDetail.getBitDepth().equals("16")) {
                     holder.mBitDepth.setImageResource(R.drawable.icon_buy_album_16bit_logo);
                 } else if (albumDetail.getBitDepth().equals("24")) {
