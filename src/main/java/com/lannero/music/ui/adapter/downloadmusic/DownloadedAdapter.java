@@ -109,6 +109,8 @@ public class DownloadedAdapter extends ArrayAdapter<DownloadTask> {
                 ctrlViewHolder.iv_category.setImageResource(R.drawable.alert_16bit_logo);
             } else if (mTask.getCategory() == 2) {
                 ctrlViewHolder.iv_category.setImageResource(R.drawable.alert_24bit_logo);
+            } else {
+                ctrlViewHolder.iv_category.setImageDrawable(null);
             }
             // Rows are recycled, so the icon and the task's playlist flag are reset before the
             // scan below works them out again.
