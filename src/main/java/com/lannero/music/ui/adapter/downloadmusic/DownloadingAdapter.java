@@ -112,6 +112,7 @@ public class DownloadingAdapter extends ArrayAdapter<DownloadTask> {
 					holder.bar.setIndeterminate(false);
 					break;
 				case 3:
+					holder.speed_tv.setText("");
 					holder.bar.setProgress(100);
 					holder.bar.setIndeterminate(false);
 					break;
