@@ -125,6 +125,7 @@ public abstract class BaseActivity extends AppCompatActivity implements DialogCo
 
         // 初始化actionBar
         if (hasActionBar()) {
+            mActionBar = getSupportActionBar();
             initActionBar(mActionBar);
         }
 
@@ -295,6 +296,7 @@ public abstract class BaseActivity extends AppCompatActivity implements DialogCo
 
     @Override
     protected void onDestroy() {
+        _isVisible = false;
         super.onDestroy();
         unregisterReceiver(commonReceiver);
     }
