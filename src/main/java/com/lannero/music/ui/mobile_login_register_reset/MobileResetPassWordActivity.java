@@ -158,6 +158,7 @@ public class MobileResetPassWordActivity extends BaseActivity {
 
                     @Override
                     public void onError(Call call, Exception e, int id){
+                        ToastHelper.getInstance().showShortToast("获取验证码失败，网络异常，请稍后再试");
                     }
                 });
                 break;
@@ -235,6 +236,14 @@ public class MobileResetPassWordActivity extends BaseActivity {
 
                     @Override
                     public void onError(Call call, Exception e, int id){
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                mobile_reset_password_bt.setText("重置号码");
+                                mobile_reset_password_bt.setClickable(true);
+                                ToastHelper.getInstance().showShortToast("重置密码失败，网络异常，请稍后再试");
+                            }
+                        });
                     }
                 });
                 break;
