@@ -222,7 +222,7 @@ public class DownloadListPopupWindow extends PopupWindow implements View.OnClick
 
     public void show() {
         // The dialog stays up until loadDataFinish() cancels it, which needs both the detail and
-        // the album responses.
+        // the album responses, or until the detail request fails.
         pb.show();
         initNavigationBarIfHas();
         setBackgroundDrawable(new ColorDrawable(0));
@@ -547,6 +547,10 @@ public class DownloadListPopupWindow extends PopupWindow implements View.OnClick
             @Override
             public void onError(Call call, Exception e, int id) {
                 ToastHelper.getInstance().showShortToast("获取网络信息失败，请重试...");
+                if (pb != null) {
+                    pb.cancel();
+                }
+                DownloadListPopupWindow.this.dismiss();
             }
 
             @Override
