@@ -383,6 +383,11 @@ public class DownloadListPopupWindow2 extends PopupWindow implements View.OnClic
                         } else {
                             if (bit_select) {
                                 if (Status.hasLogined()) {
+                                    if (musicDetail == null) {
+                                        ToastHelper.getInstance().showShortToast("获取网络信息失败，请重试...");
+                                        this.dismiss();
+                                        break;
+                                    }
                                     if (getBitDepth().equals("24")) {
                                         // A free track (price 0) is ordered directly. A priced
                                         // 24-bit track is downloaded only after the bought-album
@@ -860,6 +865,7 @@ public class DownloadListPopupWindow2 extends PopupWindow implements View.OnClic
         OkHttpClientManager.gsonDFGetRequest(url, "getAlbumDetailRequest" + rMusics.getAlbumid()+System.currentTimeMillis(), new OkHttpClientManager.GsonResultCallback<AlbumDetail>() {
             @Override
             public void onError(Call call, Exception e, int code) {
+                ToastHelper.getInstance().showShortToast("获取网络信息失败，请重试...");
             }
 
             @Override
