@@ -157,8 +157,8 @@ public class DownloadPlayListPopupWindow extends PopupWindow implements View.OnC
 
     public void show(){
 
-        // The dialog stays up until loadDataFinish cancels it, which happens only after both
-        // detail responses have counted down.
+        // The dialog stays up until loadDataFinish cancels it after both detail responses have
+        // counted down, or until a detail request fails.
         pb.show();
 
         initNavigationBarIfHas();
@@ -179,6 +179,7 @@ public class DownloadPlayListPopupWindow extends PopupWindow implements View.OnC
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             update();
         }
+        musicid = rMusicList.get(0).getId();
         processDetailMusic(musicid);
 
         long capacity = MemoryUtil.getSDCardTotal();
@@ -456,6 +457,9 @@ public class DownloadPlayListPopupWindow extends PopupWindow implements View.OnC
         OkHttpClientManager.gsonDFGetRequest(HttpHelper.getMusicDetailUri(String.valueOf(musicid)), "processDetailMusic", new OkHttpClientManager.GsonResultCallback<MusicDetail>() {
             @Override
             public void onError(Call call, Exception e, int id) {
+                if (pb != null) {
+                    pb.cancel();
+                }
                 ToastHelper.getInstance().showShortToast("获取网络信息失败，请重试...");
             }
 
@@ -474,6 +478,9 @@ public class DownloadPlayListPopupWindow extends PopupWindow implements View.OnC
         OkHttpClientManager.gsonDFGetRequest(HttpHelper.getAlbumDetailUri(musicDetail.getAlbumid()), "getAlbumDetailRequest" + musicDetail.getAlbumid() + System.currentTimeMillis(), new OkHttpClientManager.GsonResultCallback<AlbumDetail>() {
             @Override
             public void onError(Call call, Exception e, int id) {
+                if (pb != null) {
+                    pb.cancel();
+                }
                 ToastHelper.getInstance().showShortToast("获取网络信息失败，请重试...");
             }
 
@@ -621,7 +628,7 @@ public class DownloadPlayListPopupWindow extends PopupWindow implements View.OnC
 
     /**
      * Uses the cached album detail when there is one. Otherwise the album is fetched first, and
-     * the download is silently skipped if that request fails.
+     * a message is shown and the download is skipped if that request fails.
      */
     private void download(MusicDetail musicDetail, int type) {
         AlbumDetail albumDetail = mAlbumDetail;
@@ -636,7 +643,7 @@ public class DownloadPlayListPopupWindow extends PopupWindow implements View.OnC
         OkHttpClientManager.gsonDFGetRequest(HttpHelper.getAlbumDetailUri(musicDetail.getAlbumid()), "getAlbumDetailRequest" + musicDetail.getAlbumid() + System.currentTimeMillis(), new OkHttpClientManager.GsonResultCallback<AlbumDetail>() {
             @Override
             public void onError(Call call, Exception e, int id) {
-
+                ToastHelper.getInstance().showShortToast("获取网络信息失败，请重试...");
             }
 
             @Override
