@@ -30,6 +30,9 @@ public class DownloadService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        if (intent == null) {
+            return START_NOT_STICKY;
+        }
         String title = intent.getStringExtra(ACTION_DOWNLOAD_TITLE);
         String des = intent.getStringExtra(ACTION_DOWNLOAD_DESCRIPTION);
         String fileName = DownloadManagerUtils.getNameFromUrl(intent.getStringExtra(ACTION_DOWNLOAD_URL));
