@@ -118,9 +118,11 @@ public class GlideHepler {
     public static void loadImage(ImageView view, String url, boolean isGif, int loadingPic, int loadErrorPic
             , DiskCacheStrategy cacheStrategy) {
         RequestManager manager = Glide.with(view.getContext());
+        RequestBuilder<? extends Drawable> builder;
         if (isGif)
-            manager.asGif();
-        RequestBuilder<Drawable> builder = manager.load(url);
+            builder = manager.asGif().load(url);
+        else
+            builder = manager.load(url);
         builder.diskCacheStrategy(cacheStrategy);
         builder.placeholder(loadingPic);
         builder.dontAnimate();
