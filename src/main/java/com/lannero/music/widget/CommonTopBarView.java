@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -88,9 +89,9 @@ public class CommonTopBarView extends RelativeLayout implements View.OnClickList
             if (leftTextRes == 0) {
                 leftText = typedArray.getString(1);
             }
-            // A literal color is read only when the attribute is not a resource reference; 0
+            // The color is resolved whether given literally or as a resource reference; 0
             // counts as unset in handlerLeft.
-            leftTextColor = typedArray.getResourceId(2, 0);
+            leftTextColor = typedArray.getColor(2, 0);
             if (leftTextColor == 0) {
                 leftTextColor = typedArray.getColor(2, 0);
             }
@@ -104,7 +105,7 @@ public class CommonTopBarView extends RelativeLayout implements View.OnClickList
             if (rightTextRes == 0) {
                 rightText = typedArray.getString(8);
             }
-            rightTextColor = typedArray.getResourceId(9, 0);
+            rightTextColor = typedArray.getColor(9, 0);
             if (rightTextColor == 0) {
                 rightTextColor = typedArray.getColor(9, 0);
             }
@@ -116,7 +117,7 @@ public class CommonTopBarView extends RelativeLayout implements View.OnClickList
             if (middleTextRes == 0) {
                 middleText = typedArray.getString(4);
             }
-            middleTextColor = typedArray.getResourceId(5, 0);
+            middleTextColor = typedArray.getColor(5, 0);
             if (middleTextColor == 0) {
                 middleTextColor = typedArray.getColor(5, 0);
             }
@@ -210,7 +211,7 @@ public class CommonTopBarView extends RelativeLayout implements View.OnClickList
             leftTextView.setTextColor(leftTextColor);
         }
         if (leftTextSize != 0) {
-            leftTextView.setTextSize(leftTextSize);
+            leftTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, leftTextSize);
         }
         if (leftImageRes != 0) {
             leftImageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
@@ -237,7 +238,7 @@ public class CommonTopBarView extends RelativeLayout implements View.OnClickList
             middleTextView.setTextColor(middleTextColor);
         }
         if (middleTextSize != 0) {
-            middleTextView.setTextSize(middleTextSize);
+            middleTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, middleTextSize);
         }
     }
 
@@ -265,7 +266,7 @@ public class CommonTopBarView extends RelativeLayout implements View.OnClickList
             rightTextView.setTextColor(rightTextColor);
         }
         if (rightTextSize != 0) {
-            rightTextView.setTextSize(rightTextSize);
+            rightTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, rightTextSize);
         }
         if (rightImageRes != 0) {
             rightImageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
