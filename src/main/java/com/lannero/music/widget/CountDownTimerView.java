@@ -193,7 +193,7 @@ public class CountDownTimerView extends View {
         //旋转当前所经过的角度
         canvas.rotate(progress, mCx, mCy);
         //绘制头部图标
-        canvas.drawBitmap(mArrowBitmap, mCx - mArrowBitmap.getWidth() / 2, 0, mPaint);
+        canvas.drawBitmap(mArrowBitmap, mCx - mArrowBitmap.getWidth() / 2, mTop - mArrowBitmap.getHeight() / 2, mPaint);
 
         //绘制中间闹钟钟摆图标
         canvas.drawBitmap(mClockHandBitmap, mWidth / 2 - mClockHandBitmap.getWidth() / 2, mHeight / 2 - mClockHandBitmap.getHeight() / 2, mPaint);
