@@ -26,6 +26,8 @@ public class CustomLoadingDailog extends Dialog {
 
     private String tips;
 
+    private Timer timer;
+
     public CustomLoadingDailog(Context context) {
         super(context, R.style.loading_dialog);
         this.context = context;
@@ -105,7 +107,11 @@ public class CustomLoadingDailog extends Dialog {
         setImage(R.drawable.success_icon);
 
         // Dismisses after 2000 ms; the task runs on the Timer's own thread.
-        new Timer().schedule(new TimerTask() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 dismiss();
@@ -118,7 +124,11 @@ public class CustomLoadingDailog extends Dialog {
         setNotRotate(true);
         setImage(R.drawable.fail_icon);
 
-        new Timer().schedule(new TimerTask() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 dismiss();
@@ -129,6 +139,9 @@ public class CustomLoadingDailog extends Dialog {
     @Override
     public void dismiss() {
         super.dismiss();
-        new Timer().cancel();
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
     }
 }
