@@ -144,10 +144,9 @@ public class HandScrollLyricView extends ScrollView {
                 invalidate();
             }
         } else {
-            // Any key other than DPAD_DOWN scrolls up; the check runs before subtracting, so
-            // offset can end one row below zero.
-            if (offset >= 0) {
-                offset -= fontHeight + 10;
+            // Any key other than DPAD_DOWN scrolls up; offset stops at zero.
+            if (offset > 0) {
+                offset = Math.max(0, offset - (fontHeight + 10));
                 invalidate();
             }
         }
