@@ -48,7 +48,7 @@ public class LineTextView extends View {
             mTextSize = array.getDimension(0, DensityUtil.getInstance().dp2px(getContext(), mTextSizeDefValue));
             mTextColor = array.getColor(4, Color.WHITE);
             mLineColor = array.getColor(2, Color.WHITE);
-            mPaintStrokeWidth = array.getDimension(3, DensityUtil.getInstance().dp2px(getContext(), DensityUtil.getInstance().dp2px(getContext(), mLineSize)));
+            mPaintStrokeWidth = array.getDimension(3, DensityUtil.getInstance().dp2px(getContext(), mLineSize));
             // The gap defaults to mLineSize, 2 raw pixels with no dp conversion.
             mTextLrPadding = array.getDimension(5, mLineSize);
         } finally {
