@@ -48,6 +48,7 @@ public class MusicStateView extends View {
 
     public MusicStateView(Context context) {
         super(context);
+        init(context, null);
     }
 
     public MusicStateView(Context context, AttributeSet attrs) {
