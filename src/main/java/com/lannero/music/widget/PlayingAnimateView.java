@@ -137,8 +137,8 @@ public class PlayingAnimateView extends View implements Runnable {
                 }
             } else {
                 stopPlayingAnimation();
+                postInvalidateDelayed(mRefreshDuration);
             }
-            startPlayingAnimation();
             mWidth = canvas.getWidth();
             mHeight = canvas.getHeight();
             float startX = 0;
@@ -336,10 +336,14 @@ public class PlayingAnimateView extends View implements Runnable {
 
     public void setPaintColor(int mPaintColor) {
         this.mPaintColor = mPaintColor;
+        mPaint.setColor(mPaintColor);
+        invalidate();
     }
 
     public void setStrokeWidth(float mStrokeWidth) {
         this.mStrokeWidth = mStrokeWidth;
+        mPaint.setStrokeWidth(mStrokeWidth);
+        invalidate();
     }
 
     /**
