@@ -71,6 +71,7 @@ public class SimpleCircularSeekBar extends View {
         TypedArray a = context.obtainStyledAttributes(attrs,
                 R.styleable.CircularSeekBar, defStyleAttr, 0);
         init(a, context);
+        a.recycle();
     }
 
     private void init(TypedArray attributeArray, Context context) {
@@ -136,6 +137,7 @@ public class SimpleCircularSeekBar extends View {
     public void setAngle(float angle) {
         if (angle > 360 || angle < 0) {
             this.angle = 0;
+            return;
         }
         this.angle = angle;
     }
