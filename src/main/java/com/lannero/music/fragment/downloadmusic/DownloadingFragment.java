@@ -257,11 +257,7 @@ public class DownloadingFragment extends BaseFragment {
         Collections.sort(downloadTasks, new Comparator<DownloadTask>() {
             @Override
             public int compare(DownloadTask o1, DownloadTask o2) {
-                if(o1.getInsertdate()>o2.getInsertdate()){
-                    return 1;
-                }else{
-                    return -1;
-                }
+                return Long.compare(o1.getInsertdate(), o2.getInsertdate());
             }
         });
         refreshMulBar();
