@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -84,6 +85,7 @@ public class MusicsFragment extends SearchResultFragment {
         if (isLoading())
             return;
         isLoading = true;
+        final String requestKey = target;
         // start is the result offset and 20 the page size, matching the full-page check in
         // insertNewData.
         Log.e(TAG, "loadData: "+HttpHelper.getSearchUri(5, start, 20));
@@ -92,6 +94,10 @@ public class MusicsFragment extends SearchResultFragment {
                     @Override
                     public void onError(Call call, Exception e, int id) {
                         isLoading = false;
+                        if (!TextUtils.equals(requestKey, target)) {
+                            searchContent(target);
+                            return;
+                        }
                         showProgress(false);
                         if (getActivity() != null)
                             Toast.makeText(getActivity(), "搜索失败，请检查网络", Toast.LENGTH_SHORT).show();
@@ -99,6 +105,11 @@ public class MusicsFragment extends SearchResultFragment {
 
                     @Override
                     public void onResponse(Call call, Musics response) {
+                        if (!TextUtils.equals(requestKey, target)) {
+                            isLoading = false;
+                            searchContent(target);
+                            return;
+                        }
                         insertNewData(response);
                         displayData();
                         isLoading = false;
@@ -168,8 +179,8 @@ public class MusicsFragment extends SearchResultFragment {
 
     @Override
     public void searchContent(String keyword) {
-        // The keyword is stored even when a load is running, though the search then returns
-        // without reloading.
+        // The keyword is stored even when a load is running; that load's callback then searches
+        // again for it.
         target = keyword;
         if (isLoading())
             return;
