@@ -119,7 +119,7 @@ public abstract class SearchResultFragment extends Fragment {
 	protected void displayListView() {
 		// The adapter is attached only for a new keyword search. Paging loads only notify, which
 		// keeps the scroll position.
-		if (isSearchKeyWord()) {
+		if (listView != null && isSearchKeyWord()) {
 			listView.setAdapter(adapter);
 		}
 		if (listView != null)
