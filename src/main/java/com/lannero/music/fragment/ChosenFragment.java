@@ -1,5 +1,6 @@
 package com.lannero.music.fragment;
 
+import android.bluetooth.BluetoothA2dp;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothHeadset;
 import android.content.BroadcastReceiver;
@@ -75,6 +76,7 @@ public class ChosenFragment extends BaseFragment {
     private void registerConnetionStatusReceiver() {
         IntentFilter filter = new IntentFilter();
         filter.addAction(BluetoothHeadset.ACTION_CONNECTION_STATE_CHANGED);// 监听蓝牙耳机连接状态
+        filter.addAction(BluetoothA2dp.ACTION_CONNECTION_STATE_CHANGED);
         filter.addAction(Intent.ACTION_HEADSET_PLUG);// 监听插入有线耳机
         filter.addAction("com.lannero.music.action.DLNA_STATE_CHANGED");
         filter.addAction(UsbManager.ACTION_USB_DEVICE_ATTACHED);// 监听USB连接
@@ -91,7 +93,8 @@ public class ChosenFragment extends BaseFragment {
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            if (BluetoothHeadset.ACTION_CONNECTION_STATE_CHANGED.equals(action)) {
+            if (BluetoothHeadset.ACTION_CONNECTION_STATE_CHANGED.equals(action)
+                    || BluetoothA2dp.ACTION_CONNECTION_STATE_CHANGED.equals(action)) {
                 // 蓝牙耳机连接成功时给出提示
                 BluetoothAdapter mBluetoothAda = BluetoothAdapter.getDefaultAdapter();
                 if (mBluetoothAda.getProfileConnectionState(BluetoothHeadset.HEADSET) !=

@@ -1,5 +1,6 @@
 package com.lannero.music.fragment;
 
+import android.bluetooth.BluetoothA2dp;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothHeadset;
 import android.content.BroadcastReceiver;
@@ -96,6 +97,7 @@ public class DeviceFragment extends BaseFragment implements RefreshDeviceListene
         sharedPreferencesHelper = new SharedPreferencesHelper(getApplication(), "HiFiMusic");
         IntentFilter filter = new IntentFilter();
         filter.addAction(BluetoothHeadset.ACTION_CONNECTION_STATE_CHANGED);
+        filter.addAction(BluetoothA2dp.ACTION_CONNECTION_STATE_CHANGED);
         filter.addAction(Intent.ACTION_HEADSET_PLUG);
         filter.addAction("com.lannero.music.action.DLNA_STATE_CHANGED");
         filter.addAction(UsbManager.ACTION_USB_DEVICE_ATTACHED);
@@ -277,7 +279,8 @@ public class DeviceFragment extends BaseFragment implements RefreshDeviceListene
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            if (BluetoothHeadset.ACTION_CONNECTION_STATE_CHANGED.equals(action)) {
+            if (BluetoothHeadset.ACTION_CONNECTION_STATE_CHANGED.equals(action)
+                    || BluetoothA2dp.ACTION_CONNECTION_STATE_CHANGED.equals(action)) {
                 final BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
                 // The toast appears only when the headset profile is connected, but the icons are
                 // refreshed on every state change, including disconnects.
