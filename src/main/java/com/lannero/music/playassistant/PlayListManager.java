@@ -814,6 +814,7 @@ public class PlayListManager implements MusicService.UpdateDbPlaylistListener, M
     @Override
     public void updataSkipSongPath(int position) {
         mMusicCurPos = position;
+        randomIndex = randomPosList.indexOf(position);
     }
 
     @Override
