@@ -84,6 +84,10 @@ public class DownloadService extends Service {
 
             @Override
             public void onResponse(Call call, MusicDetail musicDetail) {
+                if (musicDetail == null) {
+                    startNext();
+                    return;
+                }
                 buySingleMusic(5, musicDetail.getId(), musicDetail);
             }
         });
@@ -160,6 +164,10 @@ public class DownloadService extends Service {
 
             @Override
             public void onResponse(Call call, AlbumDetail albumDetail) {
+                if (albumDetail == null) {
+                    startNext();
+                    return;
+                }
                 download(musicDetail, category, albumDetail);
             }
         });
