@@ -380,7 +380,7 @@ public class AlbumDetailActivity extends PlayingBarActivity {
 
                 @Override
                 public void onError(Call call, Exception e, int statusCode) {
-
+                    ToastHelper.getInstance().showShortToast("网络错误");
                 }
             });
         }

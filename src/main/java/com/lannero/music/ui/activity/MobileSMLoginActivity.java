@@ -221,6 +221,7 @@ public class MobileSMLoginActivity extends BaseActivity  {
             @Override
             public void onError(Call request, Exception e, int id) {
                 Log.e(TAG, "bind: onError  code =  " + id + " ,e = " + e.getMessage());
+                ToastHelper.getInstance().showShortToast("网络错误，请重试");
             }
 
             @Override
