@@ -364,8 +364,13 @@ public class PlaylistDetailActivity extends PlayingBarActivity {
                 showProgress(false);
                 musicIdList.clear();
                 Log.e("loadData", "onResponse: " + response);
-                // A null track list and an empty one are handled alike: the add-music prompt shows
-                // and the playlist counts as empty.
+                // A missing body, a null track list and an empty one are handled alike: the
+                // add-music prompt shows and the playlist counts as empty. A missing body stops here.
+                if (response == null || response.getData() == null) {
+                    TV_AddMusic.setVisibility(View.VISIBLE);
+                    isEmptyPlaylist = true;
+                    return;
+                }
                 if (response.getData().getTracksInfo() == null) {
                     TV_AddMusic.setVisibility(View.VISIBLE);
                     isEmptyPlaylist = true;
