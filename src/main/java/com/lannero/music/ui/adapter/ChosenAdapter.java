@@ -893,7 +893,7 @@ public class ChosenAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     return;
                 }
                 Uri uri = Uri.parse(slider.getLinkUrl());
-                WxApiHelper.launchMiniProgram(uri.getHost(), uri.getPath() + "?" + uri.getEncodedQuery());
+                WxApiHelper.launchMiniProgram(uri.getHost(), uri.getEncodedQuery() == null ? uri.getPath() : uri.getPath() + "?" + uri.getEncodedQuery());
                 break;
             case "track":
                 // The request tag joins "getmusicdetail" with the content id, so each track id

@@ -92,7 +92,7 @@ public class GoodsAdapter extends RecyclerView.Adapter<GoodsAdapter.ViewHolder> 
                     int result = ((BaseActivity) context).isWeChatSupport();
                     if(result < 0)
                         return;
-                    WxApiHelper.launchMiniProgram("YOUR_MINI_PROGRAM_ID", "/pages/goods/detail/index?" + Uri.parse
+                    WxApiHelper.launchMiniProgram("YOUR_MINI_PROGRAM_ID", Uri.parse(goods.getWdUrl()).getQuery() == null ? "/pages/goods/detail/index" : "/pages/goods/detail/index?" + Uri.parse
                             (goods.getWdUrl()).getQuery());
                 } else {
                     loginPopupWindow.show();
