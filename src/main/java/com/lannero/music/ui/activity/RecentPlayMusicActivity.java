@@ -201,7 +201,7 @@ public class RecentPlayMusicActivity extends LoginWindowActivity implements Rece
         String customerJson=gson.toJson(requestPlaylistBean);
 
         // The reply must hold both "result" and "massage". If either key is missing, getInt or
-        // getString throws, and the catch swallows it with no toast, even when result is 0.
+        // getString throws, and the catch shows a failure toast, even when result is 0.
         OkHttpClientManager.stringDFPostRequestForRaw(HttpHelper.getAddTracklUrl(),"ADD_PLAYLIST_TRACK", customerJson, new OkHttpClientManager.StringResultCallBack() {
 
             @Override
@@ -225,6 +225,7 @@ public class RecentPlayMusicActivity extends LoginWindowActivity implements Rece
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastHelper.getInstance().showShortToast("添加失败");
                 }
             }
 
@@ -263,6 +264,7 @@ public class RecentPlayMusicActivity extends LoginWindowActivity implements Rece
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastHelper.getInstance().showShortToast("歌曲删除失败");
                 }
             }
 

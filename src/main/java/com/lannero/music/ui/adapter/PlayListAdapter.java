@@ -376,6 +376,8 @@ public class PlayListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 songViewHolder.iv_category_logo.setImageResource(R.drawable.alert_24bit_logo);
             } else if (AudioFile.getBitDepthByAudioCategoryId(music.getAudioCategoryId()).equals("16")) {
                 songViewHolder.iv_category_logo.setImageResource(R.drawable.alert_16bit_logo);
+            } else {
+                songViewHolder.iv_category_logo.setImageDrawable(null);
             }
             if (isMulSeclcting) {
                 songViewHolder.check_box.setClickable(false);
@@ -451,6 +453,8 @@ public class PlayListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 viewHolder.iv_category.setImageResource(R.drawable.alert_24bit_logo);
             } else if (AudioFile.getBitDepthByAudioCategoryId(music.getAudioCategoryId()).equals("16")) {
                 viewHolder.iv_category.setImageResource(R.drawable.alert_16bit_logo);
+            } else {
+                viewHolder.iv_category.setImageDrawable(null);
             }
             viewHolder.iv_add.setImageResource(R.drawable.add_before);
             // Both the icon and the flag are reset before the scan, because holders and
@@ -571,8 +575,8 @@ public class PlayListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 try {
 
                     JSONObject jsonObject = new JSONObject(response);
-                    // getString throws if "massage" is absent. The catch then only prints the
-                    // trace, so even a result of 0 is not applied.
+                    // getString throws if "massage" is absent. The catch then shows a failure
+                    // toast, so even a result of 0 is not applied.
                     int resultCode = jsonObject.getInt("result");
                     String massage = jsonObject.getString("massage");
                     // Only 0 counts as added. -1001 gets its own message, and any other code shows
@@ -593,6 +597,7 @@ public class PlayListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastHelper.getInstance().showShortToast("添加失败");
                 }
             }
 
@@ -630,6 +635,7 @@ public class PlayListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastHelper.getInstance().showShortToast("歌曲删除失败");
                 }
             }
 

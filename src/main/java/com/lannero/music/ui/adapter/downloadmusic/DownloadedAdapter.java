@@ -353,7 +353,7 @@ public class DownloadedAdapter extends ArrayAdapter<DownloadTask> {
                     JSONObject jsonObject = new JSONObject(response);
                     int result = jsonObject.getInt("result");
                     // The reply has to carry the key "massage". If it is missing, getString throws
-                    // and no toast is shown for any result.
+                    // and a failure toast is shown for any result.
                     String massage = jsonObject.getString("massage");
                     if (result == 0) {
                         BroadcastHelper.sendBroadcast("com.lannero.music.playlist.single.song.add");
@@ -370,6 +370,7 @@ public class DownloadedAdapter extends ArrayAdapter<DownloadTask> {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastHelper.getInstance().showShortToast("添加失败");
                 }
             }
 
@@ -411,6 +412,7 @@ public class DownloadedAdapter extends ArrayAdapter<DownloadTask> {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastHelper.getInstance().showShortToast("歌曲删除失败");
                 }
             }
 

@@ -45,7 +45,7 @@ public class AddPlaylistTrackClickListener implements View.OnClickListener {
                     try {
                         JSONObject object=new JSONObject(response);
                         // Both "result" and "massage" must be present. If either is missing, a
-                        // JSONException is thrown and only printed, so no toast is shown.
+                        // JSONException is thrown and a failure toast is shown.
                         int result=object.getInt("result");
                         String massage=object.getString("massage");
                         if (result==0){
@@ -65,6 +65,7 @@ public class AddPlaylistTrackClickListener implements View.OnClickListener {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        ToastHelper.getInstance().showShortToast("添加失败");
                     }
                 }
 

@@ -45,8 +45,7 @@ public class DeletePlaylistTrackClickListener implements View.OnClickListener {
                     try {
                         JSONObject object=new JSONObject(response);
                         int result=object.getInt("result");
-                        // Both keys are required. A JSONException is only printed, so no toast
-                        // appears.
+                        // Both keys are required. A JSONException shows a failure toast.
                         String massage=object.getString("massage");
                         if (result==0){
                             // Only result 0 broadcasts the deletion; other results show the
@@ -59,6 +58,7 @@ public class DeletePlaylistTrackClickListener implements View.OnClickListener {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        ToastHelper.getInstance().showShortToast("歌曲删除失败");
                     }
                 }
 
