@@ -325,6 +325,14 @@ public class UserPlayListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                                         headerViewHolder.check_box_all.setChecked(false);
                                                     } catch (JSONException e) {
                                                         e.printStackTrace();
+                                                        if (deleteCount > 0) {
+                                                            deleteCount = 0;
+                                                            dailog.onFailure("删除失败");
+                                                            selectedList.clear();
+                                                            isMulSeclcting = false;
+                                                            refresh();
+                                                            headerViewHolder.check_box_all.setChecked(false);
+                                                        }
                                                     }
                                                 }
 
