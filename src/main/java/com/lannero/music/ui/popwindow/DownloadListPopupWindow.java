@@ -222,7 +222,7 @@ public class DownloadListPopupWindow extends PopupWindow implements View.OnClick
 
     public void show() {
         // The dialog stays up until loadDataFinish() cancels it, which needs both the detail and
-        // the album responses, or until the detail request fails.
+        // the album responses, or until either request fails.
         pb.show();
         initNavigationBarIfHas();
         setBackgroundDrawable(new ColorDrawable(0));
@@ -573,6 +573,9 @@ public class DownloadListPopupWindow extends PopupWindow implements View.OnClick
             @Override
             public void onError(Call call, Exception e, int id) {
                 ToastHelper.getInstance().showShortToast("获取网络信息失败，请重试...");
+                if (pb != null) {
+                    pb.cancel();
+                }
             }
 
             @Override
@@ -882,10 +885,11 @@ public class DownloadListPopupWindow extends PopupWindow implements View.OnClick
         String getAlbumDetailUri = HttpHelper.getAlbumDetailUri(musicDetail.getAlbumid());
         Log.e(TAG, "loadData:  getAlbumDetailUri " + getAlbumDetailUri);
         // The current time is appended so repeated lookups for one album carry distinct tags. On
-        // error no task is created and nothing is shown.
+        // error no task is created and a message is shown.
         OkHttpClientManager.gsonDFGetRequest(getAlbumDetailUri, "getAlbumDetailRequest" + musicDetail.getAlbumid() + System.currentTimeMillis(), new OkHttpClientManager.GsonResultCallback<AlbumDetail>() {
             @Override
             public void onError(Call call, Exception e, int id) {
+                ToastHelper.getInstance().showShortToast("获取网络信息失败，请重试...");
             }
 
             @Override
@@ -986,6 +990,7 @@ public class DownloadListPopupWindow extends PopupWindow implements View.OnClick
         OkHttpClientManager.gsonDFGetRequest(getAlbumDetailUri, "getAlbumDetailRequest" + rMusics.getAlbumid(), new OkHttpClientManager.GsonResultCallback<AlbumDetail>() {
             @Override
             public void onError(Call call, Exception e, int id) {
+                ToastHelper.getInstance().showShortToast("获取网络信息失败，请重试...");
             }
 
             @Override

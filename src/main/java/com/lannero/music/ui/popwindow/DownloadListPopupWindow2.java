@@ -536,6 +536,9 @@ public class DownloadListPopupWindow2 extends PopupWindow implements View.OnClic
             @Override
             public void onError(Call call, Exception e, int id) {
                 ToastHelper.getInstance().showShortToast("获取网络信息失败，请重试...");
+                if (pb != null) {
+                    pb.cancel();
+                }
             }
 
             @Override
@@ -559,6 +562,9 @@ public class DownloadListPopupWindow2 extends PopupWindow implements View.OnClic
             @Override
             public void onError(Call call, Exception e, int id) {
                 ToastHelper.getInstance().showShortToast("获取网络信息失败，请重试...");
+                if (pb != null) {
+                    pb.cancel();
+                }
             }
 
             @Override
@@ -959,8 +965,10 @@ public class DownloadListPopupWindow2 extends PopupWindow implements View.OnClic
         OkHttpClientManager.gsonDFGetRequest(url, "getAlbumDetailRequest" + rMusics.getAlbumid(),new OkHttpClientManager.GsonResultCallback<AlbumDetail>() {
             @Override
             public void onError(Call call, Exception e, int code) {
-                // On failure nothing is queued for this track; the error is only logged.
+                // On failure nothing is queued for this track; the error is logged and a message is
+                // shown.
                 Log.e(TAG, "loadData:  onError -->" + e.getMessage() + " ;code: "  + code);
+                ToastHelper.getInstance().showShortToast("获取网络信息失败，请重试...");
             }
 
             @Override

@@ -461,6 +461,7 @@ public class DownloadPlayListPopupWindow extends PopupWindow implements View.OnC
                     pb.cancel();
                 }
                 ToastHelper.getInstance().showShortToast("获取网络信息失败，请重试...");
+                DownloadPlayListPopupWindow.this.dismiss();
             }
 
             @Override
