@@ -59,9 +59,11 @@ public class AddPlayListActivity extends TranslucentStatusBarPlayingBarActivity 
 
         // Showing the keyboard is delayed 500 ms after requesting focus. Asking for it inside
         // findViews, before the window is visible, normally has no effect.
-        new Timer().schedule(new TimerTask() {
+        Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
             public void run() {
                 setSoftInputVisible(edt_playlist_name, true);
+                timer.cancel();
             }
         }, 500);
 

@@ -73,6 +73,7 @@ public class BoughtListActivity extends TranslucentStatusBarPlayingBarActivity {
             @Override
             public void run() {
                 SoftInputUtil.setSoftInputVisible(searchContentText, true);
+                timer.cancel();
             }
         }, 500);
         searchImage = findViewById(R.id.search_image);
