@@ -880,8 +880,8 @@ public class DetailMusicAdapter extends RecyclerListAdapter implements PayConfir
                         DownloadListPopupWindow downloadListPopupWindow;
                         if (!isSubject){
                             // Offers the 24-bit download only for a bought album with depth "24".
-                            // getBitDepth() must not be null at this point.
-                            boolean shouldHavaB24Download = musicdepth.equals("24") && activity.isBought();
+                            // A null getBitDepth() counts as not "24".
+                            boolean shouldHavaB24Download = "24".equals(musicdepth) && activity.isBought();
                             downloadListPopupWindow = new DownloadListPopupWindow(activity, DownloadListPopupWindow.getLayoutView(activity)
                                     , iv_mul_choice_download, downloadMusicList, loginPopupWindow, userInfo,true,shouldHavaB24Download,albumDetail);
 
