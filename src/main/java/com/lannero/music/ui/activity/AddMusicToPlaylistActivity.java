@@ -58,6 +58,8 @@ public class AddMusicToPlaylistActivity extends PlayingBarActivity implements Ad
     private int AllPlaylistPage = 1;
     private int total = 20;
     private boolean isLoadMore = true;
+    // Only the response to the most recent request is applied.
+    private int requestSeq = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -133,6 +135,7 @@ public class AddMusicToPlaylistActivity extends PlayingBarActivity implements Ad
     private void loadData() {
 
         if (isLoadMore) {
+            final int seq = ++requestSeq;
             String url = HttpHelper.getUserPlaylistUrl();
             RequestPlaylistBean requestPlaylistBean = new RequestPlaylistBean();
             requestPlaylistBean.setAccountNo(DataManager.getInstance().getAccountno());
@@ -140,6 +143,9 @@ public class AddMusicToPlaylistActivity extends PlayingBarActivity implements Ad
             OkHttpClientManager.gsonPostRequestForRaw(url, "ALL_PLAYLIST", new Gson().toJson(requestPlaylistBean), new OkHttpClientManager.GsonResultCallback<AllPlaylistBean>() {
                 @Override
                 public void onError(Call call, Exception e, int responseCode) {
+                    if (seq != requestSeq) {
+                        return;
+                    }
                     Log.e("loadData", "code: " + responseCode);
                     showProgress(false);
                     if (mPlaylistListItems.size() == 0) {
@@ -149,6 +155,9 @@ public class AddMusicToPlaylistActivity extends PlayingBarActivity implements Ad
 
                 @Override
                 public void onResponse(Call call, AllPlaylistBean playlistListBean) {
+                    if (seq != requestSeq) {
+                        return;
+                    }
                     showProgress(false);
                     if (playlistListBean != null) {
                         if (playlistListBean.getResult() == 0) {
