@@ -5,6 +5,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -242,6 +243,17 @@ public class PlaybackJobsTest {
     }
 
     @Test
+    public void playbackPausedByAShortFocusLossResumesWhenTheFocusReturns() {
+        playAlbum(AppDriver.launchHome());
+        AudioManager.OnAudioFocusChangeListener focus = shadowOf(RuntimeEnvironment.getApplication()
+                .getSystemService(AudioManager.class)).getLastAudioFocusRequest().listener;
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
+        serveUntil("paused", () -> OnlinePlayer.getInstance().isPaused());
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        playing("夜色温柔");
+    }
+
+    @Test
     public void shuffleOrderStaysWhenTheSameListIsPlayedAgain() {
         PlayerActivity player = playAlbum(AppDriver.launchHome());
         for (int mode : new int[]{PlayListManager.MODE_LIST_RECYCLE, PlayListManager.MODE_RANDOM_PLAY}) {
@@ -254,6 +266,13 @@ public class PlaybackJobsTest {
         tapTrack(follow(player, AlbumDetailActivity.class), "晚风");
         playing("晚风");
         assertEquals("the shuffled list is kept", order, PlayListManager.getInstance().getRealMusicList());
+        // Next follows the shuffled order from the track picked.
+        int picked = 0;
+        while (!"晚风".equals(order.get(picked).getName())) {
+            picked++;
+        }
+        player.findViewById(R.id.iv_next).performClick();
+        playing(order.get((picked + 1) % order.size()).getName());
     }
 
     static void touch(View view, int action, float x, float y) {

@@ -95,6 +95,17 @@ public class StartJobTest {
     }
 
     @Test
+    public void splashPausedAndResumedWhileStartingStartsHomeOnce() {
+        AppDriver.launchHome();
+        SplashActivity splash = AppDriver.follow(Robolectric.buildActivity(IntroduceActivity.class).setup().get(), SplashActivity.class);
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(splash);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(splash);
+        AppDriver.follow(splash, Main2Activity.class);
+        AppDriver.idleFor(4000);
+        assertNull(Shadows.shadowOf(splash).getNextStartedActivity());
+    }
+
+    @Test
     public void serverErrorShowsRetryOnDiscover() {
         Main2Activity home = AppDriver.launchHome();
         ChosenFragment discover = discover(home);
