@@ -74,7 +74,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Area 3 jobs J08-J11: recommended albums, discover page, search with the artist page, album and subject detail. */
+/** Catalogue jobs: recommended albums, discover page, search with the artist page, album and subject detail. */
 @RunWith(RobolectricTestRunner.class)
 public class CatalogueJobsTest {
     private Main2Activity home;
@@ -90,7 +90,7 @@ public class CatalogueJobsTest {
         AppDriver.endTest();
     }
 
-    // ---------------------------------------------------------------- J08 recommended albums
+    // ---------------------------------------------------------------- recommended albums
 
     @Test
     public void recommendCardLikesSharesAndPlaysItsAlbum() {
@@ -133,7 +133,7 @@ public class CatalogueJobsTest {
         assertFalse(latestPopup() instanceof PayConfirmPopupWindow);
     }
 
-    // ---------------------------------------------------------------- J09 discover page
+    // ---------------------------------------------------------------- discover page
 
     @Test
     public void discoverOpensEachItemByItsType() {
@@ -213,7 +213,7 @@ public class CatalogueJobsTest {
         assertTrue(subject.getBooleanExtra("isSubject", false));
     }
 
-    // ---------------------------------------------------------------- J10 search
+    // ---------------------------------------------------------------- search
 
     @Test
     public void searchFindsSongsAlbumsAndArtistsThenOpensTheArtist() {
@@ -295,7 +295,7 @@ public class CatalogueJobsTest {
         AppDriver.idleUntil("songs", () -> rows(songs) == 8);
     }
 
-    // ---------------------------------------------------------------- J11 album and subject detail
+    // ---------------------------------------------------------------- album and subject detail
 
     @Test
     public void albumDetailShowsTracksIntroArticleRelatedAndCommentCount() {

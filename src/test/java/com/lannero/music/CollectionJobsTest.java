@@ -48,7 +48,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J12 collections, J13 subject packs, J14 channel page, J15 album comments. */
+/** Collections, subject packs, channel page, album comments. */
 @RunWith(RobolectricTestRunner.class)
 public class CollectionJobsTest {
     static final String BACH = "巴赫：无伴奏大提琴组曲";
@@ -66,7 +66,7 @@ public class CollectionJobsTest {
         AppDriver.endTest();
     }
 
-    // ---------------------------------------------------------------- J12 collections
+    // ---------------------------------------------------------------- collections
 
     @Test
     public void guestCollectionsStayLocalThenAreUploadedAfterLogin() {
@@ -172,7 +172,7 @@ public class CollectionJobsTest {
         assertFalse(liked(heart));
     }
 
-    // ---------------------------------------------------------------- J13 subject packs, J14 channel
+    // ---------------------------------------------------------------- subject packs, channel
 
     @Test
     public void subjectPacksListOpensASubject() {
@@ -220,7 +220,7 @@ public class CollectionJobsTest {
         assertFalse(AppDriver.shown(retry));
     }
 
-    // ---------------------------------------------------------------- J15 comments
+    // ---------------------------------------------------------------- comments
 
     @Test
     public void albumCommentsShowHotAndNewestAndTheAllHotPage() {

@@ -77,7 +77,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Area 6: downloads (J42-J45) and the settings screen (J46). */
+/** Downloads and the settings screen. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadJobsTest {
     private static int phones;
@@ -105,7 +105,7 @@ public class DownloadJobsTest {
         AppDriver.endTest();
     }
 
-    // ---------------------------------------------------------------- J42 download tracks
+    // ---------------------------------------------------------------- download tracks
 
     @Test
     public void downloadsOneTrackInLosslessFromItsMenu() {
@@ -206,7 +206,7 @@ public class DownloadJobsTest {
         assertNull(DBManager.getInstance().getDownloadTaskByMusicId(10103));
     }
 
-    // ---------------------------------------------------------------- J43 downloaded music
+    // ---------------------------------------------------------------- downloaded music
 
     @Test
     public void downloadedTrackIsListedPlayedAndDeleted() {
@@ -232,7 +232,7 @@ public class DownloadJobsTest {
         assertTrue(!file.exists() && DBManager.getInstance().getDownloadTaskByMusicId(10701) == null);
     }
 
-    // ---------------------------------------------------------------- J44 running downloads
+    // ---------------------------------------------------------------- running downloads
 
     @Test
     public void runningDownloadsArePausedAndResumed() {
@@ -302,7 +302,7 @@ public class DownloadJobsTest {
         assertTrue(DBManager.getInstance().getDownloadTaskByMusicId(10101).getDownloadState() != DownloadState.FINISH.ordinal());
     }
 
-    // ---------------------------------------------------------------- J45 download history
+    // ---------------------------------------------------------------- download history
 
     @Test
     public void historyAsksGuestToLogInAndReDownloadsADeletedTrack() {
@@ -341,7 +341,7 @@ public class DownloadJobsTest {
         assertEquals(2, (int) awaitFinished(10701).getCategory());
     }
 
-    // ---------------------------------------------------------------- J46 settings
+    // ---------------------------------------------------------------- settings
 
     @Test
     public void settingsStoreNetworkAndCacheChoicesOpenDecoderAndLogOut() {

@@ -65,7 +65,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Area 1 jobs J02-J07: home shell, version check, home ad, silent re-login, grey theme, basic mode. */
+/** Home jobs: home shell, version check, home ad, silent re-login, grey theme, basic mode. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeJobsTest {
     private BackendServer server;
@@ -83,7 +83,7 @@ public class HomeJobsTest {
         AppDriver.endTest();
     }
 
-    // ---------------------------------------------------------------- J02 home shell
+    // ---------------------------------------------------------------- home shell
 
     @Test
     public void homeShellSwitchesPagesShowsThePlayingBarAndOpensProfileAndSearch() {
@@ -107,7 +107,7 @@ public class HomeJobsTest {
         AppDriver.follow(home, SearchActivity.class);
     }
 
-    // ---------------------------------------------------------------- J03 version check
+    // ---------------------------------------------------------------- version check
 
     @Test
     public void optionalUpdateDownloadsApkAndOpensInstaller() {
@@ -163,7 +163,7 @@ public class HomeJobsTest {
         assertSame(dialog, ShadowDialog.getLatestDialog());
     }
 
-    // ---------------------------------------------------------------- J04 home ad and ad links
+    // ---------------------------------------------------------------- home ad and ad links
 
     @Test
     public void homeAdOpensAdvertisedAlbumAndShowsOnce() {
@@ -207,7 +207,7 @@ public class HomeJobsTest {
         assertEquals(page, web.getIntent().getStringExtra(UIHelper.WEB_VIEW_URL));
     }
 
-    // ---------------------------------------------------------------- J05 silent re-login
+    // ---------------------------------------------------------------- silent re-login
 
     @Test
     public void loginBroadcastAsksForLoginAndNextStartRenewsIt() {
@@ -237,7 +237,7 @@ public class HomeJobsTest {
         }
     }
 
-    // ---------------------------------------------------------------- J06 grey theme
+    // ---------------------------------------------------------------- grey theme
 
     @Test
     public void greyFlagGreysHomeUntilTheServerCanNotSayIt() {
@@ -252,7 +252,7 @@ public class HomeJobsTest {
         AppDriver.idleUntil("flag cleared", () -> !DataManager.getInstance().getBoolean("GraySheme", true));
     }
 
-    // ---------------------------------------------------------------- J07 basic mode
+    // ---------------------------------------------------------------- basic mode
 
     @Test
     public void declinedPrivacyListsPackPlaysTrackAndAgreeingLeadsHome() {

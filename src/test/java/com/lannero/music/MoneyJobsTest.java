@@ -71,7 +71,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Area 5: wallet, coins, coupons, 24-bit purchases, VIP, bought list, sharing and web pages. */
+/** Money jobs: wallet, coins, coupons, 24-bit purchases, VIP, bought list, sharing and web pages. */
 @RunWith(RobolectricTestRunner.class)
 public class MoneyJobsTest {
     /** Each test signs in with a new phone (137 5xxx xxxx), so it gets a new account on the shared server. */
@@ -213,7 +213,7 @@ public class MoneyJobsTest {
         return AppDriver.follow(home, AlbumDetailActivity.class);
     }
 
-    // ---------------------------------------------------------------- J34 wallet
+    // ---------------------------------------------------------------- wallet
 
     @Test
     public void walletShowsBalanceTradesAndGifts() {
@@ -249,7 +249,7 @@ public class MoneyJobsTest {
         assertEquals(null, shadowOf(profile).getNextStartedActivity());
     }
 
-    // ---------------------------------------------------------------- J35 top up (unpaid)
+    // ---------------------------------------------------------------- top up (unpaid)
 
     @Test
     public void topUpByAlipayEndsUnpaid() {
@@ -296,7 +296,7 @@ public class MoneyJobsTest {
         assertTrue(pay.isFinishing());
     }
 
-    // ---------------------------------------------------------------- J36 coupon (refused)
+    // ---------------------------------------------------------------- coupon (refused)
 
     @Test
     public void couponIsRefused() {
@@ -318,7 +318,7 @@ public class MoneyJobsTest {
         AppDriver.idleUntil("dialog closes after 2 s", () -> !failed.isShowing());
     }
 
-    // ---------------------------------------------------------------- J37 buy a 24-bit album with coins
+    // ---------------------------------------------------------------- buy a 24-bit album with coins
 
     @Test
     public void seededCoinsBuyTheAlbum() {
@@ -376,7 +376,7 @@ public class MoneyJobsTest {
         assertTrue(latestPopup() instanceof LoginPopupWindow && latestPopup().isShowing());
     }
 
-    // ---------------------------------------------------------------- J38 VIP page and status
+    // ---------------------------------------------------------------- VIP page and status
 
     @Test
     public void vipPageChoosesAMealAndOpensThePaySheet() {
@@ -423,7 +423,7 @@ public class MoneyJobsTest {
         waitText(screen, R.id.tv_balance, "40.0");
     }
 
-    // ---------------------------------------------------------------- J39 bought albums
+    // ---------------------------------------------------------------- bought albums
 
     @Test
     public void boughtListSearchesLocallyAndOpensAnAlbum() {
@@ -463,7 +463,7 @@ public class MoneyJobsTest {
         assertFalse(retry.isShowing());
     }
 
-    // ---------------------------------------------------------------- J40 share to WeChat
+    // ---------------------------------------------------------------- share to WeChat
 
     @Test
     public void albumSharedToWeChatCreditsTheShareTask() {
@@ -510,7 +510,7 @@ public class MoneyJobsTest {
         assertFalse(latestPopup() instanceof WechatShareMenu && latestPopup().isShowing());
     }
 
-    // ---------------------------------------------------------------- J41 web pages and the shop
+    // ---------------------------------------------------------------- web pages and the shop
 
     @Test
     public void missionCentrePageCarriesTheAccount() {

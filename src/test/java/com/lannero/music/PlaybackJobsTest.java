@@ -78,7 +78,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Area 2 jobs J16-J20: play a list, transport, quality gates, lyrics, FM. */
+/** Playback jobs: play a list, transport, quality gates, lyrics, FM. */
 @RunWith(RobolectricTestRunner.class)
 public class PlaybackJobsTest {
     private ServiceController<MusicService> service;
@@ -172,7 +172,7 @@ public class PlaybackJobsTest {
         return player;
     }
 
-    // ---------------------------------------------------------------- J16 play a list of tracks
+    // ---------------------------------------------------------------- play a list of tracks
 
     @Test
     public void albumPlaysWithNotificationRecentRecordAndLyricFile() throws Exception {
@@ -217,7 +217,7 @@ public class PlaybackJobsTest {
         assertTrue(OnlinePlayer.getInstance().isStopped());
     }
 
-    // ---------------------------------------------------------------- J17 transport
+    // ---------------------------------------------------------------- transport
 
     @Test
     public void playerControlsSkipPauseSeekAndChangeMode() {
@@ -335,7 +335,7 @@ public class PlaybackJobsTest {
         return null;
     }
 
-    // ---------------------------------------------------------------- J18 quality
+    // ---------------------------------------------------------------- quality
 
     @Test
     public void flacNeedsALoginThenVipAndSwitchesTheStream() {
@@ -427,7 +427,7 @@ public class PlaybackJobsTest {
         }
     }
 
-    // ---------------------------------------------------------------- J19 lyrics
+    // ---------------------------------------------------------------- lyrics
 
     @Test
     public void lyricsPageShowsPlainMissingOrTimedLyricsAndTakesFeedback() {
@@ -477,7 +477,7 @@ public class PlaybackJobsTest {
         return lyric;
     }
 
-    // ---------------------------------------------------------------- J20 FM
+    // ---------------------------------------------------------------- FM
 
     @Test
     public void radioOnMobileDataAsksThenPlaysColumnAlbumsAndChangesAlbum() {

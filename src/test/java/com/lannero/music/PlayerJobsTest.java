@@ -71,7 +71,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Area 2 jobs J21-J27: player more menu, sleep timer, recent plays, output devices, DLNA, MV, decoder. */
+/** Player jobs: more menu, sleep timer, recent plays, output devices, DLNA, MV, decoder. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerJobsTest {
     private ServiceController<MusicService> music;
@@ -93,7 +93,7 @@ public class PlayerJobsTest {
         AppDriver.endTest();
     }
 
-    // ---------------------------------------------------------------- J21 player "more" menu
+    // ---------------------------------------------------------------- player "more" menu
 
     @Test
     public void moreMenuOpensTheTracksAlbumArtistAndSleepTimer() {
@@ -120,7 +120,7 @@ public class PlayerJobsTest {
                 .getIntent().getSerializableExtra("music")).getId());
     }
 
-    // ---------------------------------------------------------------- J22 sleep timer
+    // ---------------------------------------------------------------- sleep timer
 
     @Test
     public void sleepTimerCountsDownAndStopsPlayback() {
@@ -147,7 +147,7 @@ public class PlayerJobsTest {
         assertTrue(player().isPlaying());
     }
 
-    // ---------------------------------------------------------------- J23 recently played
+    // ---------------------------------------------------------------- recently played
 
     @Test
     public void recentPlaysListPlaysDeletesAndShuffles() {
@@ -177,7 +177,7 @@ public class PlayerJobsTest {
         playsAfter("shuffle plays", UserJobsTest.row(list, 0).findViewById(R.id.tv_play)::performClick);
     }
 
-    // ---------------------------------------------------------------- J24 output devices
+    // ---------------------------------------------------------------- output devices
 
     @Test
     public void deviceScreenShowsPluggedOutputsAndOpensScannedCode() {
@@ -212,7 +212,7 @@ public class PlayerJobsTest {
         assertEquals(102L, follow(devices, AlbumDetailActivity.class).getIntent().getLongExtra("albumId", 0));
     }
 
-    // ---------------------------------------------------------------- J25 cast to a DLNA renderer
+    // ---------------------------------------------------------------- cast to a DLNA renderer
 
     @Test
     public void castsPlaybackToARendererAndControlsIt() {
@@ -266,7 +266,7 @@ public class PlayerJobsTest {
         }
     }
 
-    // ---------------------------------------------------------------- J26 watch an MV
+    // ---------------------------------------------------------------- watch an MV
 
     @Test
     public void mvFromDiscoverStopsMusicAndPlaysTheVideo() {
@@ -281,7 +281,7 @@ public class PlayerJobsTest {
         until("video plays", video::isPlaying);
     }
 
-    // ---------------------------------------------------------------- J27 decoder choice
+    // ---------------------------------------------------------------- decoder choice
 
     @Test
     public void choosingTheLocalDecoderRestartsPlaybackOnIt() {

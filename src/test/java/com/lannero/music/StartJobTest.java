@@ -33,7 +33,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J01 start: launcher, privacy consent, intro, device flag, splash with the boot ad, home with discover content;
+ * Start: launcher, privacy consent, intro, device flag, splash with the boot ad, home with discover content;
  * the device flag off opens the device screen instead.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -80,7 +80,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Area 4 jobs J28-J33: login, profile, account, user playlists, adding songs to playlists. */
+/** User jobs: login, profile, account, user playlists, adding songs to playlists. */
 @RunWith(RobolectricTestRunner.class)
 public class UserJobsTest {
     private static BackendServer server;
@@ -323,7 +323,7 @@ public class UserJobsTest {
         AppDriver.endTest();
     }
 
-    // ---------------------------------------------------------------- J28 login, log out
+    // ---------------------------------------------------------------- login, log out
 
     @Test
     public void smsLoginShowsProfileWithPhoneAsNickname() {
@@ -384,7 +384,7 @@ public class UserJobsTest {
         assertTrue(shown(openProfile(home).findViewById(R.id.login_img)));
     }
 
-    // ---------------------------------------------------------------- J29 profile
+    // ---------------------------------------------------------------- profile
 
     @Test
     public void profileShowsVipDaysAndBoughtAlbumsOnceTheAccountHasThem() {
@@ -404,7 +404,7 @@ public class UserJobsTest {
         assertTrue(DataManager.getInstance().getBoolean("isVip", false));
     }
 
-    // ---------------------------------------------------------------- J30 nickname and avatar
+    // ---------------------------------------------------------------- nickname and avatar
 
     @Test
     public void nicknameChangeIsRefusedWhenBlankOrLongAndShownWhenSaved() {
@@ -439,7 +439,7 @@ public class UserJobsTest {
         assertTrue(DataManager.getInstance().getString("headimgurl", "").startsWith(server().getBaseUrl()));
     }
 
-    // ---------------------------------------------------------------- J31 account settings
+    // ---------------------------------------------------------------- account settings
 
     @Test
     public void accountSettingsShowDataAndPrivacyThenCancelAccountBySmsCode() {
@@ -487,7 +487,7 @@ public class UserJobsTest {
         assertNotEquals(account, DataManager.getInstance().getAccountno());
     }
 
-    // ---------------------------------------------------------------- J32 user playlists
+    // ---------------------------------------------------------------- user playlists
 
     @Test
     public void createdPlaylistShowsOnProfileAndInMyPlaylists() {
@@ -581,7 +581,7 @@ public class UserJobsTest {
         assertEquals("乙", text(row(list, 1), R.id.tv_playlist_name));
     }
 
-    // ---------------------------------------------------------------- J33 add songs to a playlist
+    // ---------------------------------------------------------------- add songs to a playlist
 
     @Test
     public void songsFoundInAddModeAreAddedAndA24BitOneNeedsBuying() {
@@ -600,7 +600,7 @@ public class UserJobsTest {
         idleUntil("bought song in the playlist", () -> songCount(detail) == 2);
     }
 
-    /** J32 open and play, then J33 from the player: add the playing song to a playlist made on the spot. */
+    /** Open and play a user playlist, then from the player add the playing song to a playlist made on the spot. */
     @Test
     public void playlistSongPlaysAndThePlayingSongGoesIntoANewPlaylist() {
         // The host: on WiFi, streams of four minutes.
