@@ -68,7 +68,7 @@ public class AccountSettingFragment extends PreferenceFragment implements Shared
         servieAgreementOption.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
-                UIHelper.startService(getActivity());
+                UIHelper.startServiceAgreement(getActivity());
                 return false;
             }
         });

@@ -207,7 +207,7 @@ public class DeviceFragment extends BaseFragment implements RefreshDeviceListene
                 if (index == 0) {
                     UIHelper.startPrivacy(getActivity());
                 } else if (index == 1) {
-                    UIHelper.startService(getActivity());
+                    UIHelper.startServiceAgreement(getActivity());
                 }
             }
         });

@@ -723,9 +723,8 @@ public final class UIHelper {
 // ------------------------------ End play local music activity ------------------------------
 
 
-    public static void startService(Context context){
-        // Despite its name, this opens WebUrlActivity on a fixed page. It does not start an
-        // Android Service.
+    public static void startServiceAgreement(Context context){
+        // Opens WebUrlActivity on the fixed service agreement page.
         Intent intent = new Intent();
         intent.setClass(context, WebUrlActivity.class);
         intent.putExtra("url","http://www.vendor.example/privacy/android2022protcol.html");

@@ -131,7 +131,7 @@ public class PrivacyDialog extends Dialog {
         if (position == 0) {
             UIHelper.startPrivacy(context);
         } else if (position == 1) {
-            UIHelper.startService(context);
+            UIHelper.startServiceAgreement(context);
         }
     }
 }

@@ -78,7 +78,7 @@ public class LoginPopupWindow extends PopupWindow {
                         /**
                          *服务协议
                          */
-                        UIHelper.startService(activity);
+                        UIHelper.startServiceAgreement(activity);
                         break;
                     default:
                         break;
