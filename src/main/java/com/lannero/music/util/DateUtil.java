@@ -38,7 +38,7 @@ public class DateUtil {
     /**
      * A millisecond timestamp as "yyyy-MM-dd HH:mm".
      */
-    public static String stampToDate2(String stamp) {
+    public static String stampToDateTime(String stamp) {
         return format(stamp, "yyyy-MM-dd HH:mm");
     }
 

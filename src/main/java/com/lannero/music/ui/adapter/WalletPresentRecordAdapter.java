@@ -89,7 +89,7 @@ public class WalletPresentRecordAdapter extends RecyclerView.Adapter {
                 }
 
                 normalHolder.mExpirationTime.setText(coinPresent.getExpiredDate());
-                normalHolder.mTradeTime.setText(DateUtil.stampToDate2("" + coinPresent.getTradeTime()));
+                normalHolder.mTradeTime.setText(DateUtil.stampToDateTime("" + coinPresent.getTradeTime()));
                 // Formats with two decimals in the default locale, so 5 coins shows as "5.00".
                 normalHolder.mGoodsPrice.setText(String.format("%.2f", Double.valueOf(coinPresent.getCoin())));
                 break;

@@ -66,9 +66,9 @@ public class WalletTradeRecordAdapter extends RecyclerView.Adapter {
                 NormalHolder normalHolder = (NormalHolder) holder;
                 TradeRecordResult.TradeRecord tradeRecord = mTradeRecords.get(position);
                 normalHolder.mGoodsName.setText(tradeRecord.getName());
-                // The timestamp is passed to stampToDate2 as a String, so it is concatenated with
+                // The timestamp is passed to stampToDateTime as a String, so it is concatenated with
                 // "" first.
-                normalHolder.mTradeTime.setText(DateUtil.stampToDate2(tradeRecord.getLastupdate() + ""));
+                normalHolder.mTradeTime.setText(DateUtil.stampToDateTime(tradeRecord.getLastupdate() + ""));
                 normalHolder.mGoodsPrice
                         .setText(String.format("%.2f", tradeRecord.getDealPrice()));
 

@@ -39,7 +39,7 @@ public class DownloadManagerUtils {
     /**
      * 查询下载历史
      */
-    public static String hasDowdloaded(final Context context, final String fileUrl) {
+    public static String findDownloadedPath(final Context context, final String fileUrl) {
         DownloadManager.Query query = new DownloadManager.Query().setFilterByStatus(DownloadManager.STATUS_SUCCESSFUL);
         DownloadManager downloadManager = (DownloadManager) context.getApplicationContext()
                 .getSystemService(Context.DOWNLOAD_SERVICE);

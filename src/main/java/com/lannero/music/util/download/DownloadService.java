@@ -38,7 +38,7 @@ public class DownloadService extends Service {
         String fileName = DownloadManagerUtils.getNameFromUrl(intent.getStringExtra(ACTION_DOWNLOAD_URL));
         if (downloadId == 0) {
             String downUrl = intent.getStringExtra(ACTION_DOWNLOAD_URL);
-            String path = DownloadManagerUtils.hasDowdloaded(this, downUrl);
+            String path = DownloadManagerUtils.findDownloadedPath(this, downUrl);
             if (!TextUtils.isEmpty(path)) {
 
                 DownloadManagerUtils.openApk(DownloadService.this, path);
