@@ -66,6 +66,8 @@ import org.jaudiotagger.audio.AudioFile;
 import org.jaudiotagger.audio.AudioFileIO;
 import org.jaudiotagger.tag.TagOptionSingleton;
 
+import tv.danmaku.ijk.media.player.IMediaPlayer;
+
 /**
  * Playback service. Action intents are turned into calls on the OnlinePlayer and PlayListManager
  * singletons for local playback, or on DMCControl when a remote renderer is the current device.
@@ -147,7 +149,7 @@ public class MusicService extends Service {
    * Implemented by PlayListManager. The argument chooses between the FM list and the normal list.
    */
   public interface InitPlaylistListener {
-    public int initPlayinglist(boolean isLocal);
+    public int initPlayinglist(boolean isFm);
   }
   public interface UpdateDbPlaylistListener {
 
@@ -204,7 +206,7 @@ public class MusicService extends Service {
     OnlinePlayer.getInstance().setPlayState(OnlinePlayer.State.Stopped);
 
     // Below API 8 there is no audio focus API, so the player is simply marked as focused.
-    if (Build.VERSION.SDK_INT >= 8){
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO){
       OnlinePlayer.getInstance().setAudioFocusHelper(new AudioFocusHelper(getApplicationContext(), OnlinePlayer.getInstance()));
     }
     else{
@@ -280,7 +282,7 @@ public class MusicService extends Service {
                                                         RemoteControlClient.FLAG_KEY_MEDIA_RATING);
 
     RemoteControlClient actualRemoteControlClientObject = (RemoteControlClient) mRemoteControlClientCompat.getActualRemoteControlClientObject();
-    if (Build.VERSION.SDK_INT >= 19) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
       actualRemoteControlClientObject.setMetadataUpdateListener(
                                                                 new RemoteControlClient.OnMetadataUpdateListener() {
                   @Override
@@ -315,11 +317,9 @@ public class MusicService extends Service {
                 processPauseRequest();
               }
               else if (action.equals(ACTION_SKIP)) {
-                int position=intent.getIntExtra("position",0);
-                processSkipRequest(position);
+                processSkipRequest(intent.getIntExtra("position", 0));
               } else if (action.equals(ACTION_NEXT)) {
-                boolean playNextByClick=intent.getBooleanExtra("playNextByClick",false);
-                processNextRequest(playNextByClick);
+                processNextRequest(intent.getBooleanExtra("playNextByClick", false));
               } else if (action.equals(ACTION_LAST)) {
                 processLastRequest();
               } else if (action.equals(ACTION_STOP)) {
@@ -361,7 +361,7 @@ public class MusicService extends Service {
                           @Override
                           public void run() {
                             switch (what){
-                            case 1:{
+                            case IMediaPlayer.MEDIA_ERROR_UNKNOWN:{
                               Toast.makeText(MusicService.this, "网络错误，请重试extra:" + extra, Toast.LENGTH_LONG).show();
                               // Error type 1 flips the "isUseLocalDecoder" preference, so the next
                               // attempt uses the other decoder setting. Each further error of this
@@ -370,7 +370,7 @@ public class MusicService extends Service {
                               DataManager.getInstance().putBoolean("isUseLocalDecoder", !isUseLocalDecoder);
                             }
                             break;
-                            case 100:{
+                            case IMediaPlayer.MEDIA_ERROR_SERVER_DIED:{
                               Toast.makeText(MusicService.this, "播放器错误，请重试extra:" + extra, Toast.LENGTH_LONG).show();
                             }
                             break;
@@ -501,8 +501,7 @@ public class MusicService extends Service {
     // Paused or stopped means play, anything else means pause. A remote renderer gets the command
     // through DMCControl instead of the local player.
     if(OnlinePlayer.getInstance().isPaused() || OnlinePlayer.getInstance().isStopped() ) {
-      AppContext myContext = AppContext.getMyContext();
-      if (myContext.isLocalDevice()){
+      if (AppContext.isLocalDevice()){
         processPlayRequest(false);
       }else {
         DMCControl.getInstance().play();
@@ -829,7 +828,7 @@ public class MusicService extends Service {
 
       // True when this phone is the output device. Otherwise the track goes to the selected DLNA
       // renderer.
-      if (playByLocalOrDevice()) {
+      if (isPlayingOnPhone()) {
         OnlinePlayer.getInstance().createMediaPlayerIfNeeded();
 
 
@@ -888,7 +887,7 @@ public class MusicService extends Service {
       initNotification(playingMusic, PlayListManager.getInstance().getPlayingMusicList());
 
 
-      mIsStreaming = playByLocalOrDevice() && playingEntity.getYunOssInfo().geturl().startsWith("http");
+      mIsStreaming = isPlayingOnPhone() && playingEntity.getYunOssInfo().geturl().startsWith("http");
       if (mIsStreaming) {
         mWifiLock.acquire();
       }
@@ -920,9 +919,8 @@ public class MusicService extends Service {
     return true;
   }
 
-  private boolean playByLocalOrDevice() {
-    AppContext myContext = AppContext.getMyContext();
-    return myContext.isLocalDevice();
+  private boolean isPlayingOnPhone() {
+    return AppContext.isLocalDevice();
   }
 
   private void setDataSource(PlayingEntity playingEntity) throws IOException {
@@ -986,7 +984,7 @@ public class MusicService extends Service {
       .putString(MediaMetadataRetriever.METADATA_KEY_ALBUM, playingItem.getAlbum())
       .putString(MediaMetadataRetriever.METADATA_KEY_TITLE, playingItem.getTitle())
       .putLong(MediaMetadataRetriever.METADATA_KEY_CD_TRACK_NUMBER, musicListIndex)
-      .putBitmap(100 /* artwork key */, bitmap)
+      .putBitmap(RemoteControlClient.MetadataEditor.BITMAP_KEY_ARTWORK, bitmap)
       .apply();
     }
 

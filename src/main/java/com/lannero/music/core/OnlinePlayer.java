@@ -696,8 +696,7 @@ public class OnlinePlayer implements IMediaPlayer.OnCompletionListener, IMediaPl
 			if (mediaPlayer != null && AppContext.isLocalDevice()) {
 				return (int) mediaPlayer.getDuration();
 			} else {
-				int durationMs = DMCControl.getInstance().getDurationMS();
-				return durationMs;
+				return DMCControl.getInstance().getDurationMS();
 			}
 		}
 	}
@@ -938,7 +937,7 @@ public class OnlinePlayer implements IMediaPlayer.OnCompletionListener, IMediaPl
 		String res = url;
 		// The cache proxy is used only when the play key is 0. Otherwise the original url is
 		// returned unchanged, and no cache progress is broadcast.
-		if (PlayListManager.getInstance().getPlayKey() == 0) {
+		if (PlayListManager.getInstance().getPlayKey() == PlayListManager.ONLINE_PLAY) {
 			HttpProxyCacheServer proxy = AppContext.getProxy();
 			// Drops this listener before registering it for the new url, so progress callbacks
 			// come only for the track now being prepared.

@@ -65,8 +65,8 @@ public class PlayListManager implements MusicService.UpdateDbPlaylistListener, M
     //随机播放
     public static final int MODE_RANDOM_PLAY = 3;
 
-    private int mPlaymode = 1;
-    private int mPlayKey = 0;
+    private int mPlaymode = MODE_ORDER_PLAY;
+    private int mPlayKey = ONLINE_PLAY;
     private boolean isDeletePlayingMusic = false;
 
     private List<AbstractDomain> mAlbumList;
@@ -104,7 +104,7 @@ public class PlayListManager implements MusicService.UpdateDbPlaylistListener, M
 
     private PlayListManager() {
         // Every writer stores the mode as an int under "playMode".
-        mPlaymode = DataManager.getInstance().getInt("playMode", 0);
+        mPlaymode = DataManager.getInstance().getInt("playMode", MODE_SINGLE_RECYCLE);
         Log.e(TAG, "PlayListManager: mPlaymode" + mPlaymode);
     }
 
@@ -125,8 +125,8 @@ public class PlayListManager implements MusicService.UpdateDbPlaylistListener, M
         return mPlayKey;
     }
 
-    public void setPlayingMusicList(List<AbstractMusic> musicList, boolean b) {
-        setPlayingMusicList(musicList, 0, b);
+    public void setPlayingMusicList(List<AbstractMusic> musicList, boolean keepPlayMode) {
+        setPlayingMusicList(musicList, 0, keepPlayMode);
     }
 
     public void setPlayingAlbumList(List<AbstractDomain> albumList) {
@@ -137,19 +137,19 @@ public class PlayListManager implements MusicService.UpdateDbPlaylistListener, M
     private int randomIndex = 0;
 
     /**
-     * pos is a music id, not an index. If no entry has that id, playback starts at index 0 and
+     * musicId is a music id, not an index. If no entry has that id, playback starts at index 0 and
      * nextPos is left as it was.
      */
-    public void setPlayingMusicList(List<AbstractMusic> musicList, long pos, boolean b) {
-        if (!b) {
+    public void setPlayingMusicList(List<AbstractMusic> musicList, long musicId, boolean keepPlayMode) {
+        if (!keepPlayMode) {
 
             // This reads the int key "playMode", while the constructor reads the string key
             // "playmode".
-            mPlaymode = DataManager.getInstance().getInt("playMode", 1);
+            mPlaymode = DataManager.getInstance().getInt("playMode", MODE_ORDER_PLAY);
         }
         mMusicCurPos = 0;
         for (int i = 0; i < musicList.size(); i++) {
-            if (musicList.get(i).getId() == pos) {
+            if (musicList.get(i).getId() == musicId) {
                 mMusicCurPos = i;
                 nextPos = i;
                 break;
@@ -734,10 +734,10 @@ public class PlayListManager implements MusicService.UpdateDbPlaylistListener, M
     }
 
     @Override
-    public int initPlayinglist(boolean isfm) {
+    public int initPlayinglist(boolean isFm) {
         // FM start resets every position and forces order play, then announces the new list. The
         // result is always 1.
-        if (isfm) {
+        if (isFm) {
             mMusicCurPos = 0;
             mNextAlbumPos = 0;
             mCurAlbumPos = 0;
@@ -750,7 +750,7 @@ public class PlayListManager implements MusicService.UpdateDbPlaylistListener, M
     }
 
     @Override
-    public boolean updateNextSongPath(boolean isDelete) {
+    public boolean updateNextSongPath(boolean playNextByClick) {
         boolean isChange = true;
         if (mMusicList == null) {
             return false;
@@ -765,7 +765,7 @@ public class PlayListManager implements MusicService.UpdateDbPlaylistListener, M
                     break;
                 case MODE_ORDER_PLAY:
                     // Order play at the end of the list: the first call stays on the last song,
-                    // sets isToTheFirstSong and returns false (true when isDelete); the next call
+                    // sets isToTheFirstSong and returns false (true when playNextByClick); the next call
                     // wraps to 0. In FM mode the end of the list moves to the next album instead.
                     if (++mMusicCurPos >= mMusicList.size()) {
                         if (!DataManager.getInstance().getBoolean("isFmMode", false)) {
@@ -777,7 +777,7 @@ public class PlayListManager implements MusicService.UpdateDbPlaylistListener, M
                                 isToTheFirstSong = true;
                                 isChange = false;
                                 mMusicCurPos--;
-                                if (isDelete){
+                                if (playNextByClick){
                                     isChange = true;
                                 }
                             }
