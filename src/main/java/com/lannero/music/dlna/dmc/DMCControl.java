@@ -285,14 +285,14 @@ public class DMCControl {
 				case 0:
 					Log.e(DMCControl.TAG, "CONNECTIONFAILED: 0");
 					break;
-				case 1:
+				case DMCControlMessage.CONNECTIONSUCESSED:
 					Log.e(DMCControl.TAG, "CONNECTIONSUCESSED: 1");
 					DMCControl.this.getTransportInfo(false);
 					break;
-				case 2:
+				case DMCControlMessage.SETURL:
 					Log.e(DMCControl.TAG, "SETURL: 2");
 					break;
-				case 3:
+				case DMCControlMessage.PLAY:
 					Log.e(DMCControl.TAG, "PLAY: 3");
 					DMCControl.this.play();
 					// Position polling starts 500 ms after Play is sent, through case 13.
@@ -304,23 +304,23 @@ public class DMCControl {
 				case 5:
 					Log.e(DMCControl.TAG, "ADDVOLUME: 5");
 					break;
-				case 22:
+				case DMCControlMessage.PLAYMEDIAFAILED:
 					Log.e(DMCControl.TAG, "PLAYMEDIAFAILED: 22");
 					setPlayErrorMessage();
 					stopGetPosition();
 					break;
-				case 7:
+				case DMCControlMessage.SETVOLUME:
 					Log.e(DMCControl.TAG, "SETVOLUME: 7");
-					if (msg.getData().getInt("isSetVolume") == 0) {
-						setVolume(msg.getData().getLong("getVolume"), 0);
+					if (msg.getData().getInt("isSetVolume") == CUT_VOC) {
+						setVolume(msg.getData().getLong("getVolume"), CUT_VOC);
 					} else {
-						setVolume(msg.getData().getLong("getVolume"), 1);
+						setVolume(msg.getData().getLong("getVolume"), ADD_VOC);
 					}
 					break;
 				case 9:
 				default:
 					break;
-				case 10:
+				case DMCControlMessage.GETMUTE:
 					Log.e(DMCControl.TAG, "GETMUTE: 10");
 					isMute = msg.getData().getBoolean("mute");
 					setMuteToActivity(isMute);
@@ -343,22 +343,22 @@ public class DMCControl {
 						DMCControl.this.scheduleProgressUpdate();
 					}
 					break;
-				case 14:
+				case DMCControlMessage.GETTRANSPORTINFO:
 					Log.e(DMCControl.TAG, "GETTRANSPORTINFO: 14");
 					break;
-				case 23:
+				case DMCControlMessage.SETMUTESUC:
 					Log.e(DMCControl.TAG, "SETMUTESUC: 23");
 
 					isMute = msg.getData().getBoolean("mute");
 					setMuteToActivity(isMute);
 					break;
-				case 15:
+				case DMCControlMessage.PLAYAUDIOFAILED:
 					Log.e(DMCControl.TAG, "PLAYAUDIOFAILED: 15");
 					break;
-				case 16:
+				case DMCControlMessage.PLAYIMAGEFAILED:
 					Log.e(DMCControl.TAG, "PLAYIMAGEFAILED: 16");
 					break;
-				case 17:
+				case DMCControlMessage.PLAYVIDEOFAILED:
 					Log.e(DMCControl.TAG, "PLAYVIDEOFAILED: 17");
 					break;
 				case 18:
@@ -367,7 +367,7 @@ public class DMCControl {
 				case 19:
 					Log.e(DMCControl.TAG, "REDUCEVOLUME: 19");
 					break;
-				case 20:
+				case DMCControlMessage.STOP:
 					Log.e(DMCControl.TAG, "STOP: 20");
 					break;
 				case 21:
@@ -376,13 +376,13 @@ public class DMCControl {
 				case 12:
 					Log.e(DMCControl.TAG, "GETMEDIA: 12");
 					break;
-				case 24:
+				case DMCControlMessage.GAIN_POSITION:
 					// Position and duration arrive in milliseconds, packed into arg1 and arg2.
 					DMCControl.this.currentMS = msg.arg1;
 					DMCControl.this.durationMS = msg.arg2;
 					Log.e(DMCControl.TAG, "GAIN_POSITION: currentMS:"+DMCControl.this.currentMS+" durationMS:"+DMCControl.this.durationMS);
 					break;
-				case 25:
+				case DMCControlMessage.DISCONNECTED:
 					Log.e(DMCControl.TAG, "DISCONNECTED: 25");
 					ToastHelper.getInstance().showLongToast("DLNA连接已断开");
 					if (OnlinePlayer.getInstance().getPlayingMusic() != null) {
@@ -574,7 +574,7 @@ public class DMCControl {
 		}
 	}
 
-	public void getProtocolInfos(String args) {
+	public void getProtocolInfos(String mimeType) {
 
 		try {
 			Device dmrDevice = this.executeDeviceItem.getDevice();
@@ -582,7 +582,7 @@ public class DMCControl {
 			if (conncetionService != null) {
 				if (AppContext.upnpService != null) {
 					GetProtocolInfoCallback mCallback = new GetProtocolInfoCallback(conncetionService,
-							AppContext.upnpService.getControlPoint(), args, this.mHandle);
+							AppContext.upnpService.getControlPoint(), mimeType, this.mHandle);
 					ControlPoint controlPoint = AppContext.upnpService.getControlPoint();
 					controlPoint.execute(mCallback);
 					return;
@@ -618,16 +618,16 @@ public class DMCControl {
 	}
 
 	/**
-	 * arg is passed through to GetVolumeCallback and is not read here.
+	 * volumeStep is passed through to GetVolumeCallback and is not read here.
 	 */
-	public void getVolume(int arg) {
+	public void getVolume(int volumeStep) {
 		try {
 			Device dmrDevice = this.executeDeviceItem.getDevice();
 			Service renderingControlService = dmrDevice.findService(new UDAServiceType("RenderingControl"));
 			if (renderingControlService != null) {
 				if (AppContext.upnpService != null) {
 					Log.e("get volume", "get volume");
-					GetVolumeCallback mGetVolumeCallback = new GetVolumeCallback(this.mHandle, arg,
+					GetVolumeCallback mGetVolumeCallback = new GetVolumeCallback(this.mHandle, volumeStep,
 							renderingControlService);
 					ControlPoint controlPoint = AppContext.upnpService.getControlPoint();
 					controlPoint.execute(mGetVolumeCallback);
@@ -865,23 +865,23 @@ public class DMCControl {
 	 * Sends one step from the given level. For example, (20, CUT_VOC) sends 19 and (20, ADD_VOC)
 	 * sends 21.
 	 */
-	public void setVolume(long loVolume, int addVolumeBoolean) {
+	public void setVolume(long rendererVolume, int volumeStep) {
 		try {
 			Device dmrDevice = this.executeDeviceItem.getDevice();
 			Service renderingControlService = dmrDevice.findService(new UDAServiceType("RenderingControl"));
 			if (renderingControlService != null) {
 				if (AppContext.upnpService != null) {
-					if (addVolumeBoolean == 0) {
-						if (loVolume > 0)
-							loVolume -= 1;
+					if (volumeStep == CUT_VOC) {
+						if (rendererVolume > 0)
+							rendererVolume -= 1;
 						else {
 							Toast.makeText(context,
-									"已经是最小声音了", 0).show();
+									"已经是最小声音了", Toast.LENGTH_SHORT).show();
 						}
 					} else {
-						loVolume += 1;
+						rendererVolume += 1;
 					}
-					SetVolumeCallback mCallback = new SetVolumeCallback(renderingControlService, loVolume);
+					SetVolumeCallback mCallback = new SetVolumeCallback(renderingControlService, rendererVolume);
 					ControlPoint controlPoint = AppContext.upnpService.getControlPoint();
 					controlPoint.execute(mCallback);
 					return;

@@ -392,11 +392,11 @@ public abstract class BaseActivity extends AppCompatActivity implements DialogCo
                 Log.e(TAG, "handleKeyEvent: KEYCODE_VOLUME_UP");
                 // The argument is 1 for volume up and 0 for volume down. Returning true consumes
                 // the key, so the phone volume does not change.
-                DMCControl.getInstance().getVolume(1);
+                DMCControl.getInstance().getVolume(DMCControl.ADD_VOC);
                 return true;
             case KeyEvent.KEYCODE_VOLUME_DOWN:
                 Log.e(TAG, "handleKeyEvent: KEYCODE_VOLUME_DOWN");
-                DMCControl.getInstance().getVolume(0);
+                DMCControl.getInstance().getVolume(DMCControl.CUT_VOC);
                 return true;
             default:
                 return false;

@@ -19,19 +19,19 @@ import org.fourthline.cling.support.renderingcontrol.callback.GetVolume;
 public class GetVolumeCallback extends GetVolume {
     private static final String TAG = "GetVolumeCallback";
     private final Handler handler;
-    private final int isSetVolume;
+    private final int volumeStep;
 
-    public GetVolumeCallback(Handler handler, int isSetVolume, Service service) {
+    public GetVolumeCallback(Handler handler, int volumeStep, Service service) {
         super(service);
         this.handler = handler;
-        this.isSetVolume = isSetVolume;
+        this.volumeStep = volumeStep;
     }
 
     @Override
     public void received(ActionInvocation invocation, int currentVolume) {
         Message msg = Message.obtain(handler, DMCControlMessage.SETVOLUME);
         Bundle data = new Bundle();
-        data.putInt("isSetVolume", isSetVolume);
+        data.putInt("isSetVolume", volumeStep);
         data.putLong("getVolume", currentVolume);
         msg.setData(data);
         msg.sendToTarget();
