@@ -36,7 +36,7 @@ public class BoxTextView extends AppCompatTextView {
         // Index 0 is the first BoxTextView attribute, read as the bold flag; the array is recycled
         // once read.
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.BoxTextView);
-        isBold = a.getBoolean(0, false);
+        isBold = a.getBoolean(R.styleable.BoxTextView_boxBold, false);
         setKeepScreenOn(true);
         a.recycle();
         // Runs after isBold is set, because the typeface setup applies fake bold from it.
@@ -57,12 +57,12 @@ public class BoxTextView extends AppCompatTextView {
         if (mIsRadius) {
             // Rounded background behind the text
             Paint p = getPaint();
-            int w = getWidth(), y = getHeight();
+            int w = getWidth(), h = getHeight();
             p.setColor(mBgColor);
             // Left and top stay 0; right and bottom are refreshed on each draw to follow the
             // current size.
             rect.right = w;
-            rect.bottom = y;
+            rect.bottom = h;
             canvas.drawRoundRect(rect, 5, 5, p);
         }
         super.onDraw(canvas);

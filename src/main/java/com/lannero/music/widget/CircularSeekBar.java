@@ -58,7 +58,7 @@ public class CircularSeekBar extends View {
         super(context, attrs, defStyleAttr);
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CircularSeekBar, defStyleAttr, 0);
         // Index 0 of the CircularSeekBar styleable is the ring width.
-        ringWidth = a.getDimensionPixelSize(0, DensityUtil.getInstance().dp2px(DEFAULT_RING_WIDTH));
+        ringWidth = a.getDimensionPixelSize(R.styleable.CircularSeekBar_ringWidth, DensityUtil.getInstance().dp2px(DEFAULT_RING_WIDTH));
         a.recycle();
         thumbRadius = ringWidth * 2;
 

@@ -81,47 +81,47 @@ public class CommonTopBarView extends RelativeLayout implements View.OnClickList
 
             // The indices are positions in R.styleable.CommonTopBarView: 0–3 are the left side,
             // 4–6 the middle, and 7–10 the right side.
-            leftImageRes = typedArray.getResourceId(0, 0);
+            leftImageRes = typedArray.getResourceId(R.styleable.CommonTopBarView_leftImage, 0);
 
             // A string resource is kept as an id and the literal stays null, so handlerLeft
             // applies only one of the two.
-            leftTextRes = typedArray.getResourceId(1, 0);
+            leftTextRes = typedArray.getResourceId(R.styleable.CommonTopBarView_leftText, 0);
             if (leftTextRes == 0) {
-                leftText = typedArray.getString(1);
+                leftText = typedArray.getString(R.styleable.CommonTopBarView_leftText);
             }
             // The color is resolved whether given literally or as a resource reference; 0
             // counts as unset in handlerLeft.
-            leftTextColor = typedArray.getColor(2, 0);
+            leftTextColor = typedArray.getColor(R.styleable.CommonTopBarView_leftTextColor, 0);
             if (leftTextColor == 0) {
-                leftTextColor = typedArray.getColor(2, 0);
+                leftTextColor = typedArray.getColor(R.styleable.CommonTopBarView_leftTextColor, 0);
             }
             // A size of 0 means unset, and the view keeps its layout size.
-            leftTextSize = typedArray.getDimensionPixelSize(3, 0);
+            leftTextSize = typedArray.getDimensionPixelSize(R.styleable.CommonTopBarView_leftTextSize, 0);
 
             //右边图文
-            rightImageRes = typedArray.getResourceId(7, 0);
+            rightImageRes = typedArray.getResourceId(R.styleable.CommonTopBarView_rightImage, 0);
 
-            rightTextRes = typedArray.getResourceId(8, 0);
+            rightTextRes = typedArray.getResourceId(R.styleable.CommonTopBarView_rightText, 0);
             if (rightTextRes == 0) {
-                rightText = typedArray.getString(8);
+                rightText = typedArray.getString(R.styleable.CommonTopBarView_rightText);
             }
-            rightTextColor = typedArray.getColor(9, 0);
+            rightTextColor = typedArray.getColor(R.styleable.CommonTopBarView_rightTextColor, 0);
             if (rightTextColor == 0) {
-                rightTextColor = typedArray.getColor(9, 0);
+                rightTextColor = typedArray.getColor(R.styleable.CommonTopBarView_rightTextColor, 0);
             }
-            rightTextSize = typedArray.getDimensionPixelSize(10, 0);
+            rightTextSize = typedArray.getDimensionPixelSize(R.styleable.CommonTopBarView_rightTextSize, 0);
 
 
             //标题
-            middleTextRes = typedArray.getResourceId(4, 0);
+            middleTextRes = typedArray.getResourceId(R.styleable.CommonTopBarView_middleText, 0);
             if (middleTextRes == 0) {
-                middleText = typedArray.getString(4);
+                middleText = typedArray.getString(R.styleable.CommonTopBarView_middleText);
             }
-            middleTextColor = typedArray.getColor(5, 0);
+            middleTextColor = typedArray.getColor(R.styleable.CommonTopBarView_middleTextColor, 0);
             if (middleTextColor == 0) {
-                middleTextColor = typedArray.getColor(5, 0);
+                middleTextColor = typedArray.getColor(R.styleable.CommonTopBarView_middleTextColor, 0);
             }
-            middleTextSize = typedArray.getDimensionPixelSize(6, 0);
+            middleTextSize = typedArray.getDimensionPixelSize(R.styleable.CommonTopBarView_middleTextSize, 0);
 
             //资源回收
             typedArray.recycle();

@@ -101,7 +101,7 @@ public class CountDownTimerView extends View {
      */
     private float adjustmentFactor = 100f;
     private OnSeekChangeListener mOnSeekChangeListener;
-    private PaintFlagsDrawFilter mSetfil;
+    private PaintFlagsDrawFilter mBitmapFilter;
 
     public CountDownTimerView(Context context) {
         super(context);
@@ -144,7 +144,7 @@ public class CountDownTimerView extends View {
         mArrowBitmap = ((BitmapDrawable)getContext().getResources().getDrawable(R.drawable.icon_clock_arrow)).getBitmap();
         mClockHandBitmap = ((BitmapDrawable)getContext().getResources().getDrawable(R.drawable.icon_clock_hand)).getBitmap();
 
-        mSetfil = new PaintFlagsDrawFilter(0, Paint.FILTER_BITMAP_FLAG);
+        mBitmapFilter = new PaintFlagsDrawFilter(0, Paint.FILTER_BITMAP_FLAG);
     }
 
     @Override
@@ -177,7 +177,7 @@ public class CountDownTimerView extends View {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
 
-        canvas.setDrawFilter(mSetfil);
+        canvas.setDrawFilter(mBitmapFilter);
         //当前的角度= 当前进度/总进度*360
         float progress = mTotal != 0 ? Math.round(mProgress / mTotal * 360) : 0;
 

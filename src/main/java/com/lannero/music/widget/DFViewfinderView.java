@@ -36,7 +36,7 @@ public class DFViewfinderView extends ViewfinderView {
                 com.lannero.music.R.styleable.DFViewfinderView);
         // A resource id of 0 makes drawLaserLine paint a solid bar in laserColor instead of a
         // bitmap.
-        laserLineResId = typedArray.getResourceId(0, R.drawable.img_laser);
+        laserLineResId = typedArray.getResourceId(R.styleable.DFViewfinderView_laserLineDrawable, R.drawable.img_laser);
         typedArray.recycle();
 
     }

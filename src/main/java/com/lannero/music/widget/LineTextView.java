@@ -41,16 +41,16 @@ public class LineTextView extends View {
         TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.LineTextView);
         // The finally block recycles the TypedArray even if reading an attribute throws.
         try {
-            String text = array.getString(1);
+            String text = array.getString(R.styleable.LineTextView_lineText);
             if (text != null) {
                 mText = text;
             }
-            mTextSize = array.getDimension(0, DensityUtil.getInstance().dp2px(getContext(), mTextSizeDefValue));
-            mTextColor = array.getColor(4, Color.WHITE);
-            mLineColor = array.getColor(2, Color.WHITE);
-            mPaintStrokeWidth = array.getDimension(3, DensityUtil.getInstance().dp2px(getContext(), mLineSize));
+            mTextSize = array.getDimension(R.styleable.LineTextView_lineTextSize, DensityUtil.getInstance().dp2px(getContext(), mTextSizeDefValue));
+            mTextColor = array.getColor(R.styleable.LineTextView_lineTextColor, Color.WHITE);
+            mLineColor = array.getColor(R.styleable.LineTextView_lineColor, Color.WHITE);
+            mPaintStrokeWidth = array.getDimension(R.styleable.LineTextView_lineWidth, DensityUtil.getInstance().dp2px(getContext(), mLineSize));
             // The gap defaults to mLineSize, 2 raw pixels with no dp conversion.
-            mTextLrPadding = array.getDimension(5, mLineSize);
+            mTextLrPadding = array.getDimension(R.styleable.LineTextView_lineTextPadding, mLineSize);
         } finally {
             array.recycle();
         }

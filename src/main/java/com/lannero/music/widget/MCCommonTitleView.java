@@ -42,19 +42,19 @@ public class MCCommonTitleView extends RelativeLayout implements View.OnClickLis
         // MCCommonTitleView styleable. Reordering that styleable shifts every value.
         if(attrs!=null){
             TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.MCCommonTitleView, 0, 0);
-            leftImage = a.getResourceId(0, 0);
-            leftText = a.getResourceId(1,0);
-            leftTextColor = a.getResourceId(2,0);
+            leftImage = a.getResourceId(R.styleable.MCCommonTitleView_leftImage, 0);
+            leftText = a.getResourceId(R.styleable.MCCommonTitleView_leftText,0);
+            leftTextColor = a.getResourceId(R.styleable.MCCommonTitleView_leftTextColor,0);
             // Only the left size defaults to 15 px when the attribute is absent. The middle and
             // right sizes default to 0 and keep the layout's own size.
-            leftTextSize = a.getDimensionPixelSize(3,15);
-            middleText = a.getResourceId(4,0);
+            leftTextSize = a.getDimensionPixelSize(R.styleable.MCCommonTitleView_leftTextSize,15);
+            middleText = a.getResourceId(R.styleable.MCCommonTitleView_middleText,0);
             L.log("MCCommonTitleView middleText "+middleText);
-            middleTextColor = a.getResourceId(5,0);
-            middleTextSize = a.getDimensionPixelSize(6,0);
-            rightText = a.getResourceId(7,0);
-            rightTextColor = a.getResourceId(8,0);
-            rightTextSize = a.getDimensionPixelSize(9,0);
+            middleTextColor = a.getResourceId(R.styleable.MCCommonTitleView_middleTextColor,0);
+            middleTextSize = a.getDimensionPixelSize(R.styleable.MCCommonTitleView_middleTextSize,0);
+            rightText = a.getResourceId(R.styleable.MCCommonTitleView_rightText,0);
+            rightTextColor = a.getResourceId(R.styleable.MCCommonTitleView_rightTextColor,0);
+            rightTextSize = a.getDimensionPixelSize(R.styleable.MCCommonTitleView_rightTextSize,0);
             a.recycle();
         }
         // This must run after the attributes are read, because init applies them. The one-argument
@@ -66,7 +66,7 @@ public class MCCommonTitleView extends RelativeLayout implements View.OnClickLis
 
     private void init(Context context){
         View rootView = LayoutInflater.from(context).inflate(R.layout.common_title_layout,this);
-        View button = (View) rootView.findViewById(R.id.left_layout);
+        View button = rootView.findViewById(R.id.left_layout);
         ImageView iamge = (ImageView) rootView.findViewById(R.id.left_image);
         leftTextView = (TextView) rootView.findViewById(R.id.left_text);
         middleTextView = (TextView) rootView.findViewById(R.id.middle_text);

@@ -64,7 +64,7 @@ public class MusicStateView extends View {
     private void init(Context context, AttributeSet attrs) {
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.MusicStateView);
         if (ta != null) {
-            color = ta.getColor(0, getResources().getColor(R.color.red));
+            color = ta.getColor(R.styleable.MusicStateView_stateColor, getResources().getColor(R.color.red));
         }
         ta.recycle();
         animPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -154,7 +154,7 @@ public class MusicStateView extends View {
             if (state != PlayState.LOADING) {
                 resetAnimation();
             }
-            myHandler.sendEmptyMessage(1);
+            myHandler.sendEmptyMessage(UPDATE_PROGRESS);
         }
     }
 

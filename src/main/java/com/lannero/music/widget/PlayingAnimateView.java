@@ -110,16 +110,16 @@ public class PlayingAnimateView extends View implements Runnable {
         // Indices are positions in the PlayingAnimateView styleable. A maxHeight of -1 means no
         // fixed peak, so the view height is used instead.
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.PlayingAnimateView);
-        linesNum = typedArray.getInt(1, linesNum);
-        separation = typedArray.getDimension(2, separation);
-        mStrokeWidth = typedArray.getDimension(3, mStrokeWidth);
-        minHeight = typedArray.getDimensionPixelSize(6, minHeight);
-        maxHeight = typedArray.getDimensionPixelSize(5, -1);
-        mAnimatorduration = typedArray.getInt(0, mAnimatorduration);
-        mRandomDuration = typedArray.getInt(7, mRandomDuration);
-        mRefreshDuration = typedArray.getInt(8, mRefreshDuration);
-        mPaintColor = typedArray.getColor(4, mPaintColor);
-        startDrawY = typedArray.getDimensionPixelSize(9, 0);
+        linesNum = typedArray.getInt(R.styleable.PlayingAnimateView_barCount, linesNum);
+        separation = typedArray.getDimension(R.styleable.PlayingAnimateView_barSeparation, separation);
+        mStrokeWidth = typedArray.getDimension(R.styleable.PlayingAnimateView_barStrokeWidth, mStrokeWidth);
+        minHeight = typedArray.getDimensionPixelSize(R.styleable.PlayingAnimateView_barMinHeight, minHeight);
+        maxHeight = typedArray.getDimensionPixelSize(R.styleable.PlayingAnimateView_barMaxHeight, -1);
+        mAnimatorduration = typedArray.getInt(R.styleable.PlayingAnimateView_barDuration, mAnimatorduration);
+        mRandomDuration = typedArray.getInt(R.styleable.PlayingAnimateView_barRandomDuration, mRandomDuration);
+        mRefreshDuration = typedArray.getInt(R.styleable.PlayingAnimateView_barRefreshInterval, mRefreshDuration);
+        mPaintColor = typedArray.getColor(R.styleable.PlayingAnimateView_barColor, mPaintColor);
+        startDrawY = typedArray.getDimensionPixelSize(R.styleable.PlayingAnimateView_barStartY, 0);
         typedArray.recycle();
         initialise();
     }

@@ -77,7 +77,7 @@ public class SimpleCircularSeekBar extends View {
     private void init(TypedArray attributeArray, Context context) {
         // Index 0 of the CircularSeekBar styleable is the ring width, with 2.5 dp as the fallback.
         ringWidth = attributeArray.getDimensionPixelSize(
-                0, DensityUtil.getInstance().dp2px(DEFAULT_RING_WIDTH));
+                R.styleable.CircularSeekBar_ringWidth, DensityUtil.getInstance().dp2px(DEFAULT_RING_WIDTH));
 
         //初始化画笔
         circleColor = new Paint();
