@@ -36,10 +36,10 @@ public class CountdownActivity extends TranslucentStatusBarActivity {
 
     private CountDownTimerView.OnSeekChangeListener mOnSeekChangeListener = new CountDownTimerView.OnSeekChangeListener() {
         @Override
-        public void onSeekChange(float currentCount, boolean islog2doOnTime) {
+        public void onSeekChange(float currentCount, boolean isMove) {
             // While the dial is being dragged, incoming ticks are ignored so they don't move it
             // under the finger.
-            mIsTouching = islog2doOnTime;
+            mIsTouching = isMove;
             // Anything above 3,599,500 ms displays as "60:00".
             if(currentCount > TOTAL - 500){
                 mLeftTime.setText("60:00");
@@ -48,7 +48,7 @@ public class CountdownActivity extends TranslucentStatusBarActivity {
             }
 
             // The timer restarts with the new value only when dragging has ended.
-            if(!islog2doOnTime){
+            if(!isMove){
                 setupTimer(Math.round(currentCount));
             }
         }
@@ -62,14 +62,14 @@ public class CountdownActivity extends TranslucentStatusBarActivity {
                     // Ticks carry the id of the timer that sent them. Ticks from a timer replaced
                     // by setupTimer are ignored.
                     if (!mIsTouching && DataManager.getInstance().getCurrentClockId() == intent.getIntExtra("extraCountDownCurrentId", 0)) {
-                        long l = intent.getLongExtra("millisUntilFinished", 0);
+                        long millisLeft = intent.getLongExtra("millisUntilFinished", 0);
                         // Rounds to whole seconds. 59,499 gives 59,000 and 59,500 gives 60,000.
-                        long r = Math.round((double) l / 1000) * 1000;
-                        mCountDownTimerView.setProgress(r);
-                        if(r > TOTAL - 500){
+                        long roundedMillis = Math.round((double) millisLeft / 1000) * 1000;
+                        mCountDownTimerView.setProgress(roundedMillis);
+                        if(roundedMillis > TOTAL - 500){
                             mLeftTime.setText("60:00");
                         }else {
-                            mLeftTime.setText(DateUtil.millsToClock(r));
+                            mLeftTime.setText(DateUtil.millsToClock(roundedMillis));
                         }
                     }
                     break;

@@ -80,7 +80,7 @@ public class IntroduceActivity extends BaseActivity {
         ActionBarStatusUtil.translucentNavigationBarAndStatusBar(this, true);
         //初始化配置
         sharedPreferencesHelper = new SharedPreferencesHelper(this, "HiFiMusic");
-        getPermissionFirst = (boolean) DataManager.getInstance().getBoolean("getPermissionFirst", true);
+        getPermissionFirst = DataManager.getInstance().getBoolean("getPermissionFirst", true);
         hasPermission = DataManager.getInstance().getBoolean("hasPermission", false);
         hifiInitTag = sharedPreferencesHelper.getSharedPreference("hifiInit","0").toString();
         comeFromBasicMode = (boolean) sharedPreferencesHelper.getSharedPreference("comeFromBasicMode", false);
@@ -229,10 +229,10 @@ public class IntroduceActivity extends BaseActivity {
     }
 
     /**
-     * context must be an Activity, because it is cast in order to finish it. p=1 (from
-     * showIntroduction) routes to SplashActivity; p=2 (from the slider) routes to Main2Activity.
+     * context must be an Activity, because it is cast in order to finish it. nextScreen=1 (from
+     * showIntroduction) routes to SplashActivity; nextScreen=2 (from the slider) routes to Main2Activity.
      */
-    private static void getDeviceFlag(String version, final Context context, int p) {
+    private static void getDeviceFlag(String version, final Context context, int nextScreen) {
         OkHttpClientManager.gsonDFGetRequest(HttpHelper.getDeviceFlag(version), "getDeviceFlag", new OkHttpClientManager.GsonResultCallback<ResultForInt>() {
             @Override
             public void onError(Call request, Exception e, int errcode) {
@@ -260,7 +260,7 @@ public class IntroduceActivity extends BaseActivity {
                         context.startActivity(new Intent(context, BasicModeActivity.class));
                         ((Activity)context).finish();
                     }else{
-                        if(p==1){
+                        if(nextScreen==1){
                             context.startActivity(new Intent(context, SplashActivity.class));
                         }else{
                             context.startActivity(new Intent(context, Main2Activity.class));

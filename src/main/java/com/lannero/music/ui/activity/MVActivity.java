@@ -28,9 +28,11 @@ import com.lannero.music.helper.http.HttpHelper;
 import com.lannero.music.ui.WechatShareMenu;
 import com.lannero.music.ui.adapter.MVCommentAdapter;
 import com.lannero.music.util.TDevice;
+import com.kk.taurus.playerbase.assist.InterEvent;
 import com.kk.taurus.playerbase.assist.OnVideoViewEventHandler;
 import com.kk.taurus.playerbase.entity.DataSource;
 import com.kk.taurus.playerbase.event.OnPlayerEventListener;
+import com.kk.taurus.playerbase.player.IPlayer;
 import com.kk.taurus.playerbase.receiver.ReceiverGroup;
 import com.kk.taurus.playerbase.widget.BaseVideoView;
 
@@ -89,7 +91,7 @@ public class MVActivity extends AppCompatActivity implements OnPlayerEventListen
     protected void onPause() {
         super.onPause();
         // 6: playback complete
-        if (mPlayer.getState() == 6)
+        if (mPlayer.getState() == IPlayer.STATE_PLAYBACK_COMPLETE)
             return;
         if (mPlayer.isInPlaybackState()) {
             mPlayer.pause();
@@ -102,7 +104,7 @@ public class MVActivity extends AppCompatActivity implements OnPlayerEventListen
     protected void onResume() {
         super.onResume();
         // 6: playback complete
-        if (mPlayer.getState() == 6)
+        if (mPlayer.getState() == IPlayer.STATE_PLAYBACK_COMPLETE)
             return;
         if (mPlayer.isInPlaybackState()) {
             // A pause the user chose survives leaving and returning to the screen.
@@ -249,11 +251,11 @@ public class MVActivity extends AppCompatActivity implements OnPlayerEventListen
             super.onAssistHandle(assist, eventCode, bundle);
             switch (eventCode){
                 // stop playback
-                case -111:
+                case ReceiverGroupManager.EVENT_CODE_REQUEST_STOP:
                     mPlayer.stop();
                     break;
                 // back: leave fullscreen or close
-                case -100:
+                case ReceiverGroupManager.EVENT_CODE_REQUEST_BACK:
                     if (isLandscape) {
                         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                     } else {
@@ -261,18 +263,18 @@ public class MVActivity extends AppCompatActivity implements OnPlayerEventListen
                     }
                     break;
                 // toggle fullscreen
-                case -104:
+                case ReceiverGroupManager.EVENT_CODE_REQUEST_TOGGLE_SCREEN:
                     int orientation = isLandscape
                             ?ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
                             :ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
                     setRequestedOrientation(orientation);
                     break;
                 // paused by the user
-                case -66001:
+                case InterEvent.CODE_REQUEST_PAUSE:
                     userPause = true;
                     break;
                 // resumed by the user
-                case -66003:
+                case InterEvent.CODE_REQUEST_RESUME:
                     userPause = false;
                     break;
             }

@@ -194,10 +194,10 @@ public class PlayerActivity extends BaseActivity implements Observer, LrcView.On
                 // Action 2 only updates the time label as the thumb moves. Action 1 commits the
                 // seek to the player. Other actions do nothing.
                 switch (seekBarAction) {
-                    case 2:
+                    case CircularSeekBar.ACTION_MOVING:
                         setCurrentTimeTextByPoint(newProgress);
                         break;
-                    case 1:
+                    case CircularSeekBar.ACTION_RELEASE:
                         Log.e(TAG, "onMovedByFinger: newProgress " + newProgress);
                         OnlinePlayer.getInstance().setCurrentPosition(newProgress);
                         OnlinePlayer.getInstance().updatePlayPosition();
@@ -415,7 +415,7 @@ public class PlayerActivity extends BaseActivity implements Observer, LrcView.On
         // From API 19 on, the toolbar is pushed down by the status bar height. Below that no
         // offset is applied.
         RelativeLayout.LayoutParams toolbarParams = new RelativeLayout.LayoutParams(toolbar.getLayoutParams());
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             toolbarParams.topMargin = 0;
         } else {
             toolbarParams.topMargin = StatusBarCompat.getStatusBarHeight(this);
@@ -963,17 +963,17 @@ public class PlayerActivity extends BaseActivity implements Observer, LrcView.On
     private void setPlayModeImage(boolean toggle) {
         int playMode = PlayListManager.getInstance().getPlayMode();
         switch (playMode) {
-            case 0:
+            case PlayListManager.PLAY_MODE_REPEAT_SINGEL:
                 iv_play_mode.setImageDrawable(getResources().getDrawable(R.drawable.icon_play_mode_repeat_single));
                 break;
-            case 2:
+            case PlayListManager.PLAY_MODE_REPEAT_ORDER:
                 iv_play_mode.setImageDrawable(getResources().getDrawable(R.drawable.icon_play_mode_repeat_order));
                 break;
-            case 1:
+            case PlayListManager.PLAY_MODE_ORDER:
 
                 iv_play_mode.setImageDrawable(getResources().getDrawable(R.drawable.icon_play_mode_order));
                 break;
-            case 3:
+            case PlayListManager.PLAY_MODE_SHUFFLE:
                 iv_play_mode.setImageDrawable(getResources().getDrawable(R.drawable.icon_play_mode_shuffle));
                 break;
             default:
@@ -997,17 +997,17 @@ public class PlayerActivity extends BaseActivity implements Observer, LrcView.On
     private void setPlayModeImage(int playMode) {
 
         switch (playMode) {
-            case 0:
+            case PlayListManager.PLAY_MODE_REPEAT_SINGEL:
                 iv_play_mode.setImageDrawable(getResources().getDrawable(R.drawable.icon_play_mode_repeat_single));
                 break;
-            case 2:
+            case PlayListManager.PLAY_MODE_REPEAT_ORDER:
                 iv_play_mode.setImageDrawable(getResources().getDrawable(R.drawable.icon_play_mode_repeat_order));
                 break;
-            case 1:
+            case PlayListManager.PLAY_MODE_ORDER:
 
                 iv_play_mode.setImageDrawable(getResources().getDrawable(R.drawable.icon_play_mode_order));
                 break;
-            case 3:
+            case PlayListManager.PLAY_MODE_SHUFFLE:
                 iv_play_mode.setImageDrawable(getResources().getDrawable(R.drawable.icon_play_mode_shuffle));
                 break;
             default:
@@ -1698,7 +1698,7 @@ public class PlayerActivity extends BaseActivity implements Observer, LrcView.On
         } else {
 
             // Outside FM mode the button shows the stored play mode, which defaults to 1.
-            setPlayModeImage(DataManager.getInstance().getInt("playMode", 1));
+            setPlayModeImage(DataManager.getInstance().getInt("playMode", PlayListManager.MODE_ORDER_PLAY));
         }
     }
 
