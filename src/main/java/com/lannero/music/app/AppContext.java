@@ -288,12 +288,12 @@ public class AppContext extends MultiDexApplication {
         // From API 23 the runtime grant is read through Context.checkSelfPermission, called by
         // reflection. Any reflection failure counts as denied. Older versions ask PackageManager
         // for the install-time grant.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             try {
                 Class<?> clazz = Class.forName("android.content.Context");
                 Method method = clazz.getMethod("checkSelfPermission", String.class);
-                int rest = (Integer) method.invoke(context, permission);
-                if (rest == PackageManager.PERMISSION_GRANTED) {
+                int grantResult = (Integer) method.invoke(context, permission);
+                if (grantResult == PackageManager.PERMISSION_GRANTED) {
                     result = true;
                 } else {
                     result = false;

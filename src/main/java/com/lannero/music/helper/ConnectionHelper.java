@@ -62,9 +62,8 @@ public class ConnectionHelper {
         if (mBluetoothAdapter == null) {
             return false;
         }
-        // 2 is BluetoothProfile.STATE_CONNECTED.
-        return mBluetoothAdapter.getProfileConnectionState(BluetoothProfile.HEADSET) == 2
-                || mBluetoothAdapter.getProfileConnectionState(BluetoothProfile.A2DP) == 2;
+        return mBluetoothAdapter.getProfileConnectionState(BluetoothProfile.HEADSET) == BluetoothProfile.STATE_CONNECTED
+                || mBluetoothAdapter.getProfileConnectionState(BluetoothProfile.A2DP) == BluetoothProfile.STATE_CONNECTED;
     }
 
     public boolean isWiredHeadsetConnected() {
