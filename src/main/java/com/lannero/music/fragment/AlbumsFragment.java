@@ -26,9 +26,7 @@ public class AlbumsFragment extends SearchResultFragment {
     public static final String TAG = AlbumsFragment.class.getSimpleName();
 
     public static AlbumsFragment newInstance() {
-        AlbumsFragment fragment = new AlbumsFragment();
-
-        return fragment;
+        return new AlbumsFragment();
     }
 
 

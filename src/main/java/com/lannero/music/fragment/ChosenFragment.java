@@ -27,7 +27,6 @@ import com.lannero.music.app.Status;
 import com.lannero.music.bean.online.AlbumDetail;
 import com.lannero.music.bean.online.Index;
 import com.lannero.music.bean.online.Menu;
-import com.lannero.music.bean.online.SliderContent;
 import com.lannero.music.bean.online.recommend.Subject;
 import com.lannero.music.bean.playlist.RequestPlaylistBean;
 import com.lannero.music.helper.ConnectionHelper;
@@ -215,7 +214,7 @@ public class ChosenFragment extends BaseFragment {
             QueryTask.executorService.execute(new Runnable() {
                 @Override
                 public void run() {
-                    setPlaylistSync(3);
+                    syncPlaylists(3);
                 }
             });
         }
@@ -333,7 +332,7 @@ public class ChosenFragment extends BaseFragment {
      */
     private void loadAlbumDetail(final Menu menu) {
         if (menu.getSliderContent() != null && menu.getSliderContent().size() > 0) {
-            final long albumId = ((SliderContent) menu.getSliderContent().get(0)).getContentId();
+            final long albumId = menu.getSliderContent().get(0).getContentId();
             Log.e(TAG, "loadData: " + HttpHelper.getAlbumDetailUri(albumId));
             OkHttpClientManager.gsonDFGetRequest(HttpHelper.getAlbumDetailUri(albumId), "getAlbumDetailRequest" + albumId, new OkHttpClientManager.GsonResultCallback<AlbumDetail>() {
                 @Override
@@ -362,7 +361,7 @@ public class ChosenFragment extends BaseFragment {
      */
     private void loadSubject(final Menu menu) {
         if (menu.getSliderContent() != null && menu.getSliderContent().size() > 0) {
-            final long id = ((SliderContent) menu.getSliderContent().get(0)).getContentId();
+            final long id = menu.getSliderContent().get(0).getContentId();
             String subjectUrl = HttpHelper.getSubjectUrl(id);
             Log.e(TAG, "loadSubject: " + subjectUrl);
             OkHttpClientManager.gsonDFGetRequest(subjectUrl, "loadSubject: " + id + subjectUrl, new OkHttpClientManager.GsonResultCallback<Subject>() {
@@ -442,11 +441,11 @@ public class ChosenFragment extends BaseFragment {
     }
 
     /**
-     * time is the number of attempts left. A non-zero result retries while time - 1 > 0, so 3
+     * attemptsLeft is the number of attempts left. A non-zero result retries while attemptsLeft - 1 > 0, so 3
      * allows up to 3 requests. A network error stops at once with hadSync false. A JSON error
      * leaves hadSync as it was.
      */
-    private void setPlaylistSync(int time) {
+    private void syncPlaylists(int attemptsLeft) {
 
         String syncPlaylistUrl = HttpHelper.getSyncPlaylistUrl();
         RequestPlaylistBean requestPlaylistBean = new RequestPlaylistBean();
@@ -464,8 +463,8 @@ public class ChosenFragment extends BaseFragment {
                         // Once true, onResume no longer starts a sync while hadSync stays true.
                         DataManager.getInstance().putBoolean("hadSync", true);
                     } else {
-                        if (time - 1 > 0) {
-                            setPlaylistSync(time - 1);
+                        if (attemptsLeft - 1 > 0) {
+                            syncPlaylists(attemptsLeft - 1);
                         } else {
                             DataManager.getInstance().putBoolean("hadSync", false);
                         }

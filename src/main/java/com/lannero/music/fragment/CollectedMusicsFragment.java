@@ -22,6 +22,7 @@ import com.lannero.music.db.RMusic;
 import com.lannero.music.helper.DBManager;
 import com.lannero.music.helper.image.WxLoginProgressDialog;
 import com.lannero.music.interf.Loadable;
+import com.lannero.music.playassistant.PlayListManager;
 import com.lannero.music.ui.UIHelper;
 import com.lannero.music.ui.adapter.CollectedMusicsAdapter;
 import com.lannero.music.ui.base.BaseFragment;
@@ -46,8 +47,7 @@ public class CollectedMusicsFragment extends BaseFragment implements Loadable, C
 	private LoginPopupWindow loginPopupWindow;
 	private WxLoginProgressDialog pg;
 	public static CollectedMusicsFragment newInstance() {
-		CollectedMusicsFragment fragment = new CollectedMusicsFragment();
-		return fragment;
+		return new CollectedMusicsFragment();
 	}
 
 	@Override
@@ -203,9 +203,9 @@ public class CollectedMusicsFragment extends BaseFragment implements Loadable, C
 			MusicService.musicid=String.valueOf(playlist.get(0).getId());
 			// The mode is set on the player and also saved under "playMode", so the two stay
 			// consistent.
-			OnlinePlayer.getInstance().changePlayMode(3);
+			OnlinePlayer.getInstance().changePlayMode(PlayListManager.MODE_RANDOM_PLAY);
 			OnlinePlayer.getInstance().setPlaylist(playlist,items.get(0).getId().longValue());
-			DataManager.getInstance().putInt("playMode", 3);
+			DataManager.getInstance().putInt("playMode", PlayListManager.MODE_RANDOM_PLAY);
 			OnlinePlayer.getInstance().startPlayService();
 			UIHelper.startPlayerActivity(getActivity(), "jumpFromOther");
 		}

@@ -361,14 +361,14 @@ public class MyInformationFragment extends BaseFragment {
             String loginBoughtUrl = HttpHelper.getBuyInfoRecordUrl();
             OkHttpClientManager.gsonDFGetRequest(loginBoughtUrl, "getBuyInfoRecord MyInfo", new OkHttpClientManager.GsonResultCallback<List<BoughtItemInfo>>() {
                 @Override
-                public void onResponse(Call call, List<BoughtItemInfo> bought24bitzb) {
+                public void onResponse(Call call, List<BoughtItemInfo> bought24BitAlbums) {
                     // A null or empty list hides the whole bought-records section and shows a
                     // count of 0.
-                    if (bought24bitzb != null && !bought24bitzb.isEmpty()) {
+                    if (bought24BitAlbums != null && !bought24BitAlbums.isEmpty()) {
                         ll_bought_record.setVisibility(View.VISIBLE);
-                        boughtRecordAdapter.setDataSource(bought24bitzb);
+                        boughtRecordAdapter.setDataSource(bought24BitAlbums);
                         boughtRecordAdapter.notifyDataSetChanged();
-                        tv_bought_count.setText(bought24bitzb.size() + "");
+                        tv_bought_count.setText(bought24BitAlbums.size() + "");
                     } else {
                         ll_bought_record.setVisibility(View.GONE);
                         tv_bought_count.setText("0");
@@ -463,7 +463,7 @@ public class MyInformationFragment extends BaseFragment {
                 if (Status.hasLogined()) {
                     Intent intent = new Intent(getActivity(), AddPlayListActivity.class);
                     // The request code 434 must match the check in onActivityResult.
-                    startActivityForResult(intent, 434);
+                    startActivityForResult(intent, UIHelper.REQUEST_CODE_ADD_PLAY_LIST_ACTIVITY);
                 } else {
                     popLoginWindowListner.onPopLoginWindow();
                 }
@@ -722,15 +722,15 @@ public class MyInformationFragment extends BaseFragment {
     }
 
     /**
-     * bu is true only from a user click. In that case the day count is hidden and the
+     * fromUserClick is true only from a user click. In that case the day count is hidden and the
      * acknowledgement time is stamped again.
      */
-    private void refreshTipsView(boolean bu) {
+    private void refreshTipsView(boolean fromUserClick) {
         // Nothing can be compared until the first VIP response has been received.
         if (mNewStreamMealInfo == null) return;
         //1.<=15显示tips
         if (vipLeftDay <= TIME_TO_TIPS) {
-            if (bu) {
+            if (fromUserClick) {
                 tv_vip_left_day.setVisibility(View.GONE);
             } else {
                 tv_vip_left_day.setVisibility(View.VISIBLE);
@@ -744,7 +744,7 @@ public class MyInformationFragment extends BaseFragment {
             int days = DateUtil.daysBetween(DateUtil.stampToDate(DataManager.getInstance().getLong("LTCT", 0L) + ""), mNewStreamMealInfo.getCurdate());
             Log.e(TAG, "onResponse: " + days);
             if (days > TIME_TO_TIPS) {
-                if (bu) DataManager.getInstance().putLong("LTCT", System.currentTimeMillis());
+                if (fromUserClick) DataManager.getInstance().putLong("LTCT", System.currentTimeMillis());
                 // The host activity is told whether the VIP period is near its end. This happens
                 // on every pass through this branch.
                 v_tips.setVisibility(View.VISIBLE);

@@ -331,15 +331,13 @@ public class PagerLyricFragment extends BaseFragment {
     // 根据当前进度获取当前时间
 
     private String formatTimeFromProgress(int currentPos) {
-        int temp = currentPos / 1000;
-        int min = temp / 60;
-        int sec = temp % 60;
+        int totalSeconds = currentPos / 1000;
+        int min = totalSeconds / 60;
+        int sec = totalSeconds % 60;
 
-        String result = (min < 10 ? "0" + min : min + "")
+        return (min < 10 ? "0" + min : min + "")
                 + ":"
                 + (sec < 10 ? "0" + sec : sec + "");
-
-        return result;
     }
 
     /**
@@ -406,24 +404,24 @@ public class PagerLyricFragment extends BaseFragment {
                     sb.append(line + "\n");
                 }
                 System.out.println(sb.toString());
-                BufferedReader reader1 = new BufferedReader(new StringReader(sb.toString()));
+                BufferedReader headReader = new BufferedReader(new StringReader(sb.toString()));
 
                 // Lyrics without a leading "[" in the first lines are plain text
-                int line1 = 0;
+                int plainLinesSeen = 0;
                 // Looks at no more than five lines. The first line starting with "[" marks timed
                 // lyrics, even after plain lines: "Title\nArtist\n[00:01.00]..." is timed. Five
                 // plain lines, or fewer lines that are all plain, mean text.
-                while (line1 < 5) {
-                    String row = reader1.readLine();
+                while (plainLinesSeen < 5) {
+                    String row = headReader.readLine();
                     if (row == null) {
                         break;
                     }
                     if (!row.startsWith("[")) {
-                        line1++;
+                        plainLinesSeen++;
                         isText = true;
                     } else {
                         isText = false;
-                        line1 = 5;
+                        plainLinesSeen = 5;
                     }
                 }
                 if (isText) {

@@ -161,8 +161,8 @@ public class PlayingBarFragment extends BaseFragment {
                     if (!isCanScroll) {
                         return;
                     }
-                    Intent currentActivity = new Intent(getActivity(), PlayerActivity.class);
-                    currentActivity.putExtra("jumpFrom", "jumpFromlogo");
+                    Intent playerIntent = new Intent(getActivity(), PlayerActivity.class);
+                    playerIntent.putExtra("jumpFrom", "jumpFromlogo");
                     // The cover animates into the view whose transitionName is "iv_playing_cover"
                     // in PlayerActivity.
                     ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(getActivity(),
@@ -171,10 +171,10 @@ public class PlayingBarFragment extends BaseFragment {
                     );
                     // startActivity(Intent, Bundle) exists from API 16 on; older devices open the
                     // player without the shared-element transition.
-                    if (Build.VERSION.SDK_INT >= 16) {
-                        startActivity(currentActivity, options.toBundle());
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+                        startActivity(playerIntent, options.toBundle());
                     } else {
-                        startActivity(currentActivity);
+                        startActivity(playerIntent);
                     }
                 } else {
                     ToastHelper.getInstance().showShortToast(getResources().getString(R.string.toast_no_playing_music));

@@ -53,10 +53,9 @@ public class UserPlaylistFragment extends BaseFragment implements UserPlayListAd
      */
     private boolean isLoadMore = true;
 
-    public static UserPlaylistFragment newInstance(int plsize) {
-        mPlaylistSize = plsize;
-        UserPlaylistFragment playlistFragment = new UserPlaylistFragment();
-        return playlistFragment;
+    public static UserPlaylistFragment newInstance(int playlistSize) {
+        mPlaylistSize = playlistSize;
+        return new UserPlaylistFragment();
     }
 
     @Override
@@ -143,12 +142,12 @@ public class UserPlaylistFragment extends BaseFragment implements UserPlayListAd
         // While this is false, scroll-triggered calls do nothing until onResume or onRefresh sets
         // it again.
         if (isLoadMore) {
-            final String MostURL = HttpHelper.getUserPlaylistUrl();
-            RequestPlaylistBean mbean = new RequestPlaylistBean();
-            mbean.setAccountNo(DataManager.getInstance().getAccountno());
-            mbean.setPage(AllPlaylistPage);
+            final String playlistUrl = HttpHelper.getUserPlaylistUrl();
+            RequestPlaylistBean requestBean = new RequestPlaylistBean();
+            requestBean.setAccountNo(DataManager.getInstance().getAccountno());
+            requestBean.setPage(AllPlaylistPage);
             final int requestPage = AllPlaylistPage;
-            OkHttpClientManager.gsonPostRequestForRaw(MostURL, "ALL_PLAYLIST", new Gson().toJson(mbean), new OkHttpClientManager.GsonResultCallback<AllPlaylistBean>() {
+            OkHttpClientManager.gsonPostRequestForRaw(playlistUrl, "ALL_PLAYLIST", new Gson().toJson(requestBean), new OkHttpClientManager.GsonResultCallback<AllPlaylistBean>() {
                 @Override
                 public void onError(Call call, Exception e, int id) {
                     // A request error shows the empty layout even if earlier pages are still

@@ -60,8 +60,7 @@ public class DownloadedAlbumFragment extends BaseFragment {
     private OnAlbumCountChangeListener mOnAlbumDataChangeListener;
 
     public static DownloadedAlbumFragment newInstance() {
-        DownloadedAlbumFragment fragment = new DownloadedAlbumFragment();
-        return fragment;
+        return new DownloadedAlbumFragment();
     }
 
     @Override

@@ -89,9 +89,7 @@ public class DownloadedFragment extends BaseFragment {
     private OnDownloadedMusicCountChangeListener mOnCountChangerListener;
 
     public static DownloadedFragment newInstance() {
-        final DownloadedFragment preferenceFragment = new DownloadedFragment();
-
-        return preferenceFragment;
+        return new DownloadedFragment();
     }
 
     @Override
@@ -625,10 +623,10 @@ public class DownloadedFragment extends BaseFragment {
     public int getRandomPos(List<DownloadTask> tasks) {
         int size = tasks.size();
         Random rd = new Random();
-        int temp = rd.nextInt(size);
-        // nextInt(size) already returns 0 to size-1, so temp % (size + 1) is temp itself and never
-        // equals size; the result is temp. For size 5 the result is one of 0 to 4.
-        return temp % (size + 1) == size ? temp % (size + 1) - 1 : temp % (size + 1);
+        int randomIndex = rd.nextInt(size);
+        // nextInt(size) already returns 0 to size-1, so randomIndex % (size + 1) is randomIndex itself and never
+        // equals size; the result is randomIndex. For size 5 the result is one of 0 to 4.
+        return randomIndex % (size + 1) == size ? randomIndex % (size + 1) - 1 : randomIndex % (size + 1);
     }
 
     public long getDuration(DownloadTask downloadTask) {//把 时:分:秒 转化成秒

@@ -62,8 +62,7 @@ public class DownloadingFragment extends BaseFragment {
      * Returns a new fragment each call, with no arguments bundle.
      */
     public static DownloadingFragment getInstance() {
-        DownloadingFragment fragment = new DownloadingFragment();
-        return fragment;
+        return new DownloadingFragment();
     }
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
