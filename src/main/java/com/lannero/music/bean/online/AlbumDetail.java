@@ -379,24 +379,24 @@ public class AlbumDetail extends AbstractAlbum implements IParseJson<AlbumDetail
                 // Each size greater than 0 adds one AudioFile, in the order 320K MP3 (category 1),
                 // 16-bit FLAC (category 2), 24-bit FLAC (category 4). For example, sizes 0, 30.5
                 // and 60 give two entries, with categories 2 and 4.
-                if (!StringUtil.isEmpty((double) tracksInfo.getAudioCategoriesAndSize().getSQ_320K_MP3()) && tracksInfo.getAudioCategoriesAndSize().getSQ_320K_MP3() > 0) {
+                if (!StringUtil.isEmpty(tracksInfo.getAudioCategoriesAndSize().getSQ_320K_MP3()) && tracksInfo.getAudioCategoriesAndSize().getSQ_320K_MP3() > 0) {
                     AudioFile audioFile = new AudioFile();
                     audioFile.setAudioCategoryId(1);
                     audioFile.setSize(tracksInfo.getAudioCategoriesAndSize().getSQ_320K_MP3());
                     audioFileList.add(audioFile);
                 }
-                if (!StringUtil.isEmpty((double) tracksInfo.getAudioCategoriesAndSize().getHQ_16BIT_FLAC()) && tracksInfo.getAudioCategoriesAndSize().getHQ_16BIT_FLAC() > 0) {
+                if (!StringUtil.isEmpty(tracksInfo.getAudioCategoriesAndSize().getHQ_16BIT_FLAC()) && tracksInfo.getAudioCategoriesAndSize().getHQ_16BIT_FLAC() > 0) {
                     AudioFile audioFile = new AudioFile();
                     audioFile.setBitDepth(16);
                     audioFile.setAudioCategoryId(2);
                     audioFile.setSize(tracksInfo.getAudioCategoriesAndSize().getHQ_16BIT_FLAC());
                     audioFileList.add(audioFile);
                 }
-                if (!StringUtil.isEmpty((double) tracksInfo.getAudioCategoriesAndSize().getHQ_24BIT_FLAC()) && tracksInfo.getAudioCategoriesAndSize().getHQ_24BIT_FLAC() > 0) {
+                if (!StringUtil.isEmpty(tracksInfo.getAudioCategoriesAndSize().getHQ_24BIT_FLAC()) && tracksInfo.getAudioCategoriesAndSize().getHQ_24BIT_FLAC() > 0) {
                     AudioFile audioFile = new AudioFile();
                     audioFile.setBitDepth(24);
                     audioFile.setAudioCategoryId(4);
-                    audioFile.setSize((double) tracksInfo.getAudioCategoriesAndSize().getHQ_24BIT_FLAC());
+                    audioFile.setSize(tracksInfo.getAudioCategoriesAndSize().getHQ_24BIT_FLAC());
                     audioFileList.add(audioFile);
                 }
                 music.setAudioFileList(audioFileList);

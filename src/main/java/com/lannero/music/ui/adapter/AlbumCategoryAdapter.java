@@ -48,30 +48,30 @@ public class AlbumCategoryAdapter extends RecyclerView.Adapter<RecyclerView.View
         // contain all four ids it looks up.
         switch (viewType) {
             default:
-            case 12:
-            case 13:
-            case 14:
-            case 15:
-            case 21:
+            case ChosenAdapter.TYPE_H2X1:
+            case ChosenAdapter.TYPE_H2X2:
+            case ChosenAdapter.TYPE_H3X1:
+            case ChosenAdapter.TYPE_H3X2:
+            case ChosenAdapter.TYPE_L2:
                 return new AlbumViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_discover_album, parent, false));
-            case 16:
+            case ChosenAdapter.TYPE_RC:
                 return new AlbumViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_discover_album_4, parent, false));
-            case 24:
+            case ChosenAdapter.TYPE_MP:
                 return new AlbumViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_discover_album_2, parent, false));
-            case 11:
-            case 17:
+            case ChosenAdapter.TYPE_H1X1:
+            case ChosenAdapter.TYPE_URL:
                 return new AlbumViewHolder2(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_discover_album_3, parent, false));
-            case 18:
+            case ChosenAdapter.TYPE_V1:
                 return new VideoViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_discover_video, parent, false));
-            case 19:
+            case ChosenAdapter.TYPE_V2:
                 return new VideoViewHolder2(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_discover_video_2, parent, false));
-            case 10:
+            case ChosenAdapter.TYPE_BANNER:
                 return new BannerViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_discover_banner, parent, false));
-            case 23:
+            case ChosenAdapter.TYPE_P3X1:
                 return new TopViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_discover_top, parent, false));
-            case 20:
+            case ChosenAdapter.TYPE_L1:
                 return new MusicListHolder1(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_discover_music_list_1, parent, false));
-            case 22:
+            case ChosenAdapter.TYPE_GOODS:
                 return new GoodsViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_discover_goods, parent, false));
 
         }
@@ -90,9 +90,9 @@ public class AlbumCategoryAdapter extends RecyclerView.Adapter<RecyclerView.View
             // 24 have a badge; any other depth hides it.
             if (content.getType().equals("album")) {
                 albumHolder.mAlbumLabel.setVisibility(View.VISIBLE);
-                if(content.getBitDepth()==16){
+                if(content.getBitDepth()==SliderContent.MUSIC_ENCODE_16_BIT){
                     albumHolder.mAlbumLabel.setImageResource(R.drawable.ic_music_16bit);
-                }else if(content.getBitDepth()==24){
+                }else if(content.getBitDepth()==SliderContent.MUSIC_ENCODE_24_BIT){
                     albumHolder.mAlbumLabel.setImageResource(R.drawable.alert_24bit_logo);
                 }else{
                     albumHolder.mAlbumLabel.setVisibility(View.GONE);
@@ -158,9 +158,9 @@ public class AlbumCategoryAdapter extends RecyclerView.Adapter<RecyclerView.View
             // and only 16 and 24 show an image.
             if (content.getType().equals("album")) {
                 topViewHolder.mAlbumLabelView.setVisibility(View.VISIBLE);
-                if(content.getBitDepth()==16){
+                if(content.getBitDepth()==SliderContent.MUSIC_ENCODE_16_BIT){
                     topViewHolder.mAlbumLabelView.setImageResource(R.drawable.ic_music_16bit);
-                }else if(content.getBitDepth()==24){
+                }else if(content.getBitDepth()==SliderContent.MUSIC_ENCODE_24_BIT){
                     topViewHolder.mAlbumLabelView.setImageResource(R.drawable.alert_24bit_logo);
                 }else{
                     topViewHolder.mAlbumLabelView.setVisibility(View.GONE);

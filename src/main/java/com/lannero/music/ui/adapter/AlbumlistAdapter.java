@@ -84,7 +84,7 @@ public class AlbumlistAdapter extends RecyclerListAdapter implements View.OnClic
 
         } else {
             if (position > 0 && items != null && position - 1 < items.size())
-                object = (Album) items.get(position - 1);
+                object = items.get(position - 1);
         }
         return (Album) object;
     }
@@ -117,7 +117,7 @@ public class AlbumlistAdapter extends RecyclerListAdapter implements View.OnClic
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         super.onBindViewHolder((RecyclerListAdapter.ViewHolder) holder, position);
         if (holder.getItemViewType() != ItemViewType.ALBUM_ITEM_TYPE.ordinal()) return;
-        holder.itemView.setTag((Album) items.get(position - 1));
+        holder.itemView.setTag(items.get(position - 1));
     }
 
 

@@ -115,7 +115,7 @@ public class DetailMusicAdapter extends RecyclerListAdapter implements PayConfir
     private LoginPopupWindow loginPopupWindow;
 
     //试听专属
-    private boolean gonnaPlayMusicOrAlbum;
+    private boolean gonnaPlaySingleTrack;
     //试听专属
     private RMusic musicGonnaPlay;
 
@@ -386,7 +386,7 @@ public class DetailMusicAdapter extends RecyclerListAdapter implements PayConfir
 
     @Override
     public RMusic getItem(int position) {
-        return (RMusic) getItemObject(position);
+        return getItemObject(position);
     }
 
     @Override
@@ -457,13 +457,13 @@ public class DetailMusicAdapter extends RecyclerListAdapter implements PayConfir
                 } else {
                     // Must run before isNeedHint is read, because this call is what sets the flag
                     // for the current album.
-                    confirmAlbumDetailAlreadyHinted();
+                    updateNeedHintForAlbum();
 
                     if (DataManager.getInstance().isNeedHint()) {
                         PayConfirmPopupWindow payConfirmPopupWindow = new PayConfirmPopupWindow(view, activity, albumDetail, confirmBitmap,this);
                         payConfirmPopupWindow.show();
                         musicGonnaPlay = music;
-                        gonnaPlayMusicOrAlbum = true;
+                        gonnaPlaySingleTrack = true;
                         return;
                     } else {
                         playByNetworkType(music);
@@ -492,7 +492,7 @@ public class DetailMusicAdapter extends RecyclerListAdapter implements PayConfir
      * The hint flag is true only when the album id differs from the last album hinted, and that id
      * is then recorded. The sequence A, A, B, A gives prompt, none, prompt, prompt.
      */
-    private void confirmAlbumDetailAlreadyHinted() {
+    private void updateNeedHintForAlbum() {
         if (DataManager.getInstance().getCurrentHint24bitAlbumId() != albumDetail.getId()){
             DataManager.getInstance().setNeedHint(true);
             DataManager.getInstance().setCurrentHint24bitAlbumId(albumDetail.getId());
@@ -525,13 +525,13 @@ public class DetailMusicAdapter extends RecyclerListAdapter implements PayConfir
                         playByNetworkType(null);
                         return;
                     } else {
-                        confirmAlbumDetailAlreadyHinted();
+                        updateNeedHintForAlbum();
                         if (DataManager.getInstance().isNeedHint()) {
                             PayConfirmPopupWindow payConfirmPopupWindow = new PayConfirmPopupWindow(view, activity, albumDetail, confirmBitmap,this);
                             payConfirmPopupWindow.show();
                             // false marks the pending play as the whole album, so onAuditionClick
                             // passes null.
-                            gonnaPlayMusicOrAlbum = false;
+                            gonnaPlaySingleTrack = false;
                             return;
                         } else {
                             playByNetworkType(null);
@@ -667,8 +667,7 @@ public class DetailMusicAdapter extends RecyclerListAdapter implements PayConfir
     private int getRandomDiskToPlay(){
         int count = albumDetail.getDisks().size();
         Random random = new Random();
-        int i = random.nextInt(count);
-        return i;
+        return random.nextInt(count);
     }
 
     /**
@@ -1896,12 +1895,12 @@ public class DetailMusicAdapter extends RecyclerListAdapter implements PayConfir
     }
 
     /**
-     * Called from the purchase prompt. Plays the remembered song when gonnaPlayMusicOrAlbum is
+     * Called from the purchase prompt. Plays the remembered song when gonnaPlaySingleTrack is
      * true, otherwise the whole album.
      */
     @Override
     public void onAuditionClick() {
-        if(gonnaPlayMusicOrAlbum){
+        if(gonnaPlaySingleTrack){
             playByNetworkType(musicGonnaPlay);
         }else{
             playByNetworkType(null);

@@ -707,9 +707,9 @@ public class PlayListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             // Shuffle starts from musics.get(0) and needs a non-empty list. Mode 3 is also saved
             // under "playMode", so it persists.
             MusicService.musicid = String.valueOf(musicsCommon.get(0).getId());
-            OnlinePlayer.getInstance().changePlayMode(3);
+            OnlinePlayer.getInstance().changePlayMode(PlayListManager.MODE_RANDOM_PLAY);
             OnlinePlayer.getInstance().setPlaylist(musicsCommon, musicsCommon.get(0).getId());
-            DataManager.getInstance().putInt("playMode", 3);
+            DataManager.getInstance().putInt("playMode", PlayListManager.MODE_RANDOM_PLAY);
         } else {
             MusicService.musicid = String.valueOf(musicId);
             OnlinePlayer.getInstance().setPlaylist(musicsCommon, musicId);

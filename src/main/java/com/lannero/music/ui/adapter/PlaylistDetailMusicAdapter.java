@@ -267,7 +267,7 @@ public class PlaylistDetailMusicAdapter extends RecyclerListAdapter implements P
             // The offset is relative to the disk start, minus one for the start row itself.
             // Example: position 5 with a start of 2 gives musicIndex 2.
             int musicIndex = pos - disksIndex[i] - 1;
-            music = (RMusic) disk.getMusics().get(musicIndex);
+            music = disk.getMusics().get(musicIndex);
             break;
         }
         return music;
@@ -388,9 +388,9 @@ public class PlaylistDetailMusicAdapter extends RecyclerListAdapter implements P
         // current mode.
         if (music.getId() == -1) {
             MusicService.musicid = String.valueOf(musicList.get(0).getId());
-            OnlinePlayer.getInstance().changePlayMode(3);
+            OnlinePlayer.getInstance().changePlayMode(PlayListManager.MODE_RANDOM_PLAY);
             OnlinePlayer.getInstance().setPlaylist(musicList, musicList.get(0).getId());
-            DataManager.getInstance().putInt("playMode", 3);
+            DataManager.getInstance().putInt("playMode", PlayListManager.MODE_RANDOM_PLAY);
         } else {
             MusicService.musicid = String.valueOf(music.getId());
             OnlinePlayer.getInstance().setPlaylist(musicList, music.getId());
@@ -549,14 +549,14 @@ public class PlaylistDetailMusicAdapter extends RecyclerListAdapter implements P
         this.albumShareCount = albumShareCount;
     }
 
-    private boolean gonnaPlayMusicOrAlbum;//即将播放的是单曲还是专辑
+    private boolean gonnaPlaySingleTrack;//即将播放的是单曲还是专辑
 
     /*点击试听后按网络类型播放*/
 
     @Override
     public void onAuditionClick() {
         // true means a single track was chosen. false passes null for a whole-album play.
-        if (gonnaPlayMusicOrAlbum) {//单曲
+        if (gonnaPlaySingleTrack) {//单曲
             playByNetworkType(musicGonnaPlay);
         } else {//专辑
             playByNetworkType(null);

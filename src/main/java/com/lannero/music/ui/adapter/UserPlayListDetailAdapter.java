@@ -703,8 +703,8 @@ public class UserPlayListDetailAdapter extends RecyclerListAdapter{
             super(itemView);
             music_name = (TextView) itemView.findViewById(R.id.music_name);
             artist = (TextView) itemView.findViewById(R.id.artist);
-            ll_more = (View) itemView.findViewById(R.id.ll_more);
-            iv_is_downloaded = (View) itemView.findViewById(R.id.iv_is_downloaded);
+            ll_more = itemView.findViewById(R.id.ll_more);
+            iv_is_downloaded = itemView.findViewById(R.id.iv_is_downloaded);
             iv_category_logo = (ImageView) itemView.findViewById(R.id.iv_category_logo);
             check_box = (CheckBox) itemView.findViewById(R.id.check_box);
             ll_music_info = (LinearLayout) itemView.findViewById(R.id.ll_music_info);

@@ -11,6 +11,7 @@ import com.lannero.music.R;
 import com.lannero.music.bean.common.RandomPlayHeader;
 import com.lannero.music.core.MusicService;
 import com.lannero.music.core.OnlinePlayer;
+import com.lannero.music.playassistant.PlayListManager;
 import com.lannero.music.util.DataManager;
 
 import me.drakeet.multitype.ItemViewBinder;
@@ -47,12 +48,12 @@ public class RandomPlayHeaderViewBinder extends ItemViewBinder<RandomPlayHeader,
             MusicService.detailaurl = String.valueOf(item.getMusicList().get(0).getAlbumid());
             MusicService.musicid = String.valueOf(item.getMusicList().get(0).getId());
             // 3 is the random play mode
-            OnlinePlayer.getInstance().changePlayMode(3);
+            OnlinePlayer.getInstance().changePlayMode(PlayListManager.MODE_RANDOM_PLAY);
             // The first track's id marks where playback starts.
             OnlinePlayer.getInstance().setPlaylist(item.getMusicList(), item.getMusicList().get(0).getId());
             // The same mode 3 is also stored under "playMode", so later reads of that key see
             // random play.
-            DataManager.getInstance().putInt("playMode", 3);
+            DataManager.getInstance().putInt("playMode", PlayListManager.MODE_RANDOM_PLAY);
             OnlinePlayer.getInstance().startPlayService();
         }
     }

@@ -70,8 +70,7 @@ public class RecommendViewBinder extends ItemViewBinder<RecommendAlbum, Recommen
         View root = inflater.inflate(R.layout.item_recommend_album, parent, false);
         // Holds only the most recently created item view; each new holder replaces it.
         rootView = root;
-        ViewHolder holder = new ViewHolder(root);
-        return holder;
+        return new ViewHolder(root);
     }
 
     @Override
@@ -80,7 +79,7 @@ public class RecommendViewBinder extends ItemViewBinder<RecommendAlbum, Recommen
         // elevation and turning off corner overlap removes that space. The negative content
         // padding offsets the card's own position, e.g. a card at x=16, y=8 gets padding -16, -8,
         // -16, -8.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             holder.mCardView.setPreventCornerOverlap(false);
             holder.mCardView.setCardElevation(0);
             holder.mCardView.setMaxCardElevation(0);
@@ -152,9 +151,9 @@ public class RecommendViewBinder extends ItemViewBinder<RecommendAlbum, Recommen
             if (Status.hasLogined()) {
                 view.setClickable(false);
                 if (recommendAlbum.getIsCollect() == 1) {
-                    removeMusicFromCollection(holder.mLike, recommendAlbum);
+                    removeAlbumFromCollection(holder.mLike, recommendAlbum);
                 } else {
-                    addMusicToCollection(holder.mLike, recommendAlbum);
+                    addAlbumToCollection(holder.mLike, recommendAlbum);
                 }
             } else {
                 if (DBManager.getInstance().getAlbumById(recommendAlbum.getAlbumId()) != null) {
@@ -224,11 +223,11 @@ public class RecommendViewBinder extends ItemViewBinder<RecommendAlbum, Recommen
      *
      * @param view 收藏按钮
      */
-    private void removeMusicFromCollection(ImageView view, RecommendAlbum recommendPlaylist) {
+    private void removeAlbumFromCollection(ImageView view, RecommendAlbum album) {
         // On success isCollect becomes 0, so the next logged-in click adds the album again. The
         // button is made clickable on both error and response, and an error shows no message.
-        OkHttpClientManager.gsonDFPostRequest(HttpHelper.getDeleteAlbumMusicCollectionUrl(), "delete collection" + recommendPlaylist.getAlbumId(),
-                Config.getDeleteMusicOrAlbumCollectionParams(recommendPlaylist.getAlbumId(), 1),
+        OkHttpClientManager.gsonDFPostRequest(HttpHelper.getDeleteAlbumMusicCollectionUrl(), "delete collection" + album.getAlbumId(),
+                Config.getDeleteMusicOrAlbumCollectionParams(album.getAlbumId(), 1),
                 new OkHttpClientManager.GsonResultCallback<CommonPlaylistResult>() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
@@ -240,7 +239,7 @@ public class RecommendViewBinder extends ItemViewBinder<RecommendAlbum, Recommen
                         view.setClickable(true);
                         if (commonPlaylistResult.isResultCode()) {
                             view.setImageResource(R.drawable.icon_like_no_selected);
-                            recommendPlaylist.setIsCollect(0);
+                            album.setIsCollect(0);
                         }
                     }
                 });
@@ -251,12 +250,12 @@ public class RecommendViewBinder extends ItemViewBinder<RecommendAlbum, Recommen
      *
      * @param view 收藏按钮
      */
-    private void addMusicToCollection(ImageView view, RecommendAlbum recommendPlaylist) {
+    private void addAlbumToCollection(ImageView view, RecommendAlbum album) {
         // On success isCollect becomes 1 and the like animation plays. A server refusal or a
         // network error shows a short toast instead. The button is made clickable again in every
         // case.
-        OkHttpClientManager.gsonDFPostRequest(HttpHelper.getCollectAlbumOrMusicUrl(), "collect" + recommendPlaylist.getAlbumId(),
-                Config.getCollectMusicOrAlbumParams(recommendPlaylist.getAlbumId(), 1),
+        OkHttpClientManager.gsonDFPostRequest(HttpHelper.getCollectAlbumOrMusicUrl(), "collect" + album.getAlbumId(),
+                Config.getCollectMusicOrAlbumParams(album.getAlbumId(), 1),
                 new OkHttpClientManager.GsonResultCallback<CommonPlaylistResult>() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
@@ -270,7 +269,7 @@ public class RecommendViewBinder extends ItemViewBinder<RecommendAlbum, Recommen
                             view.setImageResource(R.drawable.icon_like_selected);
                             Animation mAnimation = AnimationUtils.loadAnimation(mActivity, R.anim.anim_collect);
                             view.startAnimation(mAnimation);
-                            recommendPlaylist.setIsCollect(1);
+                            album.setIsCollect(1);
                         } else {
                             ToastHelper.getInstance().showShortToast("添加失败");
                         }
