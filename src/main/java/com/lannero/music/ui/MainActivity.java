@@ -114,7 +114,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
      * settings are kept.
      */
     private void initNavigationBarIfHas() {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             if (NavigationBarUtil.checkDeviceHasNavigationBar(this)) {
                 RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(rl_content.getLayoutParams());
                 layoutParams.bottomMargin = NavigationBarUtil.getNavigationBarHeight(this);

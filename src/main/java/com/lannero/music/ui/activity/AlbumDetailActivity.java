@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -187,7 +188,7 @@ public class AlbumDetailActivity extends PlayingBarActivity {
      */
     private void initNavigationBarIfHas() {
         //添加虚拟导航栏高度
-        if (Build.VERSION.SDK_INT >= 19 && NavigationBarUtil.checkDeviceHasNavigationBar(this)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && NavigationBarUtil.checkDeviceHasNavigationBar(this)) {
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(contentLayout.getLayoutParams());
             params.bottomMargin = NavigationBarUtil.getNavigationBarHeight(this);
             contentLayout.setLayoutParams(params);
@@ -294,10 +295,8 @@ public class AlbumDetailActivity extends PlayingBarActivity {
 
     private void showProgress(boolean isShow) {
         // The progress container and the list are never visible together.
-        int isShowProgress = isShow ? View.VISIBLE : View.GONE;
-        progressContainer.setVisibility(isShowProgress);
-        int isShowMessage = isShow ? View.GONE : View.VISIBLE;
-        musicListView.setVisibility(isShowMessage);
+        progressContainer.setVisibility(isShow ? View.VISIBLE : View.GONE);
+        musicListView.setVisibility(isShow ? View.GONE : View.VISIBLE);
     }
 
     private void loadData() {
@@ -484,7 +483,7 @@ public class AlbumDetailActivity extends PlayingBarActivity {
                             tv_toolbar_title.setVisibility(View.VISIBLE);
                         }
                     }else {
-                        toolbar.setBackgroundColor(0x00000000);
+                        toolbar.setBackgroundColor(Color.TRANSPARENT);
                         StatusBarCompat.compat(AlbumDetailActivity.this, 0x00000000);
                         tv_toolbar_title.setVisibility(View.INVISIBLE);
                     }
@@ -823,9 +822,9 @@ public class AlbumDetailActivity extends PlayingBarActivity {
      * 分享音乐，首先需要拿到专辑封面的bitmap,然后再发起请求
      *
      * @param type int 分享到微信的地方，朋友圈，或者朋友
-     * @param mid  long  专辑的id
+     * @param albumId  long  专辑的id
      */
-    public void shareAlbum(final int type, final long mid, final WechatShareMenu shareMenu) {
+    public void shareAlbum(final int type, final long albumId, final WechatShareMenu shareMenu) {
         // The cover bitmap is fetched once at 150x150 and reused until recycled. If loading fails,
         // sharing still goes ahead with a null bitmap.
         if (sharebitmap == null || sharebitmap.isRecycled()) {//为空或者为回收
@@ -833,25 +832,25 @@ public class AlbumDetailActivity extends PlayingBarActivity {
                 @Override
                 public void onBitmapLoaded(Bitmap bitmap) {
                     sharebitmap = bitmap;
-                    shareAlbumWx(type, mid, sharebitmap, shareMenu);
+                    shareAlbumWx(type, albumId, sharebitmap, shareMenu);
                 }
 
                 @Override
                 public void onBitmapFailed() {
                     sharebitmap = null;
-                    shareAlbumWx(type, mid, sharebitmap, shareMenu);
+                    shareAlbumWx(type, albumId, sharebitmap, shareMenu);
                 }
             });
         } else {
-            shareAlbumWx(type, mid, sharebitmap, shareMenu);
+            shareAlbumWx(type, albumId, sharebitmap, shareMenu);
         }
     }
 
-    private void shareAlbumWx(final int type, final long mid, Bitmap bitmap, final WechatShareMenu shareMenu) {
+    private void shareAlbumWx(final int type, final long albumId, Bitmap bitmap, final WechatShareMenu shareMenu) {
         // The sharing state and type are set before the share is handed to WxApiHelper.
         setSharing(true);
         Status.sharingType = Status.shareType.ALBUM_OR_MUSIC;
-        String urlString = WxApiHelper.createShareAlbumUrl(mid + "");
+        String urlString = WxApiHelper.createShareAlbumUrl(albumId + "");
 
         WxApiHelper.shareWebPage(type, urlString, albumDetail.getName(),
                 bitmap);

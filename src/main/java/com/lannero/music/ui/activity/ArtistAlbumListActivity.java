@@ -1,6 +1,7 @@
 package com.lannero.music.ui.activity;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Build;
 import android.support.v7.widget.LinearLayoutManager;
@@ -210,7 +211,7 @@ public class ArtistAlbumListActivity extends TranslucentStatusBarPlayingBarActiv
                 // bottom, or is 0 before layout. When position 0 is not visible, both values are 0
                 // and 0 > 0 is false, so the else branch makes the toolbar opaque.
                 if (firstVisibleItem == 0 && (firstViewBottom > toolbarBottom || firstViewBottom == 0)) {
-                    toolbar.setBackgroundColor(0);
+                    toolbar.setBackgroundColor(Color.TRANSPARENT);
                     StatusBarCompat.compat(ArtistAlbumListActivity.this, 0);
                     tv_toolbar_title.setVisibility(View.INVISIBLE);
                 } else if (!(firstViewBottom > toolbarBottom)) {

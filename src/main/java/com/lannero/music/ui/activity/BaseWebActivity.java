@@ -155,7 +155,7 @@ public class BaseWebActivity extends AppCompatActivity {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         // Below API 19 the status bar cannot be translucent, so the layout's top margin would
         // leave a gap above the toolbar.
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             // The copy as RelativeLayout.LayoutParams depends on the toolbar sitting inside a
             // RelativeLayout.
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(toolbar.getLayoutParams());

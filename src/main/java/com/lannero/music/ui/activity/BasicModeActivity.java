@@ -119,7 +119,7 @@ public class BasicModeActivity extends AppCompatActivity {
                     // This needs at least two menus after sorting, and the second must have a
                     // non-empty slider list whose first entry is a SliderContent. That entry's
                     // content id picks the pack.
-                    Long contentID = ((SliderContent) menuList.get(1).getSliderContent().get(0)).getContentId();
+                    Long contentID = menuList.get(1).getSliderContent().get(0).getContentId();
                     loadOneSliderData(contentID);
                 }
             });

@@ -24,8 +24,8 @@ public class DecoderSettingActivity extends TranslucentStatusBarPlayingBarActivi
     @Override
     public void findViews() {
         super.findViews();
-        rl_third_party_decoder = (View)findViewById(R.id.rl_third_party_decoder);
-        rl_local_decoder = (View)findViewById(R.id.rl_local_decoder);
+        rl_third_party_decoder = findViewById(R.id.rl_third_party_decoder);
+        rl_local_decoder = findViewById(R.id.rl_local_decoder);
         cb_local = (CheckBox) findViewById(R.id.cb_local);
         cb_third_party = (CheckBox) findViewById(R.id.cb_third_party);
         toolbar_back = (RelativeLayout)findViewById(R.id.toolbar_back);

@@ -238,8 +238,8 @@ public class DownloadHistoryActivity extends TranslucentStatusBarActivity {
                     // totalSize is in megabytes (the button shows it as "M"), so it is converted
                     // to bytes before comparing with free space. For example, 12.5 gives
                     // 13,107,200 bytes.
-                    Double aDouble = Double.valueOf(totalSize )* 1024 * 1024;
-                    if(SDCardAvailableSpace > aDouble ) {
+                    Double totalBytes = Double.valueOf(totalSize )* 1024 * 1024;
+                    if(SDCardAvailableSpace > totalBytes ) {
                         tv_download_button.setClickable(false);
                         // 获取到选中的歌曲
                         List<Long> selectedMusicIDs=new ArrayList<>();
@@ -253,7 +253,7 @@ public class DownloadHistoryActivity extends TranslucentStatusBarActivity {
                         mDownloadBinder.startDownload(selectedMusicIDs);
                         finish();
                     }else {
-                        ToastHelper.getInstance().showShortToast("下载总量（" + Formatter.formatFileSize(AppContext.getMyContext(), aDouble.longValue())
+                        ToastHelper.getInstance().showShortToast("下载总量（" + Formatter.formatFileSize(AppContext.getMyContext(), totalBytes.longValue())
                                 + "）大于SD卡剩余容量(" + Formatter.formatFileSize(AppContext.getMyContext(), MemoryUtil.getSDCardAvailable()) + ")请重新选择");
                     }
 

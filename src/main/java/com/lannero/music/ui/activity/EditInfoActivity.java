@@ -120,7 +120,7 @@ public class EditInfoActivity extends TranslucentStatusBarPlayingBarActivity {
                 if (DataManager.getInstance().getBoolean("hasPermission", false)) {
                     // From API 30 the picker uses ACTION_GET_CONTENT with an image MIME type.
                     // Below that, ACTION_PICK on the media store is used.
-                    if (Build.VERSION.SDK_INT >= 30) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                         Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
                         intent.setType("image/*");//选择图片
                         startActivityForResult(intent, IMAGE);

@@ -82,11 +82,11 @@ public class EditPlaylistSummaryActivity extends TranslucentStatusBarPlayingBarA
     private String extra_playlistID;
 
     /**
-     * realPath is the local file of the last picked image. bitmap holds the Base64 text uploaded
-     * as the cover.
+     * realPath is the local file of the last picked image. coverBase64 holds the Base64 text
+     * uploaded as the cover.
      */
     private String realPath;
-    private String bitmap;
+    private String coverBase64;
     /**
      * Set only after a server reply with result 0 and never reset, so one success is enough for
      * the broadcast on exit.
@@ -290,8 +290,8 @@ public class EditPlaylistSummaryActivity extends TranslucentStatusBarPlayingBarA
                     /**
                      * 发送请求也需要规定一个尺寸
                      */
-                    bitmap = ImageResizeUtils.bitmapToString(realPath, 300, 300);
-                    setPlaylistCover(bitmap);
+                    coverBase64 = ImageResizeUtils.bitmapToString(realPath, 300, 300);
+                    setPlaylistCover(coverBase64);
                     break;
             }
         }
@@ -299,14 +299,14 @@ public class EditPlaylistSummaryActivity extends TranslucentStatusBarPlayingBarA
 
     /**
      * 修改封面信息
-     * @param bitmap。图片转换成的Base64的String
+     * @param coverBase64。图片转换成的Base64的String
      */
-    private void setPlaylistCover(String bitmap) {
+    private void setPlaylistCover(String coverBase64) {
         String changePlaylistCoverUrl = HttpHelper.getChangePlaylistCoverUrl();
         RequestPlaylistBean requestPlaylistBean = new RequestPlaylistBean();
         requestPlaylistBean.setPlaylistID(extra_playlistID);
         requestPlaylistBean.setAccountNo(DataManager.getInstance().getAccountno());
-        requestPlaylistBean.setPlaylistCoverBase64(bitmap);
+        requestPlaylistBean.setPlaylistCoverBase64(coverBase64);
         OkHttpClientManager.stringDFPostRequestForRaw(changePlaylistCoverUrl, "CHANGD_PLAYLIST_INTRO",
                 new Gson().toJson(requestPlaylistBean),
                 new OkHttpClientManager.StringResultCallBack() {

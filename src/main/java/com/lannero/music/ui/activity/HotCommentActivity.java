@@ -223,16 +223,16 @@ public class HotCommentActivity extends TranslucentStatusBarActivity implements 
                     ToastHelper.getInstance().showShortToast("超出字数限制");
                     // Read before setText(), which moves the cursor. The value is then clamped: a
                     // cursor at 152 becomes 150.
-                    int i3 = Selection.getSelectionEnd(editable);
+                    int selectionEnd = Selection.getSelectionEnd(editable);
                     String str = editable.toString();
                     str = str.substring(0, CHAR_COUNT);
                     mEditText.setText(str);
                     editable = mEditText.getText();
-                    int i4 = editable.length();
-                    if (i3 > i4) {
-                        i3 = i4;
+                    int length = editable.length();
+                    if (selectionEnd > length) {
+                        selectionEnd = length;
                     }
-                    Selection.setSelection(editable, i3);
+                    Selection.setSelection(editable, selectionEnd);
                 }
             }
 

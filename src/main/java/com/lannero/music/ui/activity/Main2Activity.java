@@ -303,8 +303,7 @@ public class Main2Activity extends PlayingBarActivity implements PlayingBarFragm
             int heightPixels = dm.heightPixels + navigationBarHeight;
             // A bar is assumed when the usable height plus the bar height still fits within the
             // real height. For example, 2214 + 126 <= 2340 gives true.
-            boolean hasNavigationBar =  heightPixels <= size.y;
-            return hasNavigationBar;
+            return heightPixels <= size.y;
         }
     }
 
@@ -451,8 +450,8 @@ public class Main2Activity extends PlayingBarActivity implements PlayingBarFragm
 
     public void jumpToAd(String comment) {
         if (comment.startsWith("album")) { //专辑跳转
-            String s = comment.substring(8);
-            UIHelper.startAlbumDetailActivity(this, Long.parseLong(s));
+            String albumId = comment.substring(8);
+            UIHelper.startAlbumDetailActivity(this, Long.parseLong(albumId));
         } else if (comment.startsWith("track")) { //单曲跳转
             getMusicDetailAndPlay(Long.parseLong(comment.substring(8)));
         } else if (comment.startsWith("url")) {
@@ -628,7 +627,7 @@ public class Main2Activity extends PlayingBarActivity implements PlayingBarFragm
         if (requestCode == PERMISSION_UNKNOWN_APP) {
             // canRequestPackageInstalls exists from API 26 on. The download resumes only if
             // installs from this app are now allowed.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 boolean haveInstallPermission = getPackageManager().canRequestPackageInstalls();
                 if (haveInstallPermission) {
                     startDownload(fileUrl);
@@ -811,7 +810,7 @@ public class Main2Activity extends PlayingBarActivity implements PlayingBarFragm
     public void transportStatus() { //设置全面屏
         // FLAG_TRANSLUCENT_STATUS needs API 19. The navigation bar flag is added only when a bar
         // is detected.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().addFlags(
                     WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             if (checkDeviceHasNavigationBar(getApplicationContext())) {  //存在NavigationBar

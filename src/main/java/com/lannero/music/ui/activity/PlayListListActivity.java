@@ -51,8 +51,8 @@ public class PlayListListActivity extends TranslucentStatusBarPlayingBarActivity
         mPlaylistListItems = new ArrayList<PlaylistListItem>();
         playListListAdapter = new PlayListListAdapter(this, mPlaylistListItems, false);
         rv_playlist.setAdapter(playListListAdapter);
-        iv_add_playlist = (View) findViewById(R.id.iv_add_playlist);
-        iv_sync_playlist = (View) findViewById(R.id.iv_sync_playlist);
+        iv_add_playlist = findViewById(R.id.iv_add_playlist);
+        iv_sync_playlist = findViewById(R.id.iv_sync_playlist);
         toolbar_back = (RelativeLayout) findViewById(R.id.toolbar_back);
     }
 

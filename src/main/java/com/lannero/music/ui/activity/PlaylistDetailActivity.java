@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -35,7 +36,6 @@ import com.lannero.music.bean.online.Disk;
 import com.lannero.music.bean.online.RMusic;
 import com.lannero.music.bean.playlist.DetailPlaylistBean;
 import com.lannero.music.bean.playlist.RequestPlaylistBean;
-import com.lannero.music.bean.playlist.TracksInfo;
 import com.lannero.music.bean.streammealinfo.NewStreamMealInfo;
 import com.lannero.music.helper.ToastHelper;
 import com.lannero.music.helper.WxApiHelper;
@@ -185,11 +185,11 @@ public class PlaylistDetailActivity extends PlayingBarActivity {
     };
     private BlurBackgroundListener blurBackgroundListener = new BlurBackgroundListener() {
         @Override
-        public void onBlurBackground(Bitmap eatBitmap) {
+        public void onBlurBackground(Bitmap bitmap) {
             // The bitmap must be installed as the background before setupWith so the BlurView has
             // content to blur. A radius of 25 is the largest RenderScript's intrinsic blur
             // accepts.
-            BitmapDrawable dw = new BitmapDrawable(eatBitmap);
+            BitmapDrawable dw = new BitmapDrawable(bitmap);
             background_layout.setBackgroundDrawable(dw);
             mBlurView.setupWith(background_layout)
                     .setFrameClearDrawable(activity.getWindow().getDecorView().getBackground())
@@ -298,7 +298,7 @@ public class PlaylistDetailActivity extends PlayingBarActivity {
     private void initNavigationBarIfHas() {
         // From API 19, the content gets a bottom margin equal to the navigation bar height so the
         // list ends above that bar.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             if (NavigationBarUtil.checkDeviceHasNavigationBar(this)) {
                 FrameLayout.LayoutParams  params=new FrameLayout.LayoutParams(contentLayout.getLayoutParams());
                 params.bottomMargin= NavigationBarUtil.getNavigationBarHeight(this);
@@ -384,7 +384,7 @@ public class PlaylistDetailActivity extends PlayingBarActivity {
                         for (int i = 0; i < response.getData().getTracksInfo().size(); i++) {
                             // Ids are inserted by index, so musicIdList keeps the server's track
                             // order.
-                            musicIdList.add(i, ((TracksInfo) response.getData().getTracksInfo().get(i)).getTrackID());
+                            musicIdList.add(i, response.getData().getTracksInfo().get(i).getTrackID());
                         }
                     }
                 }
@@ -416,12 +416,11 @@ public class PlaylistDetailActivity extends PlayingBarActivity {
                 LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
 
 
-                // Despite its name, this holds the first visible position; position 0 is the
-                // zoomable header.
-                int lastItem = layoutManager.findFirstVisibleItemPosition();
+                // Holds the first visible position; position 0 is the zoomable header.
+                int firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
                 int top = 0, toolbarBottom = 0;
                 //得到视图rec第一子项
-                if (lastItem == 0) {
+                if (firstVisibleItem == 0) {
                     top = layoutManager.getChildAt(0).getBottom();
                     toolbarBottom = toolbar.getBottom();
                 }
@@ -429,7 +428,7 @@ public class PlaylistDetailActivity extends PlayingBarActivity {
                 // Solid bar as soon as the header has scrolled off (first visible position is not
                 // 0) or its bottom has reached the toolbar. A top of 0 is excluded so an
                 // unmeasured header does not count as scrolled past.
-                if (lastItem != 0 || (top <= toolbarBottom && top != 0)) {
+                if (firstVisibleItem != 0 || (top <= toolbarBottom && top != 0)) {
                     toolbar.setBackgroundColor(getResources().getColor(R.color.translucent_black_list_bar_more));
                     StatusBarCompat.compat(PlaylistDetailActivity.this, getResources().getColor(R.color.translucent_black_list_bar_more));
 
@@ -438,37 +437,39 @@ public class PlaylistDetailActivity extends PlayingBarActivity {
                     return;
                 }
                 // A header height of 0 means it has not been measured yet, and this return also
-                // keeps h from being computed from it. Within 20 px of fully expanded, the bar
-                // stays fully transparent and the title is hidden.
+                // keeps headerSpanPx from being computed from it. Within 20 px of fully expanded,
+                // the bar stays fully transparent and the title is hidden.
                 if (musicListView.getmHeaderHeight() == 0 || musicListView.getmHeaderHeight() - top <= 20) {
-                    toolbar.setBackgroundColor(0);
+                    toolbar.setBackgroundColor(Color.TRANSPARENT);
                     StatusBarCompat.compat(PlaylistDetailActivity.this, 0);
                     tv_toolbar_title.setVisibility(View.INVISIBLE);
                     return;
                 }
-                // v is the share of the header still showing below the toolbar, and v1 is the bar
-                // opacity. Example: header 600 px, toolbar bottom 150, header bottom at 375 gives
-                // t = 225, h = 450, v = 0.5 and v1 = 0.5.
-                float t = top - toolbarBottom;
-                float h = musicListView.getmHeaderHeight() - toolbarBottom;
-                float v = t / h;
-                float v1 = 1 - v;
+                // headerShownShare is the share of the header still showing below the toolbar, and
+                // scale is the bar opacity. Example: header 600 px, toolbar bottom 150, header
+                // bottom at 375 gives headerShownPx = 225, headerSpanPx = 450,
+                // headerShownShare = 0.5 and scale = 0.5.
+                float headerShownPx = top - toolbarBottom;
+                float headerSpanPx = musicListView.getmHeaderHeight() - toolbarBottom;
+                float headerShownShare = headerShownPx / headerSpanPx;
+                float scale = 1 - headerShownShare;
 
-                int v2 = Math.round(224 * v1);
-                // Toolbar color is black with the alpha in the top byte: v2 * 0x01000000 shifts v2
-                // into bits 24-31. For v1 = 0.5, v2 = 112, giving 0x70000000. At v1 = 1 the alpha
-                // reaches 224 (0xE0000000), so the faded bar stays slightly translucent.
-                int color = Math.round(v2 * 0x01000000);
+                int barAlpha = Math.round(224 * scale);
+                // Toolbar color is black with the alpha in the top byte: barAlpha * 0x01000000
+                // shifts barAlpha into bits 24-31. For scale = 0.5, barAlpha = 112, giving
+                // 0x70000000. At scale = 1 the alpha reaches 224 (0xE0000000), so the faded bar
+                // stays slightly translucent.
+                int color = Math.round(barAlpha * 0x01000000);
                 toolbar.setBackgroundColor(color);
                 StatusBarCompat.compat(PlaylistDetailActivity.this, color);
                 // The title is only made visible once the bar is more than 30% opaque. This branch
                 // never hides it again; the transparent branch above does.
-                if (v1 > 0.3) {
+                if (scale > 0.3) {
                     tv_toolbar_title.setText(albumDetail.getName().trim());
-                    // Title color is white (0x00FFFFFF) with alpha (1 - v) * 255 in the top byte.
-                    // For v = 0.5 that is 128, giving 0x80FFFFFF, so the title fades in together
-                    // with the bar.
-                    tv_toolbar_title.setTextColor(Math.round((1 - v) * 255) * 0x01000000 + 0x00FFFFFF);
+                    // Title color is white (0x00FFFFFF) with alpha (1 - headerShownShare) * 255 in
+                    // the top byte. For headerShownShare = 0.5 that is 128, giving 0x80FFFFFF, so the
+                    // title fades in together with the bar.
+                    tv_toolbar_title.setTextColor(Math.round((1 - headerShownShare) * 255) * 0x01000000 + 0x00FFFFFF);
                     tv_toolbar_title.setVisibility(View.VISIBLE);
                 }
 
@@ -520,7 +521,7 @@ public class PlaylistDetailActivity extends PlayingBarActivity {
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(toolbar.getLayoutParams());
         // The toolbar is pushed down by the status bar height only from API 19, where the layout
         // extends under the status bar.
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             params.topMargin = 0;
         } else {
             params.topMargin = StatusBarCompat.getStatusBarHeight(this);

@@ -9,6 +9,7 @@ import android.support.v4.view.ViewPager;
 import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -153,9 +154,8 @@ public class SearchActivity extends TranslucentStatusBarPlayingBarActivity {
 
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                // 3 is EditorInfo.IME_ACTION_SEARCH. Returning true consumes every editor action,
-                // including the ones ignored here.
-                if (actionId == 3) {
+                // Returning true consumes every editor action, including the ones ignored here.
+                if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     SoftInputUtil.setSoftInputVisible(v, false);
                     doSearch(v);
                 }

@@ -182,7 +182,7 @@ public class ToolbarCaptureActivity extends BaseActivity {
     public void initToolBar() {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(toolbar.getLayoutParams());
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             layoutParams.topMargin = 0;
         } else {
             layoutParams.topMargin = StatusBarCompat.getStatusBarHeight(this);

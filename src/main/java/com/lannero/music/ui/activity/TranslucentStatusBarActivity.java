@@ -69,7 +69,7 @@ public class TranslucentStatusBarActivity extends BaseActivity {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         // Only below API 19 is the top margin forced to 0; from 19 onward the margin from the
         // layout is kept.
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(toolbar.getLayoutParams());
             layoutParams.topMargin = 0;
             toolbar.setLayoutParams(layoutParams);

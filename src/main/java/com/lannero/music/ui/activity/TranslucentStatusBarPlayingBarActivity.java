@@ -37,7 +37,7 @@ public class TranslucentStatusBarPlayingBarActivity extends PlayingBarActivity {
 
     public void initToolBar() {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(toolbar.getLayoutParams());
             layoutParams.topMargin = 0;
             toolbar.setLayoutParams(layoutParams);

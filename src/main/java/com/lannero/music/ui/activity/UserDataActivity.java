@@ -217,7 +217,7 @@ public class UserDataActivity extends TranslucentStatusBarPlayingBarActivity {
         Drawable editDrawable = spinner.getBackground().getConstantState().newDrawable();
         editDrawable.setColorFilter(getResources().getColor(R.color.colorBlack2), PorterDuff.Mode.SRC_ATOP);
         // setBackground exists from API 16; older versions need setBackgroundDrawable.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             spinner.setBackground(editDrawable);
         } else {
             spinner.setBackgroundDrawable(editDrawable);

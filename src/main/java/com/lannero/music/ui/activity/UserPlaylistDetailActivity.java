@@ -2,6 +2,7 @@ package com.lannero.music.ui.activity;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -207,7 +208,7 @@ public class UserPlaylistDetailActivity extends PlayingBarActivity {
         RelativeLayout.LayoutParams clickParams = new RelativeLayout.LayoutParams(toolbar.getLayoutParams());
         // Before API 19 the toolbar keeps no top margin; from 19 on it is pushed down by the
         // status bar height so it sits below the status bar.
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             clickParams.topMargin = 0;
         } else {
             clickParams.topMargin = StatusBarCompat.getStatusBarHeight(this);
@@ -247,7 +248,7 @@ public class UserPlaylistDetailActivity extends PlayingBarActivity {
                     // height the bar stays fully transparent.
                     if (musicListView.getmHeaderHeight() == 0
                             || (musicListView.getmHeaderHeight() - headerTop) <= 20) {
-                        toolbar.setBackgroundColor(0);
+                        toolbar.setBackgroundColor(Color.TRANSPARENT);
                         StatusBarCompat.compat(UserPlaylistDetailActivity.this,
                                 0);
                         tv_toolbar_title.setVisibility(View.INVISIBLE);

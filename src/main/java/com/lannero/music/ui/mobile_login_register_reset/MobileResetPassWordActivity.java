@@ -214,22 +214,22 @@ public class MobileResetPassWordActivity extends BaseActivity {
                         // value, so the view updates happen on the main thread.
                         if(mobileResetPasswordInfo.getResult() == 0){
                             Message msg = new Message();
-                            msg.what = 0;
+                            msg.what = RESET_PASSWORD_SUCCESS;
                             handler.sendMessage(msg);
                         }
                         if(mobileResetPasswordInfo.getResult() == 1){
                             Message msg = new Message();
-                            msg.what = 1;
+                            msg.what = USER_NOT_EXIST;
                             handler.sendMessage(msg);
                         }
                         if(mobileResetPasswordInfo.getResult() == 2){
                             Message msg = new Message();
-                            msg.what = 2;
+                            msg.what = IDENTITY_CODE_ERROR;
                             handler.sendMessage(msg);
                         }
                         if(mobileResetPasswordInfo.getResult() == -1){
                             Message msg = new Message();
-                            msg.what = -1;
+                            msg.what = DATABASE_ERROR;
                             handler.sendMessage(msg);
                         }
                     }
@@ -289,7 +289,7 @@ public class MobileResetPassWordActivity extends BaseActivity {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         // The toolbar's top margin from the layout is kept only from API 19 on. The new params
         // copy only width and height from the old ones.
-        if(Build.VERSION.SDK_INT < 19) {
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(toolbar.getLayoutParams());
             lp.topMargin = 0;
             toolbar.setLayoutParams(lp);
