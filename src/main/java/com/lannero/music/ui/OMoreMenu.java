@@ -36,7 +36,7 @@ public class OMoreMenu extends PopupWindow {
 	private GridLayout menu_GridLayout;
 	private RelativeLayout ly_noPublished;
 	private TextView deleteView_delete_label;
-	private int y;
+	private int navigationBarOffset;
 	private boolean isShareViewClicked=false;
 	private TextView mewnuTitleTV,ID_AddMusic;//菜单标题
 	private RelativeLayout layout_title;
@@ -89,9 +89,8 @@ public class OMoreMenu extends PopupWindow {
 	}
 
 	public static View getLayoutView(Activity parent) {
-		View view = LayoutInflater.from(parent).inflate(
+		return LayoutInflater.from(parent).inflate(
 				R.layout.menu_online_more, null);
-		return view;
 	}
 
 	public void setShareViewClicked(boolean shareViewClicked) {
@@ -227,8 +226,8 @@ public class OMoreMenu extends PopupWindow {
 		}
 	}
 	/**
-	 * Shows the menu at the bottom, raised by y, which is the navigation bar height when there is
-	 * one.
+	 * Shows the menu at the bottom, raised by navigationBarOffset, which is the navigation bar
+	 * height when there is one.
 	 */
 	public void show() {
 		initNavigationBarIfHas();
@@ -247,8 +246,8 @@ public class OMoreMenu extends PopupWindow {
 		//聚焦
 		setFocusable(true);
 		// 在底部显示
-		showAtLocation(parentView, Gravity.BOTTOM, 0, y);
-		if(Build.VERSION.SDK_INT<24){
+		showAtLocation(parentView, Gravity.BOTTOM, 0, navigationBarOffset);
+		if(Build.VERSION.SDK_INT<Build.VERSION_CODES.N){
 			update();
 		}
 	}
@@ -267,17 +266,17 @@ public class OMoreMenu extends PopupWindow {
 
 	}
 	/**
-	 * y stays 0 below API 19 or when there is no navigation bar. Once set, it is never reset on
-	 * later shows.
+	 * navigationBarOffset stays 0 below API 19 or when there is no navigation bar. Once set, it is
+	 * never reset on later shows.
 	 */
 	@SuppressLint("NewApi")
 	public void initNavigationBarIfHas(){
 		/**
 		 * 底部菜单偏移（如果有导航栏的话偏移导航栏高度）
 		 */
-		if (Build.VERSION.SDK_INT >= 19){
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
 			if(NavigationBarUtil.checkDeviceHasNavigationBar(parentActivity)){
-				y = NavigationBarUtil.getNavigationBarHeight(parentActivity);
+				navigationBarOffset = NavigationBarUtil.getNavigationBarHeight(parentActivity);
 
 			}
 		}

@@ -33,7 +33,7 @@ public class PlaylistMenu extends PopupWindow {
 	private TextView mewnuTitleTV;//菜单标题
 	private RelativeLayout layout_title;
 	private ImageView menuBackIV;//返回
-	private int y;
+	private int navigationBarOffset;
 	private boolean isShareViewClicked=false;
 	/**
 	 * contentView must come from getLayoutView, since the items are found by id. An empty title
@@ -69,9 +69,8 @@ public class PlaylistMenu extends PopupWindow {
 	}
 
 	public static View getLayoutView(Activity parent) {
-		View view = LayoutInflater.from(parent).inflate(
+		return LayoutInflater.from(parent).inflate(
 				R.layout.menu_online_playlist, null);
-		return view;
 	}
 	public void setShareViewClicked(boolean shareViewClicked) {
 		isShareViewClicked = shareViewClicked;
@@ -152,8 +151,8 @@ public class PlaylistMenu extends PopupWindow {
 		parentActivity.getWindow().setAttributes(params);
 		setOutsideTouchable(true);
 		setFocusable(true);
-		showAtLocation(parentView, Gravity.BOTTOM, 0, y);
-		if(Build.VERSION.SDK_INT<24){
+		showAtLocation(parentView, Gravity.BOTTOM, 0, navigationBarOffset);
+		if(Build.VERSION.SDK_INT<Build.VERSION_CODES.N){
 			update();
 		}
 	}
@@ -171,16 +170,16 @@ public class PlaylistMenu extends PopupWindow {
 		super.dismiss();
 	}
 	/**
-	 * The navigation bar height becomes the upward offset. Otherwise y stays 0.
+	 * The navigation bar height becomes the upward offset. Otherwise navigationBarOffset stays 0.
 	 */
 	@SuppressLint("NewApi")
 	public void initNavigationBarIfHas(){
 		/**
 		 * 底部菜单偏移（如果有导航栏的话偏移导航栏高度）
 		 */
-		if (Build.VERSION.SDK_INT >= 19){
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
 			if(NavigationBarUtil.checkDeviceHasNavigationBar(parentActivity)){
-				y = NavigationBarUtil.getNavigationBarHeight(parentActivity);
+				navigationBarOffset = NavigationBarUtil.getNavigationBarHeight(parentActivity);
 
 			}
 		}

@@ -21,7 +21,7 @@ import com.lannero.music.util.NavigationBarUtil;
 public class WechatShareMenu extends PopupWindow {
     private View popupWindowView;
     private View parentView;
-    private int y;
+    private int navigationBarOffset;
     private Activity parentActivity;
     private View left;
     private View right;
@@ -29,8 +29,7 @@ public class WechatShareMenu extends PopupWindow {
     private ImageView menuBackIV;
 
     public static View getLayoutView(Activity activity) {
-        LayoutInflater inflater = LayoutInflater.from(activity);
-        return inflater.inflate(R.layout.menu_wechat_share, null);
+        return LayoutInflater.from(activity).inflate(R.layout.menu_wechat_share, null);
     }
 
     /**
@@ -81,8 +80,8 @@ public class WechatShareMenu extends PopupWindow {
         parentActivity.getWindow().setAttributes(lp);
         this.setOutsideTouchable(true);
         this.setFocusable(true);
-        this.showAtLocation(parentView, Gravity.BOTTOM, 0, y);
-        if (Build.VERSION.SDK_INT < 24) {
+        this.showAtLocation(parentView, Gravity.BOTTOM, 0, navigationBarOffset);
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             this.update();
         }
     }
@@ -101,14 +100,14 @@ public class WechatShareMenu extends PopupWindow {
 
 
     /**
-     * y is only ever set to the bar height and never reset. It stays 0 when there is no bar or
-     * below KitKat.
+     * navigationBarOffset is only ever set to the bar height and never reset. It stays 0 when there
+     * is no bar or below KitKat.
      */
     public void initNavigationBarIfHas() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             if (NavigationBarUtil.checkDeviceHasNavigationBar(parentActivity)) {
                 int height = NavigationBarUtil.getNavigationBarHeight(parentActivity);
-                y = height;
+                navigationBarOffset = height;
             }
         }
     }

@@ -21,6 +21,7 @@ import com.lannero.music.helper.http.HttpHelper;
 import com.lannero.music.playassistant.YunOssInfo;
 import com.lannero.music.playassistant.YunOssInfoUtil;
 import com.lannero.music.ui.activity.NetworkWarningActivity;
+import com.lannero.music.util.Config;
 import com.lannero.music.util.DataManager;
 import com.lannero.music.util.SignaturGenUtil;
 
@@ -306,13 +307,11 @@ public class DownloadTaskManager {
     }
 
     public boolean isUrlDownloadexist(final String downloadUrl) {
-        final DownloadTask downloadTaskByKey = this.mDbManager.getDownloadTaskByKey(downloadUrl);
-        return downloadTaskByKey != null;
+        return this.mDbManager.getDownloadTaskByKey(downloadUrl) != null;
     }
 
     public boolean isMusicIdDownloadExist(final long musicId) {
-        final DownloadTask downloadTaskByMusicId = this.mDbManager.getDownloadTaskByMusicId(musicId);
-        return downloadTaskByMusicId != null;
+        return this.mDbManager.getDownloadTaskByMusicId(musicId) != null;
     }
 
     public DownloadOperator getDownloadOperator(final DownloadTask downloadTask) {
@@ -347,7 +346,7 @@ public class DownloadTaskManager {
         hashMap.put("accountNo", accountno);
         hashMap.put("apikey", accountno);
         hashMap.put("protocolver", 1.1);
-        hashMap.put("terminaltype", 20);
+        hashMap.put("terminaltype", Config.TERMINAL_TYPE);
         hashMap.put("timestamp", System.currentTimeMillis());
         hashMap.put("type", 20);
         hashMap.put("version", "new");

@@ -1,6 +1,7 @@
 package com.lannero.music.ui.popwindow;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.view.Gravity;
@@ -41,7 +42,7 @@ public class CommonPopupWindow extends PopupWindow {
         initNavigationBarIfHas();
         // A background drawable is required for outside touches and back to dismiss the popup on
         // older Android versions.
-        setBackgroundDrawable(new ColorDrawable(0x00000000));
+        setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         setAnimationStyle(android.R.style.Animation_Toast);
         WindowManager.LayoutParams params = activity.getWindow().getAttributes();
         // Dims the activity window; dismiss restores alpha to 1.
@@ -51,7 +52,7 @@ public class CommonPopupWindow extends PopupWindow {
         setFocusable(true);
         // Anchored at the bottom, raised by y so the popup clears the navigation bar.
         showAtLocation(parentView, Gravity.BOTTOM, 0, y);
-        if(Build.VERSION.SDK_INT < 24) {
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             update();
         }
     }

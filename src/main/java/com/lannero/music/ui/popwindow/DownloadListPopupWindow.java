@@ -67,7 +67,7 @@ import okhttp3.Call;
  */
 public class DownloadListPopupWindow extends PopupWindow implements View.OnClickListener {
     private static final String TAG = "DownloadListPopupWindow";
-    private static final int MSGTOPBCANCEL = 0x5;
+    private static final int ORDER_TYPE_TRACK_DOWNLOAD = 0x5;
     private RelativeLayout rl_mp3, rl_16bit;
     private ImageView iv_mp3_select, iv_16bit_select, iv_16bit_category;
     private TextView tv_confirm, tv_mp3_capacity, tv_16bit_capacity, tv_used, tv_available;
@@ -214,10 +214,8 @@ public class DownloadListPopupWindow extends PopupWindow implements View.OnClick
     }
 
     public static View getLayoutView(Activity mActivity) {
-        View rootView = LayoutInflater.from(mActivity).inflate(
+        return LayoutInflater.from(mActivity).inflate(
                 R.layout.item_pop_download_list, null);
-
-        return rootView;
     }
 
     public void show() {
@@ -254,7 +252,7 @@ public class DownloadListPopupWindow extends PopupWindow implements View.OnClick
         // Percentage of storage used. For example, 64 GB total and 16 GB available gives 48 GB
         // used and a progress of 75. Long division by a totalSize of 0 throws ArithmeticException.
         int progress = (int) (usedSize * 100 / totalSize);
-        pb_capacity.setProgress((int) progress);
+        pb_capacity.setProgress(progress);
 
     }
 
@@ -287,7 +285,7 @@ public class DownloadListPopupWindow extends PopupWindow implements View.OnClick
         tv_used.setText("已用：" + Formatter.formatFileSize(AppContext.getMyContext(),usedSize));
         tv_available.setText("可用：" + Formatter.formatFileSize(AppContext.getMyContext(),availableRomSize));
         int progress = (int) (usedSize * 100 / totalSize);
-        pb_capacity.setProgress((int) progress);
+        pb_capacity.setProgress(progress);
         /**
          * 容量
          */
@@ -400,7 +398,7 @@ public class DownloadListPopupWindow extends PopupWindow implements View.OnClick
                                                 @Override
                                                 public void run() {
                                                     for (int i = 0;i < rMusicList.size();i++) {
-                                                        buySingleMusic(MSGTOPBCANCEL, rMusicList.get(i).getId(), rMusicList.get(i), 2);
+                                                        buySingleMusic(ORDER_TYPE_TRACK_DOWNLOAD, rMusicList.get(i).getId(), rMusicList.get(i), 2);
                                                     }
                                                     parentActivity.runOnUiThread(new Runnable() {
                                                         @Override
@@ -429,7 +427,7 @@ public class DownloadListPopupWindow extends PopupWindow implements View.OnClick
                                                 @Override
                                                 public void run() {
                                                     for (RMusic rMusic : rMusicList) {
-                                                        buySingleMusic(MSGTOPBCANCEL, rMusic.getId(), rMusic, 1);
+                                                        buySingleMusic(ORDER_TYPE_TRACK_DOWNLOAD, rMusic.getId(), rMusic, 1);
                                                     }
                                                     parentActivity.runOnUiThread(new Runnable() {
                                                         @Override
@@ -449,7 +447,7 @@ public class DownloadListPopupWindow extends PopupWindow implements View.OnClick
                                                     @Override
                                                     public void run() {
                                                         for (RMusic rMusic : rMusicList) {
-                                                            buySingleMusic(MSGTOPBCANCEL, rMusic.getId(), rMusic, 1);
+                                                            buySingleMusic(ORDER_TYPE_TRACK_DOWNLOAD, rMusic.getId(), rMusic, 1);
                                                         }
                                                         parentActivity.runOnUiThread(new Runnable() {
                                                             @Override
@@ -489,7 +487,7 @@ public class DownloadListPopupWindow extends PopupWindow implements View.OnClick
                                     // through getBuyInfo(), which downloads only when the album
                                     // appears in the purchase records.
                                     if (musicDetail.getPrice() == 0) {
-                                        buySingleMusic(MSGTOPBCANCEL, musicDetail.getId(), new RMusic(musicDetail), 2);
+                                        buySingleMusic(ORDER_TYPE_TRACK_DOWNLOAD, musicDetail.getId(), new RMusic(musicDetail), 2);
                                     } else {
                                         getBuyInfo(musicDetail, 2);
                                     }
@@ -499,11 +497,11 @@ public class DownloadListPopupWindow extends PopupWindow implements View.OnClick
                                         if (vipUserInfo.getLeftcount() > 0) {
                                             // Passes null for the RMusic because in single mode
                                             // buySingleMusic downloads musicDetail.
-                                            buySingleMusic(MSGTOPBCANCEL, musicid, null, 1);
+                                            buySingleMusic(ORDER_TYPE_TRACK_DOWNLOAD, musicid, null, 1);
                                             dismiss();
                                         } else {
                                             if (vipUserInfo.isVip()) {
-                                                buySingleMusic(MSGTOPBCANCEL, musicid, null, 1);
+                                                buySingleMusic(ORDER_TYPE_TRACK_DOWNLOAD, musicid, null, 1);
                                                 dismiss();
                                             } else {
                                                 com.lannero.music.ui.UIHelper.startVipWebViewActivity(parentActivity, true);
@@ -588,8 +586,7 @@ public class DownloadListPopupWindow extends PopupWindow implements View.OnClick
     }
 
     private String getMp3_download_url(MusicDetail musicDetail) {
-        String url = musicDetail.getListenurl() + HttpHelper.getDownloadURL(HttpHelper.getApikey());
-        return url;
+        return musicDetail.getListenurl() + HttpHelper.getDownloadURL(HttpHelper.getApikey());
     }
 
     private String get16Bit_download_url(MusicDetail musicDetail) {
@@ -686,8 +683,7 @@ public class DownloadListPopupWindow extends PopupWindow implements View.OnClick
         Map<String, Object> commonParams = Config.getCommonParams();
         commonParams.put("version", "new");
         String complete_url = SignaturGenUtil.createurl(url, commonParams, SignaturGenUtil.getAndSetDeviceKey(DataManager.getInstance().getAccountno()));
-        YunOssInfo yunOssInfo = YunOssInfoUtil.getYunOssInfo(HttpHelper.getRequestResutlByGetDownload(complete_url));
-        return yunOssInfo;
+        return YunOssInfoUtil.getYunOssInfo(HttpHelper.getRequestResutlByGetDownload(complete_url));
     }
 
     /**
@@ -702,13 +698,12 @@ public class DownloadListPopupWindow extends PopupWindow implements View.OnClick
         parammap.put("accountNo",accountno);
         parammap.put("apikey",accountno);
         parammap.put("protocolver", 1.1);
-        parammap.put("terminaltype", 20);
+        parammap.put("terminaltype", Config.TERMINAL_TYPE);
         parammap.put("timestamp",System.currentTimeMillis());
         parammap.put("type",20);
         parammap.put("version","new");
         String complete_url = SignaturGenUtil.createurl(url, parammap, password);
-        YunOssInfo yunOssInfo = YunOssInfoUtil.getYunOssInfo(HttpHelper.getRequestResutlByGetDownload(complete_url));
-        return yunOssInfo;
+        return YunOssInfoUtil.getYunOssInfo(HttpHelper.getRequestResutlByGetDownload(complete_url));
     }
 
 
@@ -786,10 +781,10 @@ public class DownloadListPopupWindow extends PopupWindow implements View.OnClick
     }
     /**
      * Places an order for one track, then downloads it when the reply allows. type is sent as
-     * ordertype, and every caller here passes MSGTOPBCANCEL. bitdepth becomes the download
-     * category (1 = 16-bit, 2 = 24-bit). In batch mode the given RMusic is downloaded and a null
-     * one is skipped. Otherwise musicDetail is downloaded and rMusic is ignored, so single-track
-     * callers may pass null.
+     * ordertype, and every caller here passes ORDER_TYPE_TRACK_DOWNLOAD. bitdepth becomes the
+     * download category (1 = 16-bit, 2 = 24-bit). In batch mode the given RMusic is downloaded
+     * and a null one is skipped. Otherwise musicDetail is downloaded and rMusic is ignored, so
+     * single-track callers may pass null.
      */
     private void buySingleMusic(final int type,final long contentid,final RMusic rMusic,final int bitdepth) {
 

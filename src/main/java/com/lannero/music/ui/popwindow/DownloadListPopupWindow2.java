@@ -105,7 +105,7 @@ public class DownloadListPopupWindow2 extends PopupWindow implements View.OnClic
     /**
      * Passed as the ordertype of every single-track order.
      */
-    private static final int MSGTOPBCANCEL = 5;
+    private static final int ORDER_TYPE_TRACK_DOWNLOAD = 5;
     private YunOssInfo yunOssInfo = null;
     /**
      * The count of 2 matches the two responses handled in processDetailMusic and
@@ -231,7 +231,7 @@ public class DownloadListPopupWindow2 extends PopupWindow implements View.OnClic
         this.setOutsideTouchable(true);
         this.setFocusable(true);
         showAtLocation(parentView, Gravity.BOTTOM, 0, y);
-        if (Build.VERSION.SDK_INT < 24){
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N){
             this.update();
         }
         // The progress dialog shown above is cancelled by loadDataFinish once both detail
@@ -260,7 +260,7 @@ public class DownloadListPopupWindow2 extends PopupWindow implements View.OnClic
         this.setOutsideTouchable(true);
         this.setFocusable(true);
         showAtLocation(parentView, Gravity.BOTTOM, 0, y);
-        if (Build.VERSION.SDK_INT < 24){
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N){
             this.update();
         }
         //calculate pb-capacity
@@ -394,7 +394,7 @@ public class DownloadListPopupWindow2 extends PopupWindow implements View.OnClic
                                         // check. The window closes right away while the request
                                         // continues.
                                         if (musicDetail.getPrice() == 0) {
-                                            buySingleMusic(MSGTOPBCANCEL, musicDetail.getId(), new RMusic(musicDetail), 2);
+                                            buySingleMusic(ORDER_TYPE_TRACK_DOWNLOAD, musicDetail.getId(), new RMusic(musicDetail), 2);
                                         } else {
                                             getBuyInfo(musicDetail, 2);
                                         }
@@ -407,11 +407,11 @@ public class DownloadListPopupWindow2 extends PopupWindow implements View.OnClic
                                         // again.
                                         if (vipUserInfo.isLoadDataFinish()) {
                                             if (vipUserInfo.getLeftcount() > 0) {
-                                                buySingleMusic(MSGTOPBCANCEL, musicid, null, 1);
+                                                buySingleMusic(ORDER_TYPE_TRACK_DOWNLOAD, musicid, null, 1);
                                                 this.dismiss();
                                             } else {
                                                 if (vipUserInfo.isVip()) {
-                                                    buySingleMusic(MSGTOPBCANCEL, musicid, null, 1);
+                                                    buySingleMusic(ORDER_TYPE_TRACK_DOWNLOAD, musicid, null, 1);
                                                     this.dismiss();
                                                 } else {
                                                     UIHelper.startVipWebViewActivity(parentActivity, true);
@@ -467,7 +467,7 @@ public class DownloadListPopupWindow2 extends PopupWindow implements View.OnClic
                     @Override
                     public void run() {
                         for (RMusic rMusic : rMusicList) {
-                            buySingleMusic(MSGTOPBCANCEL, rMusic.getId(), rMusic, 1);
+                            buySingleMusic(ORDER_TYPE_TRACK_DOWNLOAD, rMusic.getId(), rMusic, 1);
                         }
                         parentActivity.runOnUiThread(new Runnable() {
                             @Override
@@ -487,7 +487,7 @@ public class DownloadListPopupWindow2 extends PopupWindow implements View.OnClic
                         @Override
                         public void run() {
                             for (RMusic rMusic : rMusicList) {
-                                buySingleMusic(MSGTOPBCANCEL, rMusic.getId(), rMusic, 1);
+                                buySingleMusic(ORDER_TYPE_TRACK_DOWNLOAD, rMusic.getId(), rMusic, 1);
                             }
                             parentActivity.runOnUiThread(new Runnable() {
                                 @Override
@@ -682,7 +682,7 @@ public class DownloadListPopupWindow2 extends PopupWindow implements View.OnClic
         commonParams.put("accountNo", accountno);
         commonParams.put("apikey", accountno);
         commonParams.put("protocolver", 1.1);
-        commonParams.put("terminaltype", 20);
+        commonParams.put("terminaltype", Config.TERMINAL_TYPE);
 
         commonParams.put("timestamp", System.currentTimeMillis());
         commonParams.put("type", 20);
@@ -897,7 +897,7 @@ public class DownloadListPopupWindow2 extends PopupWindow implements View.OnClic
     }
 
     public void initNavigationBarIfHas(){
-        if(Build.VERSION.SDK_INT >=19){
+        if(Build.VERSION.SDK_INT >=Build.VERSION_CODES.KITKAT){
             if(NavigationBarUtil.checkDeviceHasNavigationBar(parentActivity)){
                 y = NavigationBarUtil.getNavigationBarHeight(parentActivity);
             }

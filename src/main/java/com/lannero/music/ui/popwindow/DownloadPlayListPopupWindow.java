@@ -2,6 +2,7 @@ package com.lannero.music.ui.popwindow;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.support.v4.util.ArrayMap;
@@ -88,7 +89,7 @@ public class DownloadPlayListPopupWindow extends PopupWindow implements View.OnC
     private boolean isMulDownload;
     private boolean[] bit;
     private boolean isBought = false;
-    private static final int MSGTOPBCANCEL = 5;
+    private static final int ORDER_TYPE_TRACK_DOWNLOAD = 5;
     private int comeForm;
     private List<RMusic> rMusicsToDownloadList16bit = new ArrayList<>();
     private List<RMusic> rMusicsToDownloadList24bit = new ArrayList<>();
@@ -100,9 +101,7 @@ public class DownloadPlayListPopupWindow extends PopupWindow implements View.OnC
     }
 
     public static View getLayoutView(Activity context){
-        LayoutInflater inflater = LayoutInflater.from(context);
-        View viewPop=inflater.inflate(R.layout.item_pop_download_playlist, null);
-        return viewPop;
+        return LayoutInflater.from(context).inflate(R.layout.item_pop_download_playlist, null);
     }
 
     public DownloadPlayListPopupWindow(Activity context, View viewPop, View parentView, List<RMusic> rMusicList, LoginPopupWindow loginPopupWindow, VipUserInfo vipUserInfo, boolean isMulDownload, boolean isBought
@@ -162,7 +161,7 @@ public class DownloadPlayListPopupWindow extends PopupWindow implements View.OnC
         pb.show();
 
         initNavigationBarIfHas();
-        setBackgroundDrawable(new ColorDrawable(0x00000000));
+        setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         setAnimationStyle(android.R.style.Animation_InputMethod);
 
@@ -198,7 +197,7 @@ public class DownloadPlayListPopupWindow extends PopupWindow implements View.OnC
 
     public void showMulDownload() {
         initNavigationBarIfHas();
-        setBackgroundDrawable(new ColorDrawable(0x00000000));
+        setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         setAnimationStyle(android.R.style.Animation_InputMethod);
 
@@ -339,7 +338,7 @@ public class DownloadPlayListPopupWindow extends PopupWindow implements View.OnC
                                 // album.
                                 if (getBitDepth().equals("24")){
                                     if (musicDetail.getPrice() == 0){
-                                        buySingleMusic(MSGTOPBCANCEL, musicDetail.getId(), new RMusic(musicDetail), 2);
+                                        buySingleMusic(ORDER_TYPE_TRACK_DOWNLOAD, musicDetail.getId(), new RMusic(musicDetail), 2);
                                     }else{
                                         getBuyInfo(musicDetail,2);
                                     }
@@ -349,10 +348,10 @@ public class DownloadPlayListPopupWindow extends PopupWindow implements View.OnC
                                     // VIP status. Both branches send the same order. Anyone else
                                     // is sent to the VIP page.
                                     if (vipUserInfo.getLeftcount() > 0) {
-                                        buySingleMusic(MSGTOPBCANCEL, musicid, null, 1);
+                                        buySingleMusic(ORDER_TYPE_TRACK_DOWNLOAD, musicid, null, 1);
                                         dismiss();
                                     } else if(vipUserInfo.isVip()){
-                                        buySingleMusic(MSGTOPBCANCEL, musicid, null, 1);
+                                        buySingleMusic(ORDER_TYPE_TRACK_DOWNLOAD, musicid, null, 1);
                                         dismiss();
                                     } else {
                                         UIHelper.startVipWebViewActivity(parentActivity, true);
@@ -407,7 +406,7 @@ public class DownloadPlayListPopupWindow extends PopupWindow implements View.OnC
                             // ends, and the dialog closes, before any response arrives. Tracks are
                             // queued later from the callbacks, and the batch end is checked
                             // against rMusicsToDownloadList16bit.
-                            buySingleMusic(MSGTOPBCANCEL, rMusic.getId(), rMusic, 1);
+                            buySingleMusic(ORDER_TYPE_TRACK_DOWNLOAD, rMusic.getId(), rMusic, 1);
                         }
 
                         parentActivity.runOnUiThread(new Runnable() {
@@ -565,16 +564,16 @@ public class DownloadPlayListPopupWindow extends PopupWindow implements View.OnC
      * 购买
      * type 1=购买16bit   2=购买24bit
      */
-    private void buySingleMusic(int icode, long musicId, RMusic rMusic, int type) {
-        final String mAcount=DataManager.getInstance().getAccountno();
+    private void buySingleMusic(int orderType, long musicId, RMusic rMusic, int type) {
+        final String accountNo=DataManager.getInstance().getAccountno();
         Map<String, Object> params = Config.getCommonParams();
         // The order URL is signed from the common parameters with the device key of the current
         // account.
-        String mUrl = SignaturGenUtil.createurl(Config.ORDER_ALBUM_MUSIC, params, SignaturGenUtil.getAndSetDeviceKey(mAcount));
+        String mUrl = SignaturGenUtil.createurl(Config.ORDER_ALBUM_MUSIC, params, SignaturGenUtil.getAndSetDeviceKey(accountNo));
         Map<String,String> param = new ArrayMap<>();
-        param.put("ordertype",String.valueOf(icode));
+        param.put("ordertype",String.valueOf(orderType));
         param.put("contentid",String.valueOf(musicId));
-        param.put("username",mAcount);
+        param.put("username",accountNo);
         param.put("type","newDownload");
 
         OkHttpClientManager.gsonDFPostRequest(mUrl,"buySingleMusic" + musicId, param, new OkHttpClientManager.GsonResultCallback<Resultcode>() {

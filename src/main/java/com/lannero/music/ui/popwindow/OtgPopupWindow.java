@@ -113,7 +113,7 @@ public class OtgPopupWindow extends PopupWindow {
     public void initNavigationBarIfHas(){
         // The navigation bar height is only looked up on API 19 and later; on older versions y
         // stays 0.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // 获取是否存在NavigationBar
             boolean hasNavigationBar = NavigationBarUtil.checkDeviceHasNavigationBar(parentActivity);
             if (hasNavigationBar) {

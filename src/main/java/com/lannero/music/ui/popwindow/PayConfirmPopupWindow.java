@@ -339,7 +339,7 @@ public class PayConfirmPopupWindow extends PopupWindow {
         /**
          * 7.0 兼容改造
          */
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             update();
         }
     }

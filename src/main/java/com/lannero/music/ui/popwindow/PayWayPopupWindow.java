@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -196,10 +197,10 @@ public class PayWayPopupWindow extends PopupWindow {
      * count decides which one shows the fallback dialog.
      */
     private void checkVipOrZengliangbao() {
-        String cp = Config.GET_MONTHLY_DOWNLOADPRODUCT;
-        TreeMap<String, String> treeMap = Config.getUserMealParams();
-        String apikey = HttpHelper.getApikey();
-        String downLoadUrl=SignaturGenUtil.createurl(cp,treeMap,SignaturGenUtil.getAndSetDeviceKey(apikey));
+        String downloadProductPath = Config.GET_MONTHLY_DOWNLOADPRODUCT;
+        TreeMap<String, String> downloadParams = Config.getUserMealParams();
+        String downloadApikey = HttpHelper.getApikey();
+        String downLoadUrl=SignaturGenUtil.createurl(downloadProductPath,downloadParams,SignaturGenUtil.getAndSetDeviceKey(downloadApikey));
         OkHttpClientManager.getInstance().gsonDFGetRequest(downLoadUrl, "DOWNLOADPRODUCT", new OkHttpClientManager.GsonResultCallback<DownloadMealInfo>() {
             @Override
             public void onError(Call call, Exception e, int id) {
@@ -238,10 +239,10 @@ public class PayWayPopupWindow extends PopupWindow {
                 }
             }
         });
-        String cp2 = Config.GET_NEW_MONTHLY_PRODUCT;
-        TreeMap<String, String> treeMap2 = Config.getMonthlyMealParams();
-        String apikey2 = HttpHelper.getApikey();
-        String vipUrl=SignaturGenUtil.createurl(cp2,treeMap2,SignaturGenUtil.getAndSetDeviceKey(apikey2));
+        String monthlyProductPath = Config.GET_NEW_MONTHLY_PRODUCT;
+        TreeMap<String, String> monthlyParams = Config.getMonthlyMealParams();
+        String monthlyApikey = HttpHelper.getApikey();
+        String vipUrl=SignaturGenUtil.createurl(monthlyProductPath,monthlyParams,SignaturGenUtil.getAndSetDeviceKey(monthlyApikey));
         OkHttpClientManager.gsonDFGetRequest(vipUrl, "MONTHLY_PRODUCT", new OkHttpClientManager.GsonResultCallback<NewStreamMealInfo>() {
             @Override
             public void onError(Call call, Exception e, int id) {
@@ -510,7 +511,7 @@ public class PayWayPopupWindow extends PopupWindow {
         initNavigationBarIfHas();
         // A transparent background drawable is set before showing so that outside touches can
         // dismiss the window on older platform versions.
-        setBackgroundDrawable(new ColorDrawable(0x00000000));
+        setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         setAnimationStyle(android.R.style.Animation_InputMethod);
         //使背景半透明，产生变暗的效果
         WindowManager.LayoutParams lp = activity.getWindow().getAttributes();
@@ -522,7 +523,7 @@ public class PayWayPopupWindow extends PopupWindow {
         setOutsideTouchable(true);
         setFocusable(true);
         showAtLocation(parentView, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, yOffset);
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             update();
         }
     }
@@ -538,7 +539,7 @@ public class PayWayPopupWindow extends PopupWindow {
     }
 
     public void initNavigationBarIfHas() {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // Without a navigation bar, yOffset keeps its previous value, which is 0 on first
             // show.
             if (NavigationBarUtil.checkDeviceHasNavigationBar(activity))
