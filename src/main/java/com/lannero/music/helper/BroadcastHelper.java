@@ -1,6 +1,10 @@
 package com.lannero.music.helper;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Build;
 import android.util.Log;
 
 import com.lannero.music.app.AppContext;
@@ -97,6 +101,10 @@ public class BroadcastHelper {
     public static final String FILTER_ACTION_UPDATE_FINISH_DOWNLOADED_LIST = "com.lannero.update.downloadedlist";
     public static final String FILTER_ACTION_DLNA_STATE_CHANGED = "com.lannero.music.action.DLNA_STATE_CHANGED";
     /**
+     * A signature permission that only this app holds (declared in the manifest).
+     */
+    public static final String PERMISSION_APP_BROADCAST = "com.lannero.music.permission.APP_BROADCAST";
+    /**
      * This is an extra key for use with putExtra, not an action.
      */
     public static final String EXTRA_ALBUM_ID = "albumId";
@@ -118,6 +126,18 @@ public class BroadcastHelper {
     public static final String FILTER_ACTION_Update_AlbumList = "com.lannero.local.update.AlbumList";
     public static final String FILTER_ACTION_Update_MusicList = "com.lannero.local.update.MusicList";
 
+
+    /**
+     * Registers a receiver for the app's own actions so that other apps cannot send to it: not
+     * exported from API 33, and before that only for senders holding PERMISSION_APP_BROADCAST.
+     */
+    public static void registerAppReceiver(Context context, BroadcastReceiver receiver, IntentFilter filter) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            context.registerReceiver(receiver, filter, PERMISSION_APP_BROADCAST, null);
+        }
+    }
 
     /**
      * Builds a new Intent with no extras on every call and logs the action at debug level.

@@ -41,6 +41,7 @@ import com.lannero.music.bean.online.RMusic;
 import com.lannero.music.bean.online.recommend.Subject;
 import com.lannero.music.bean.streammealinfo.NewStreamMealInfo;
 import com.lannero.music.db.Album;
+import com.lannero.music.helper.BroadcastHelper;
 import com.lannero.music.helper.DBManager;
 import com.lannero.music.helper.ToastHelper;
 import com.lannero.music.helper.WxApiHelper;
@@ -178,9 +179,9 @@ public class AlbumDetailActivity extends PlayingBarActivity {
         intentFilter.addAction("com.lannero.mulchoice.selectall");//全选
         intentFilter.addAction("com.lannero.mulchoice.item.checkbox.selectorcancel.todownload");
         intentFilter.addAction("com.lannero.music.receiver.loadVIPInfo");
-        // This is a global receiver registered in onCreate. It must stay paired with the
+        // Registered in onCreate for the app's own broadcasts only. It must stay paired with the
         // unregisterReceiver in onDestroy.
-        registerReceiver(myBroadcastReceiver, intentFilter);
+        BroadcastHelper.registerAppReceiver(this, myBroadcastReceiver, intentFilter);
     }
 
     /**

@@ -37,6 +37,7 @@ import com.lannero.music.bean.online.RMusic;
 import com.lannero.music.bean.playlist.DetailPlaylistBean;
 import com.lannero.music.bean.playlist.RequestPlaylistBean;
 import com.lannero.music.bean.streammealinfo.NewStreamMealInfo;
+import com.lannero.music.helper.BroadcastHelper;
 import com.lannero.music.helper.ToastHelper;
 import com.lannero.music.helper.WxApiHelper;
 import com.lannero.music.helper.http.HttpHelper;
@@ -289,9 +290,9 @@ public class PlaylistDetailActivity extends PlayingBarActivity {
         intentFilter.addAction("com.lannero.music.playlist.delete");
         intentFilter.addAction("com.lannero.music.playlist.single.song.add");
         intentFilter.addAction("com.lannero.music.playlist.info");
-        // Registered here and unregistered in onDestroy, so the receiver lives for the whole
-        // activity lifetime, including while it is stopped.
-        registerReceiver(myBroadcastReceiver, intentFilter);
+        // Registered here for the app's own broadcasts only and unregistered in onDestroy, so the
+        // receiver lives for the whole activity lifetime, including while it is stopped.
+        BroadcastHelper.registerAppReceiver(this, myBroadcastReceiver, intentFilter);
     }
 
 
