@@ -68,7 +68,7 @@ public class AppContext extends MultiDexApplication {
 
     private SharedPreferencesHelper sharedPreferencesHelper;
     private HttpProxyCacheServer proxy;
-    private CrashHandler crashHandler;
+    private CrashHandler crashHandler = new CrashHandler();
 
     private boolean isTempOldLogin;
 
