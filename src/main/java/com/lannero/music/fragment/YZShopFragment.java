@@ -111,8 +111,8 @@ public class YZShopFragment extends BaseFragment {
             public void call(View view, Intent chooserIntent,
                              int requestCode) throws ActivityNotFoundException {
                 // Throws ActivityNotFoundException when no app handles the chooser intent. It is
-                // declared here rather than caught.
-                startActivity(chooserIntent);
+                // declared here rather than caught. The result comes back in onActivityResult.
+                startActivityForResult(chooserIntent, requestCode);
             }
         });
         youzanClient.subscribe(new AbsShareEvent() {
@@ -132,6 +132,13 @@ public class YZShopFragment extends BaseFragment {
                 startActivity(extShareIntent);
             }
         });
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // The browser hands a chosen file back to the page that asked for it.
+        mYzBrowser.isReceiveFileForWebView(requestCode, data);
     }
 
     @Override
