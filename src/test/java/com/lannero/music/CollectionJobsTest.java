@@ -3,6 +3,7 @@ package com.lannero.music;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.net.ConnectivityManager;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
@@ -15,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.lannero.music.fragment.SettingFragment;
 import com.lannero.music.helper.DBManager;
 import com.lannero.music.helper.http.HttpHelper;
 import com.lannero.music.ui.activity.AlbumDetailActivity;
@@ -131,6 +133,28 @@ public class CollectionJobsTest {
     }
 
     @Test
+    public void collectedSongAsksOnMobileDataAndAFailedDeleteEndsItsDialog() {
+        Main2Activity home = AppDriver.launchHome();
+        ProfileActivity profile = login(home, "13912120008");
+        likeFirstTrack(openAlbum(home, BACH));
+        RecyclerView songs = collections(profile).findViewById(R.id.rv_playlist);
+        find(songs, BACH_TRACK);
+        // Playing the album allowed mobile data; the user turns that off again.
+        SettingFragment.setAllowMobilePlay(songs.getContext(), false);
+        PlaybackJobsTest.network(ConnectivityManager.TYPE_MOBILE);
+        songs.findViewHolderForAdapterPosition(1).itemView.performClick();
+        Dialog ask = ShadowDialog.getLatestDialog();
+        assertNotNull(withText(ask.getWindow().getDecorView(), "是否打开2G/3G/4G播放开关"));
+        ((AlertDialog) ask).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+
+        HttpHelper.setServerUrl("http://127.0.0.1:1");
+        deleteSongs(songs, 1);
+        AppDriver.toastShown("删除失败");
+        Dialog deleting = ShadowDialog.getLatestDialog();
+        AppDriver.idleUntil("delete dialog closed", () -> !deleting.isShowing());
+    }
+
+    @Test
     public void guestUncollectsShufflesAndMultiDeletesLocally() {
         Main2Activity home = AppDriver.launchHome();
         AlbumDetailActivity album = openAlbum(home, BACH);
@@ -170,6 +194,18 @@ public class CollectionJobsTest {
         heart.performClick();
         AppDriver.toastShown("网络异常，收藏失败");
         assertFalse(liked(heart));
+    }
+
+    @Test
+    public void unreachableServerKeepsAGuestsCollectedAlbum() {
+        Main2Activity home = AppDriver.launchHome();
+        heart(openAlbum(home, BACH)).performClick();
+        ProfileActivity profile = login(home, "13912120009");
+        HttpHelper.setServerUrl("http://127.0.0.1:1");
+        CollectedMusicsActivity collections = collections(profile);
+        AppDriver.idleUntil("upload failed", collections::isFinishing);
+        AppDriver.toastShown("网络异常，同步失败，请重试");
+        assertEquals(1, DBManager.getInstance().getAllAlbums().size());
     }
 
     // ---------------------------------------------------------------- subject packs, channel

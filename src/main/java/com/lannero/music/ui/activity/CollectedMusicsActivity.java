@@ -182,10 +182,12 @@ public class CollectedMusicsActivity extends TranslucentStatusBarPlayingBarActiv
                 Log.e(TAG, "syncOldCollection: "+url );
                 OkHttpClientManager.stringDFPostRequest(url, "ConvertAlbumToPlayList"+album.getId(), new HashMap<String,String>(), new OkHttpClientManager.StringResultCallBack() {
                     // Neither counter changes here, so a failed album keeps the local tables from
-                    // being deleted on this pass.
+                    // being deleted on this pass. As for a song, a toast is shown and the screen
+                    // closes.
                     @Override
                     public void onError(Call call, Exception e, int code) {
-
+                        ToastHelper.getInstance().showShortToast("网络异常，同步失败，请重试");
+                        finish();
                     }
 
                     @Override

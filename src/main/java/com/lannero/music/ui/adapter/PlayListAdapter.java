@@ -203,8 +203,8 @@ public class PlayListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             //删除
             headerViewHolder.iv_delete.setOnClickListener(view -> {
                 CustomLoadingDailog customLoadingDailog = new CustomLoadingDailog(activity);
-                // Counts every selected entry: each delete reply counts down, and the last one
-                // closes the dialog and reloads.
+                // Counts every selected entry: each delete reply or failure counts down, and the
+                // last one closes the dialog and reloads.
                 for (boolean isSelect : selectedList) {
                     if (isSelect) {
                         deleteCount++;
@@ -229,6 +229,13 @@ public class PlayListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                 @Override
                                 public void onError(Call call, Exception e, int id) {
                                     ToastHelper.getInstance().showShortToast("删除失败");
+                                    // A failed request counts down too, so the last reply still
+                                    // closes the dialog and reloads.
+                                    deleteCount--;
+                                    if (deleteCount == 0) {
+                                        customLoadingDailog.dismiss();
+                                        refresh();
+                                    }
                                 }
 
                                 @Override
@@ -249,6 +256,13 @@ public class PlayListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                 @Override
                                 public void onError(Call call, Exception e, int id) {
                                     ToastHelper.getInstance().showShortToast("删除失败");
+                                    // A failed request counts down too, so the last reply still
+                                    // closes the dialog and reloads.
+                                    deleteCount--;
+                                    if (deleteCount == 0) {
+                                        customLoadingDailog.dismiss();
+                                        refresh();
+                                    }
                                 }
 
                                 @Override
@@ -427,10 +441,10 @@ public class PlayListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         DownloadTask downloadTask = DBManager.getInstance().getDownloadTaskByMusicId(music.getTrackId());
                         if (downloadTask != null && downloadTask.getDownloadState() == DownloadState.FINISH.ordinal()) {
                             //播放本地音的
-                            playByNetworkType(music.getTrackId());
+                            playMusicsOnline(music.getTrackId());
                         } else {
                             //播放在线歌曲
-                            playMusicsOnline(music.getTrackId());
+                            playByNetworkType(music.getTrackId());
                         }
 
                     }
