@@ -32,6 +32,7 @@ import com.lannero.music.ui.activity.MobileSMLoginActivity;
 import com.lannero.music.ui.activity.PlayerActivity;
 import com.lannero.music.ui.activity.ProfileActivity;
 import com.lannero.music.ui.activity.SearchActivity;
+import com.lannero.music.ui.activity.SettingActivity;
 import com.lannero.music.ui.activity.SplashActivity;
 import com.lannero.music.ui.activity.VipWebViewActivity;
 import com.lannero.music.ui.dialog.UpdateDialog;
@@ -48,6 +49,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -149,6 +151,22 @@ public class HomeJobsTest {
         assertEquals("无法下载新版APP, 请到应用商城更新！", ShadowToast.getTextOfLatestToast());
         dialog.onBackPressed();
         assertTrue(home.isFinishing());
+    }
+
+    @Test
+    public void releaseWithFewerVersionPartsIsNewerAndSettingsOfferIt() {
+        server.seedRelease("1.4", "1.0", "1.3.9", true, "/web/update");
+        Main2Activity home = AppDriver.launchHome();
+        assertFalse(AppDriver.shown(updateDialog().findViewById(R.id.tv_cancel)));
+        home.findViewById(R.id.iv_user_face).performClick();
+        ProfileActivity profile = AppDriver.follow(home, ProfileActivity.class);
+        shadowOf(profile).clickMenuItem(R.id.action_setting);
+        ActivityController<SettingActivity> settings = UserJobsTest.open(profile, SettingActivity.class);
+        TextView update = settings.get().findViewById(R.id.tv_update);
+        AppDriver.idleUntil("newer version offered", () -> update.getText().toString().startsWith("更新版本"));
+        // Once closed, the settings screen leaves no receiver behind.
+        settings.pause().stop().destroy();
+        assertTrue(shadowOf(app()).getRegisteredReceivers().stream().noneMatch(r -> r.broadcastReceiver.getClass().getEnclosingClass() == SettingActivity.class));
     }
 
     @Test

@@ -19,4 +19,17 @@ public class APPUtil {
             return "";
         }
     }
+
+    /**
+     * A version name as one number that orders versions part by part: "1.3.8" gives 1003008 and
+     * "1.4" gives 1004000. The first three parts count, each below 1000.
+     */
+    public static int versionNumber(String version) {
+        String[] parts = version.split("\\.");
+        int number = 0;
+        for (int i = 0; i < 3; i++) {
+            number = number * 1000 + (i < parts.length ? Integer.parseInt(parts[i]) : 0);
+        }
+        return number;
+    }
 }

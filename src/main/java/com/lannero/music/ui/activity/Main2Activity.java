@@ -183,15 +183,14 @@ public class Main2Activity extends PlayingBarActivity implements PlayingBarFragm
                         // parsing and showing are posted there together.
                         runOnUiThread(() -> {
                             try {
-                            // Version strings are compared as integers after removing every dot,
-                            // so "2.3.1" becomes 231 and "2.4.0" becomes 240. Both sides must use
-                            // the same number of parts for the comparison to hold.
-                            int localVersion = Integer.valueOf(APPUtil.getVersionName(Main2Activity.this).replace(".", ""));
-                            int serverVersion = Integer.valueOf(response.getCurrentVersion().replace(".", ""));
+                            // Version strings are compared part by part as APPUtil.versionNumber
+                            // gives them, so "2.3.1" is older than "2.4" and "2.10".
+                            int localVersion = APPUtil.versionNumber(APPUtil.getVersionName(Main2Activity.this));
+                            int serverVersion = APPUtil.versionNumber(response.getCurrentVersion());
                             response.setLocalVersion(localVersion);
                             if (localVersion < serverVersion) {//需要升级
-                                int lowVersion = Integer.valueOf(response.getLowVersion().replace(".", ""));
-                                int highVersion = Integer.valueOf(response.getHighVersion().replace(".", ""));
+                                int lowVersion = APPUtil.versionNumber(response.getLowVersion());
+                                int highVersion = APPUtil.versionNumber(response.getHighVersion());
                                 // A forced update applies only when the local version lies within
                                 // the server's low to high range, both ends included, and the
                                 // server marks the update as forced. Any other newer version gets

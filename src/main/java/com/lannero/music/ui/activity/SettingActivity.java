@@ -105,8 +105,8 @@ public class SettingActivity extends TranslucentStatusBarPlayingBarActivity {
                     if (response != null) {
                         versionInfo = response;
                         try {
-                            int currVer = Integer.valueOf(APPUtil.getVersionName(SettingActivity.this).replace(".", ""));
-                            int newVer = Integer.valueOf(versionInfo.getCurrentVersion().replace(".", ""));
+                            int currVer = APPUtil.versionNumber(APPUtil.getVersionName(SettingActivity.this));
+                            int newVer = APPUtil.versionNumber(versionInfo.getCurrentVersion());
                             hasNewVerison = currVer < newVer ? true : false;
                         } catch (Exception e) {
                             hasNewVerison = false;
@@ -131,8 +131,8 @@ public class SettingActivity extends TranslucentStatusBarPlayingBarActivity {
         }
 
         try {
-            int currVer = Integer.valueOf(APPUtil.getVersionName(SettingActivity.this).replace(".", ""));
-            int newVer = Integer.valueOf(versionInfo.getCurrentVersion().replace(".", ""));
+            int currVer = APPUtil.versionNumber(APPUtil.getVersionName(SettingActivity.this));
+            int newVer = APPUtil.versionNumber(versionInfo.getCurrentVersion());
             if (currVer < newVer) {
                 if(versionInfo.getUrl().contains("apk")) {
                     //本地下载
@@ -162,6 +162,12 @@ public class SettingActivity extends TranslucentStatusBarPlayingBarActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(receiver);
     }
 
     private void startDownload(String download_url) {

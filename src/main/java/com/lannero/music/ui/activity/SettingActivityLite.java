@@ -94,4 +94,10 @@ public class SettingActivityLite extends TranslucentStatusBarPlayingBarActivity 
             }
         });
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(receiver);
+    }
 }

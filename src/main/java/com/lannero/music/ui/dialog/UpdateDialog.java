@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.lannero.music.R;
 import com.lannero.music.entity.VersionInfo;
+import com.lannero.music.util.APPUtil;
 
 public class UpdateDialog extends AppCompatDialog implements View.OnClickListener {
 
@@ -110,11 +111,11 @@ public class UpdateDialog extends AppCompatDialog implements View.OnClickListene
         // below.
         super.show();
         try {
-            // Dots are removed and the rest is read as an integer, e.g. "1.0.0" gives 100 and
-            // "2.1.0" gives 210. A local version of 150 in that range with forcing on makes the
-            // dialog non-cancelable; a local version of 90 makes it cancelable.
-            int low = Integer.valueOf(info.getLowVersion().replace(".", ""));
-            int high = Integer.valueOf(info.getHighVersion().replace(".", ""));
+            // Versions are compared part by part through APPUtil.versionNumber. With a range of
+            // "1.0.0" to "2.1.0" and forcing on, a local "1.5" makes the dialog non-cancelable; a
+            // local "0.9" makes it cancelable.
+            int low = APPUtil.versionNumber(info.getLowVersion());
+            int high = APPUtil.versionNumber(info.getHighVersion());
             canCancel = low > info.getLocalVersion() || info.getLocalVersion() > high || !info.isForceed();
         } catch (Exception e) {
             canCancel = true;
