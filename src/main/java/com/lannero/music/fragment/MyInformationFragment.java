@@ -726,8 +726,9 @@ public class MyInformationFragment extends BaseFragment {
      * acknowledgement time is stamped again.
      */
     private void refreshTipsView(boolean fromUserClick) {
-        // Nothing can be compared until the first VIP response has been received.
-        if (mNewStreamMealInfo == null) return;
+        // Nothing can be compared until the first VIP response has been received, and nothing is
+        // shown once the fragment has left its activity.
+        if (mNewStreamMealInfo == null || getActivity() == null) return;
         //1.<=15显示tips
         if (vipLeftDay <= TIME_TO_TIPS) {
             if (fromUserClick) {
