@@ -1,9 +1,11 @@
 package com.lannero.music;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -13,6 +15,7 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.preference.Preference;
 import android.provider.MediaStore;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -76,6 +79,7 @@ import static com.lannero.music.AppDriver.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -626,6 +630,12 @@ public class UserJobsTest {
             return OnlinePlayer.getInstance().isPlaying();
         });
         assertEquals(10102L, OnlinePlayer.getInstance().getPlayingMusic().getId().longValue());
+        // On mobile data a tap on the song waits for the user's leave.
+        PlaybackJobsTest.network(ConnectivityManager.TYPE_MOBILE);
+        row(rows(detail), 3).performClick();
+        Dialog ask = ShadowDialog.getLatestDialog();
+        assertNotNull(CollectionJobsTest.withText(ask.getWindow().getDecorView(), "是否打开2G/3G/4G播放开关"));
+        ((AlertDialog) ask).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 
         player.findViewById(R.id.iv_fm_playlist).performClick();
         ActivityController<AddToPlayListActivity> picker = open(player, AddToPlayListActivity.class);

@@ -316,14 +316,14 @@ public class PlaylistDetailMusicAdapter extends RecyclerListAdapter implements P
             return;
         }
         long musicId = music.getId();
-        //已下载完成的音乐按网络类型播放，否则直接在线播放
+        //已下载完成的音乐直接播放，否则按网络类型在线播放
         DownloadTask downloadTaskByMusicId = DBManager.getInstance().getDownloadTaskByMusicId(musicId);
-        // Only a track whose download has finished goes through the network-type check. Every
-        // other track goes straight to online playback.
+        // A track whose download has finished plays at once. Every other track goes through the
+        // network-type check first.
         if (downloadTaskByMusicId != null && downloadTaskByMusicId.getDownloadState() == DownloadState.FINISH.ordinal()) {
-            playByNetworkType(music);
-        } else {
             playMusicsOnline(music);
+        } else {
+            playByNetworkType(music);
         }
     }
 
