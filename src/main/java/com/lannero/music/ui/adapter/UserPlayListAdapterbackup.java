@@ -324,11 +324,11 @@ public class UserPlayListAdapterbackup extends RecyclerView.Adapter<RecyclerView
                     public void onClick(View view) {
                         isMulSeclcting =true;
                         // The click has already toggled the box. Its new state decides whether
-                        // every entry, including the last one that has no check box, is selected
-                        // or cleared.
+                        // every entry with a check box (all but the last) is selected, or every
+                        // entry is cleared.
                         if(headerViewHolder.check_box_all.isChecked()){
                             headerViewHolder.check_box_all.setChecked(true);
-                            for(int i=0;i<selectedList.length;i++){
+                            for(int i=0;i<selectedList.length-1;i++){
                                 selectedList[i] =true;
                             }
                         }else {
