@@ -184,10 +184,7 @@ public class CollectionJobsTest {
         AlbumDetailActivity album = openAlbum(home, BACH);
         likeFirstTrack(album);
         ProfileActivity profile = login(home, "13912120005");
-        HttpHelper.setServerUrl("http://127.0.0.1:1");
-        CollectedMusicsActivity collections = collections(profile);
-        AppDriver.idleUntil("upload failed", collections::isFinishing);
-        AppDriver.toastShown("网络异常，同步失败，请重试");
+        uploadFailsWithTheServerUnreachable(profile);
         assertEquals(1, DBManager.getInstance().getAllRMusics().size());
 
         ImageView heart = heart(album);
@@ -201,10 +198,7 @@ public class CollectionJobsTest {
         Main2Activity home = AppDriver.launchHome();
         heart(openAlbum(home, BACH)).performClick();
         ProfileActivity profile = login(home, "13912120009");
-        HttpHelper.setServerUrl("http://127.0.0.1:1");
-        CollectedMusicsActivity collections = collections(profile);
-        AppDriver.idleUntil("upload failed", collections::isFinishing);
-        AppDriver.toastShown("网络异常，同步失败，请重试");
+        uploadFailsWithTheServerUnreachable(profile);
         assertEquals(1, DBManager.getInstance().getAllAlbums().size());
     }
 
@@ -393,6 +387,14 @@ public class CollectionJobsTest {
     static CollectedMusicsActivity collections(ProfileActivity profile) {
         profile.findViewById(R.id.cl_collection).performClick();
         return AppDriver.follow(profile, CollectedMusicsActivity.class);
+    }
+
+    /** Opens the collections with the server unreachable and waits for the failed upload to close them. */
+    static void uploadFailsWithTheServerUnreachable(ProfileActivity profile) {
+        HttpHelper.setServerUrl("http://127.0.0.1:1");
+        CollectedMusicsActivity collections = collections(profile);
+        AppDriver.idleUntil("upload failed", collections::isFinishing);
+        AppDriver.toastShown("网络异常，同步失败，请重试");
     }
 
     /** Signs in from the profile page, which stays open. */
