@@ -428,7 +428,11 @@ public class PlayerJobsTest {
         player().deletePlayStatusObserver(seen);
     }
 
-    /** Runs the music service commands the app started, as the system would, while waiting. */
+    /**
+     * Runs the music service commands the app started while waiting, one at a time: the next starts
+     * once the thread of the one before has ended or loops a Looper (the sleep timer's), so a stop
+     * sent just before a play is handled first.
+     */
     void until(String what, BooleanSupplier condition) {
         AppDriver.idleUntil(what, () -> {
             Application app = RuntimeEnvironment.getApplication();
@@ -438,6 +442,10 @@ public class PlayerJobsTest {
                         music = Robolectric.buildService(MusicService.class, next).create();
                     }
                     music.withIntent(next).startCommand(0, 1);
+                    Thread command = ReflectionHelpers.<java.util.Map<String, Thread>>getField(
+                            ReflectionHelpers.getField(music.get(), "runManager"), "tasks").get(MusicService.class.getName() + next.getAction());
+                    AppDriver.idleUntil(next.getAction(), () -> !command.isAlive()
+                            || org.robolectric.shadows.ShadowLooper.getAllLoopers().stream().anyMatch(looper -> looper.getThread() == command));
                 }
             }
             return condition.getAsBoolean();
